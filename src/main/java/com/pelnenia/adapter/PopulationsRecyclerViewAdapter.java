@@ -1,0 +1,187 @@
+package com.pelnenia.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnenia.R;
+import com.pelnenia.interfaces.PopulationInterface;
+import com.pelnenia.manager.PreferenceManager;
+import com.pelnenia.model.Population;
+import com.pelnenia.utils.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists cities under one-letter header rows. A header is a Population whose id is "-1" and whose
+ * name is its letter.
+ */
+public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<PopulationsRecyclerViewAdapter.ViewHolder> implements Filterable {
+
+    Context mContext;
+
+    PopulationInterface si;
+
+    PreferenceManager preferenceManager;
+
+    private List<Population> populationList;
+
+    private List<Population> filteredPopulations;
+    private Population allPopulationItem = null;
+
+    /**
+     * Changes the caller's list in place: headers are appended and the list is sorted, so it must
+     * accept add and sort. An empty query shows this same list object.
+     */
+    public PopulationsRecyclerViewAdapter(List<Population> populationList) {
+        this.populationList = populationList;
+        addIndexItems();
+
+        // Headers are appended before sorting, so the sort is what moves each header in among the
+        // names.
+        Collections.sort(this.populationList, new Comparator<Population>() {
+            @Override
+            public int compare(Population f1, Population f2) {
+                return TextUtils.compareStrings(f1.getNameCity(), f2.getNameCity());
+            }
+        });
+
+        if(allPopulationItem != null) {
+            this.populationList.add(0, allPopulationItem);
+        }
+        this.filteredPopulations = this.populationList;
+    }
+
+    private void addIndexItems(){
+        // pongo en la lista los item índices de cada inicial de letra
+        int size = populationList.size();
+        // Adds a header for item i's letter whenever item i+1 starts with a different letter,
+        // ignoring accents and case. Example: Ávila, Almería, Burgos adds one "A" header. The size
+        // is read first, so appended headers are never compared. A name with no characters makes
+        // charAt throw.
+        for(int i=0; i<size-1; i++){
+            String nameI = Character.toString(TextUtils.removeDiacriticalMarks(populationList.get(i).getNameCity()).charAt(0)).toUpperCase();
+            String nameJ = Character.toString(TextUtils.removeDiacriticalMarks(populationList.get(i+1).getNameCity()).charAt(0)).toUpperCase();
+            if(!nameI.equalsIgnoreCase(nameJ)){
+                Population indexPopulation = new Population("-1", nameI);
+                populationList.add(indexPopulation);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return filteredPopulations.size();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+    }
+
+
+    @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.state_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+
+        mContext = parent.getContext();
+        // The hosting context must implement PopulationInterface, or this cast throws.
+        si = (PopulationInterface) mContext;
+        preferenceManager = new PreferenceManager(mContext);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+
+        // Skips positions past the filtered list, which a filter may have shrunk.
+        if(filteredPopulations.size()<=position){
+            return;
+        }
+        final Population population = filteredPopulations.get(position);
+        holder.stateTitle.setText(population.getNameCity());
+        // Colour and indent are set on every bind because a recycled holder may last have shown a
+        // header.
+        holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorDarkGreyText));
+        holder.stateTitle.setPadding(80,15,15,15);
+
+        // colores de los índices
+        if(population.getIdCity().compareTo("-1")==0){
+            holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
+            holder.stateTitle.setPadding(50,15,15,15);
+            return;
+        }
+        // on click para los demás elementos
+        holder.mRootView.setTag(population.getIdCity());
+        holder.mRootView.setOnClickListener(view -> si.onPopulationsSelected(population));
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                String charString = charSequence.toString();
+                // An empty query restores the full list with headers. Any other query drops
+                // headers and keeps names containing the lower-cased query.
+                if (charString.isEmpty()) {
+                    filteredPopulations = populationList;
+                }
+                else{
+                    List<Population> filteredStatesList = new ArrayList<>();
+                    for(Population population: populationList){
+                        if(population.getIdCity().compareTo("-1") != 0) {
+                            // comprueba si el término de búsqueda coincide con el nombre
+                            if (TextUtils.contains(population.getNameCity(), charString.toLowerCase())) {
+                                filteredStatesList.add(population);
+                            }
+                        }
+                    }
+                    filteredPopulations = filteredStatesList;
+                }
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = filteredPopulations;
+                return filterResults;
+
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // This cast needs the constructor's list to be an ArrayList, because an empty
+                // query publishes that list itself.
+                filteredPopulations = (ArrayList<Population>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public TextView stateTitle;
+
+        protected View mRootView;
+
+        public ViewHolder(View view){
+            super(view);
+            stateTitle = view.findViewById(R.id.state_name);
+            mRootView = view;
+
+        }
+    }
+}

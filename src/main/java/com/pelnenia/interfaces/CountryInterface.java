@@ -1,0 +1,7 @@
+package com.pelnenia.interfaces;
+
+import com.pelnenia.model.Country;
+
+public interface CountryInterface {
+    void onCountrySelected(Country country);
+}

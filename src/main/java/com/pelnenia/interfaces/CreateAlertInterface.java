@@ -1,0 +1,5 @@
+package com.pelnenia.interfaces;
+
+public interface CreateAlertInterface {
+    void onCreateAlertSelected();
+}
