@@ -34,6 +34,7 @@ public class Trabajosandroid
   public void onCreate() {
     super.onCreate();
     context = getApplicationContext();
+    registerActivityLifecycleCallbacks(com.pelnenia.utils.IOUtils.activityTracker);
     DroidNet.init(this);
     this.mDroidNet = DroidNet.getInstance();
     this.mDroidNet.addInternetConnectivityListener(this);

@@ -1,0 +1,144 @@
+package com.pelnenia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnenia.manager.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Base de las pruebas de los trabajos: un servidor de sustitución en 127.0.0.1 por cada entorno de
+ * Robolectric, la app apuntada a él y ayudas para esperar respuestas y leer pantallas y diálogos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static ApiServer server;
+    private static int users;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        System.setProperty("pelnenia.api.url", server.baseUrl());
+    }
+
+    /** Una dirección nueva en cada llamada, para que las pruebas no compartan cuenta. */
+    protected static String newEmail() {
+        return "usuario" + (++users) + "_" + System.nanoTime() + "@correo.example";
+    }
+
+    /** Guarda la sesión de una cuenta verificada con el currículum completo, como tras el login. */
+    protected String[] loggedInUser(String email) {
+        String[] session = server.createVerifiedUserWithCurriculum(email, "clave123");
+        PreferenceManager pm = new PreferenceManager(RuntimeEnvironment.getApplication());
+        pm.saveStringValue("userid", session[0]);
+        pm.saveStringValue("token", session[1]);
+        pm.saveStringValue("nick", email);
+        pm.saveStringValue("isverified", "1");
+        return session;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Deja correr el hilo principal y las respuestas de red hasta que se cumpla la condición. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("No llegó: " + what + "; diálogos: " + dialogTexts());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    protected static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** La siguiente actividad que la app ha pedido abrir, o null. */
+    protected static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Textos de los diálogos que siguen abiertos (sin los de progreso), el último al final. */
+    protected static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && !(dialog instanceof ProgressDialog) && dialog.getWindow() != null) {
+                texts.add(String.join(" | ", visibleTexts(dialog.getWindow().getDecorView())));
+            }
+        }
+        return texts;
+    }
+
+    protected static boolean dialogShows(String text) {
+        for (String t : dialogTexts()) {
+            if (t.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Textos visibles de una vista y sus hijas, en orden. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
