@@ -312,12 +312,11 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 	@Override
 	protected void onPause() {
-		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
-		// registered. That case is only logged.
+		// The receiver is registered with LocalBroadcastManager in onResume, so it is unregistered
+		// there too, and kept for the next onResume.
 		try {
 			if (mNotificationBroadcastReceiver != null) {
-				this.unregisterReceiver(mNotificationBroadcastReceiver);
-				mNotificationBroadcastReceiver = null;
+				LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationBroadcastReceiver);
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

@@ -38,6 +38,7 @@ public class PushNotification extends Activity {
 					LoginActivity.class);
 			startActivity(intent);
 			this.finish();
+			return;
 		}
 		
         Intent push = getIntent();

@@ -169,7 +169,7 @@ public class RegisterActivity extends Activity {
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "El formato del email no es correcto");
                 } else {
                     // Fallback for any code not listed above.
-                    IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "Se ha detectado un error\\nPor favor, intentalo más tarde");
+                    IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "Se ha detectado un error\nPor favor, intentalo más tarde");
                 }
             }
 

@@ -133,6 +133,8 @@ public class TunnelProfileActivity extends AppCompatActivity {
                 // The bitmap is cleared first, so a failed decode leaves no stale photo. In that
                 // case getUserMainCurriculum skips the upload.
                 profileImageBitmap = null;
+                if (null != data && null != data.getData())
+                    imageUri = data.getData();
                 try {
                     Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     profileImageBitmap = bm;

@@ -72,12 +72,11 @@ public class CandidatureRecyclerViewAdapter extends RecyclerView.Adapter<Candida
         }
 
         String state = "";
-        // getState() must not return null. Server states are shown in feminine form, and the read
-        // state is matched in its HTML entity spelling "Le&iacute;do". An unmatched state leaves
-        // the label empty.
+        // getState() must not return null. Server states are shown in feminine form. An unmatched
+        // state leaves the label empty.
         if (candidature.getState().equals("Recibido")) {
             state = "Recibida";
-        } else if (candidature.getState().equals("Le&iacute;do")) {
+        } else if (candidature.getState().equals("Leído")) {
             state = "Leída";
         } else if (candidature.getState().equals("Preseleccionado")) {
             state = "Preseleccionada";

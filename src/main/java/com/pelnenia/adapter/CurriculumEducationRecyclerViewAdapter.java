@@ -217,9 +217,9 @@ public class CurriculumEducationRecyclerViewAdapter extends RecyclerView.Adapter
 
 
         // A level picked in this session takes priority. Otherwise, when editing, the stored
-        // entry's id is used. A null id and an empty string both count as unset.
+        // entry's level is used. A null id and an empty string both count as unset.
         if ((selectedEducationId == null || selectedEducationId.equals("")) && isEditing && education != null) {
-            selectedEducationId = education.getEducationId();
+            selectedEducationId = String.valueOf(education.getLevel());
         }
         switch (viewType) {
             case TYPE_EDUCATION_SPINNER:

@@ -256,22 +256,22 @@ public class EditProfileRecyclerViewAdapter extends RecyclerView.Adapter<EditPro
     }
 
     /**
-     * Each setter rebinds every row, not only the changed one.
+     * Each setter rebinds only the changed row, so what was typed in the other rows stays.
      */
     public void setSelectedState(State state) {
         selectedState = state;
-        notifyDataSetChanged();
+        notifyItemChanged(3);
     }
 
     public void setSelectedCountry(Country country) {
         selectedCountry = country;
-        notifyDataSetChanged();
+        notifyItemChanged(2);
     }
 
     public void setSelectedPopulation(Population population, ArrayList<Population> cities) {
         selectedPopulation = population;
         loadedPopulations = cities;
-        notifyDataSetChanged();
+        notifyItemChanged(4);
     }
 
     @Override

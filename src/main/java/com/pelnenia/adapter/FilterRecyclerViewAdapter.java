@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.text.TextUtils;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,13 +49,12 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         // A null or empty stored value leaves the selection list empty.
         if (preferenceManager.getStringValue("filtereducationlevels") != null && !preferenceManager.getStringValue("filtereducationlevels").equals("")) {
-            // Stored selections are comma-separated ids, e.g. "1,4" gives ["1", "4"].
-            // Arrays.asList returns a fixed-size list, so this list can't be added to or removed
-            // from.
-            selectedEducationLevelList = Arrays.asList(preferenceManager.getStringValue("filtereducationlevels").split(","));
+            // Stored selections are comma-separated ids, e.g. "1,4" gives ["1", "4"]. The copy can
+            // grow and shrink as boxes are ticked.
+            selectedEducationLevelList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue("filtereducationlevels").split(",")));
         }
         if (preferenceManager.getStringValue("filterworkdays") != null && !preferenceManager.getStringValue("filterworkdays").equals("")) {
-            selectedWorkDayList = Arrays.asList(preferenceManager.getStringValue("filterworkdays").split(","));
+            selectedWorkDayList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue("filterworkdays").split(",")));
         }
     }
 
@@ -98,9 +99,7 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
                 ItemViewHolder viewHolder = (ItemViewHolder) holder;
                 viewHolder.itemTitle.setText(workDay.getName());
                 viewHolder.mRootView.setTag(workDay.getId());
-                if (selectedWorkDayList.contains(workDay.getId())) {
-                    viewHolder.itemCheckbox.setChecked(true);
-                }
+                bindCheckbox(viewHolder.itemCheckbox, selectedWorkDayList, workDay.getId());
             }
         } else {
             // Minus one for the header at position 0.
@@ -108,11 +107,41 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
             viewHolder.itemTitle.setText(educationLevel.getName());
             viewHolder.mRootView.setTag(educationLevel.getLevelId());
-            if (selectedEducationLevelList.contains(educationLevel.getLevelId())) {
-                viewHolder.itemCheckbox.setChecked(true);
-            }
+            bindCheckbox(viewHolder.itemCheckbox, selectedEducationLevelList, educationLevel.getLevelId());
         }
 
+    }
+
+    /**
+     * The ticks live in the two selection lists, not in the rows, so rows off screen keep theirs
+     * and the filter screen reads them all.
+     */
+    private void bindCheckbox(CheckBox checkbox, final List<String> selected, final String id) {
+        checkbox.setOnCheckedChangeListener(null);
+        checkbox.setChecked(selected.contains(id));
+        checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                selected.remove(id);
+                if (isChecked) {
+                    selected.add(id);
+                }
+            }
+        });
+    }
+
+    public String getSelectedEducationLevels() {
+        return TextUtils.join(",", selectedEducationLevelList);
+    }
+
+    public String getSelectedWorkDays() {
+        return TextUtils.join(",", selectedWorkDayList);
+    }
+
+    public void clearSelection() {
+        selectedEducationLevelList.clear();
+        selectedWorkDayList.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -148,13 +148,14 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
     }
 
     /**
-     * Must agree with getPosInList and getItemCount: slots 3 and 9 of every 12 rows are courses.
+     * Must agree with getPosInList and getItemCount: slots 3 and 9 of every 12 rows are courses,
+     * while there are courses for them; once they run out every row is an offer.
      */
     @Override
     public int getItemViewType(int position) {
         int type = JOB_TYPE;
         int pos = position%12;
-        if(pos ==3 || pos ==9) {
+        if((pos ==3 || pos ==9) && getPosInList(position, COURSE_TYPE) < courseList.size()) {
             type = COURSE_TYPE;
         }
         return type;
@@ -162,8 +163,8 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
     /**
      * Maps an adapter position to an index in its own list. A course is page*2, plus 1 for slot 9.
-     * An offer is page*10 + slot, minus the course slots before it. Example: position 22 is page
-     * 1, slot 10, so offer 10 + 10 - 2 = 18. Position 21 is course 3.
+     * An offer is its position minus the course rows before it. Example: position 22 is page 1,
+     * slot 10, so with 4 or more courses it is offer 22 - 4 = 18. Position 21 is course 3.
      */
     private int getPosInList(int position, int type){
         int posDoce = position % 12; // la posición en el doce
@@ -174,7 +175,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         }
 
         Log.d("OFFERS","posinarray " + ((position/12)*10 + posDoce -(posDoce>9 ? 2 : posDoce>3 ? 1 : 0)));
-        return (position/12)*10 + posDoce - (posDoce>9 ? 2 : posDoce>3 ? 1 : 0);
+        return position - Math.min(courseList.size(), (position/12)*2 + (posDoce>9 ? 2 : posDoce>3 ? 1 : 0));
     }
 
     @Override

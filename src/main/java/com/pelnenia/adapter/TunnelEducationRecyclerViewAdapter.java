@@ -107,12 +107,12 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
 
         int viewType = getItemViewType(i);
 
-        // While editing, this fills selectedEducationId from the edited education on the first
+        // While editing, this fills selectedEducationId from the edited education's level on the first
         // bind that finds it unset, where an empty string counts as unset. Once it holds a value,
         // nothing shown here changes it.
         if ((selectedEducationId == null || selectedEducationId.equals("")) && isEditing) {
             if (education != null) {
-                selectedEducationId = education.getEducationId();
+                selectedEducationId = String.valueOf(education.getLevel());
             }
         }
 

@@ -38,8 +38,8 @@ import java.util.TimeZone;
 
 /**
  * Seven-row profile form: rows 0–1 are text fields, rows 2–4 pick country, province and town in
- * other activities, and row 5 is the birthdate picker. Row 6 falls to the editable type and binds
- * with an empty title, hint and text. The host must be a TunnelProfileActivity, because the click
+ * other activities, row 5 is the birthdate picker and row 6 the phone field. The host must be a
+ * TunnelProfileActivity, because the click
  * handlers cast mContext to it.
  */
 public class TunnelProfileRecyclerViewAdapter extends RecyclerView.Adapter<TunnelProfileRecyclerViewAdapter.CustomViewHolder> {
@@ -139,7 +139,7 @@ public class TunnelProfileRecyclerViewAdapter extends RecyclerView.Adapter<Tunne
                         else
                             hint = "Escribe tus apellidos";
                         break;
-                    case 5:
+                    case 6:
                         title = "TELÉFONO MÓVIL";
                         ((EditableViewHolder) mHolder).contentText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         if (curriculum != null)
@@ -365,11 +365,12 @@ public class TunnelProfileRecyclerViewAdapter extends RecyclerView.Adapter<Tunne
     }
 
     /**
-     * This keeps the caller's list object itself and refreshes every row.
+     * This keeps the caller's list object itself and refreshes only the town row, so what was
+     * typed in the other rows stays.
      */
     public void setSelectedPopulation(Population selectedPopulation, ArrayList<Population> populations) {
         this.selectedPopulation = selectedPopulation;
         this.loadedPopulations = populations;
-        notifyDataSetChanged();
+        notifyItemChanged(4);
     }
 }

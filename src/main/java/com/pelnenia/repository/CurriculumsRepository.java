@@ -59,8 +59,8 @@ public class CurriculumsRepository {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("surname", surname);
-                params.put("stateid", countryId);
-                params.put("countryid", stateId);
+                params.put("countryid", countryId);
+                params.put("stateid", stateId);
                 params.put("cityid", cityId);
                 params.put("phonenumber", phoneNumber);
                 params.put("birthdate", birthDate);
@@ -78,8 +78,8 @@ public class CurriculumsRepository {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("name", name);
                 params.put("surname", surname);
-                params.put("countryid", stateId);
-                params.put("stateid", countryId);
+                params.put("countryid", countryId);
+                params.put("stateid", stateId);
                 params.put("cityid", cityId);
                 params.put("phonenumber", phoneNumber);
                 params.put("birthdate", birthDate);

@@ -58,11 +58,11 @@ public class AlertOffersFragment extends BaseFragment {
     ProgressDialog loading;
     Alert alert;
     /**
-     * Index of the last offer held (size - 1), sent as the offset of the next offers request.
+     * Number of offers held, sent as the offset (offers to skip) of the next offers request.
      */
     int listOffset;
     /**
-     * Index of the last course held, sent as the offset of the next courses request.
+     * Number of courses held, sent as the offset of the next courses request.
      */
     int listCursosOffset = 0;
 
@@ -109,7 +109,7 @@ public class AlertOffersFragment extends BaseFragment {
                 switch (result) {
                     case 0:
                         // This is the server's total for the whole alert, not the size of this
-                        // page. Paging stops once listOffset + 1 reaches it.
+                        // page. Paging stops once listOffset reaches it.
                         totalOffers = searchJobOfferResponse.getNumtotaljoboffers();
                         if (totalOffers > 0) {
                             // Aqui hay ofertas
@@ -117,8 +117,8 @@ public class AlertOffersFragment extends BaseFragment {
                             // Esto comprueba que "arrayJobOffers" no este vacio
                             if (arrayJobOffers.size() > 0) {
                                 // For example, after two pages of 20 the list holds 40 offers and
-                                // listOffset becomes 39.
-                                listOffset = arrayJobOffers.size() - 1;
+                                // listOffset becomes 40.
+                                listOffset = arrayJobOffers.size();
                                 alertOffersRecyclerView.getAdapter().notifyDataSetChanged();
                             }
                             else {
@@ -182,8 +182,8 @@ public class AlertOffersFragment extends BaseFragment {
                             // Esto comprueba que "arrayCourses" no este vacio
                             if (arrayCourses.size() > 0) {
                                 // For example, after one batch of 4 courses listCursosOffset
-                                // becomes 3.
-                                listCursosOffset = arrayCourses.size() - 1;
+                                // becomes 4.
+                                listCursosOffset = arrayCourses.size();
                             }
                             alertOffersRecyclerView.getAdapter().notifyDataSetChanged();
                         }
@@ -206,9 +206,10 @@ public class AlertOffersFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Requests a page on every resume. Results are appended to the lists, which persist across
-        // view recreation.
-        loadAlertOffers();
+        // Requests the first page only while none is held: the lists persist across view
+        // recreation, and later pages come from scrolling.
+        if (arrayJobOffers.isEmpty())
+            loadAlertOffers();
     }
 
     /**
@@ -269,8 +270,8 @@ public class AlertOffersFragment extends BaseFragment {
            @Override
            protected void loadMoreItems() {
                // Returns while offers are loading, or when all are held. For example, with 40 held
-               // (listOffset 39) and a total of 40, nothing more is requested.
-               if (isLoadingJobs || totalOffers <= listOffset + 1) {
+               // (listOffset 40) and a total of 40, nothing more is requested.
+               if (isLoadingJobs || totalOffers <= listOffset) {
                    return;
                } else {
                    isLoadingJobs = true;

@@ -43,7 +43,7 @@ public class AlertsFragment extends BaseFragment {
     Alert selectedAlert;
     /**
      * Set as soon as the request is sent, not on success, so onResume fetches at most once per
-     * fragment instance even if the request fails.
+     * view even if the request fails. A new view (e.g. back from a deleted alert) fetches again.
      */
     boolean alertsLoaded = false;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -92,6 +92,7 @@ public class AlertsFragment extends BaseFragment {
             fragmentView = inflater.inflate(R.layout.fragment_alerts, container, false);
         }
         fragmentTitle = "Mis alertas";
+        alertsLoaded = false;
         alertsRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.alertas_recyclerview);
         alertsRecyclerView.setLayoutManager(new LinearLayoutManager(Trabajosandroid.getAppContext()));
 
@@ -122,8 +123,8 @@ public class AlertsFragment extends BaseFragment {
     }
 
     /**
-     * Fetches every alert in a single request (page 1, up to 1000 items) for the user id stored in
-     * preferences.
+     * Fetches every alert in a single request (from the first, up to 1000 items) for the user id
+     * stored in preferences.
      */
     private void loadCandidaturesList() {
         // Loading Dialog
@@ -179,7 +180,7 @@ public class AlertsFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), 1, 1000, "es");
+        }, preferenceManager.getStringValue("userid"), 0, 1000, "es");
         alertsLoaded = true;
 
     }

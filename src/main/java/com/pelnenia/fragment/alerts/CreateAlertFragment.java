@@ -162,10 +162,10 @@ public class CreateAlertFragment extends BaseFragment {
                     mFirebaseAnalytics.logEvent("crear_alerta", bundle);
                     if (hasAlerts) {
                         // Marking alertsLoaded false makes the alerts list fetch again. When
-                        // hasAlerts is true, alertsFragmentReference must be set. Popping id 0
-                        // inclusively removes every entry down to and including the first one.
+                        // hasAlerts is true, alertsFragmentReference must be set. Popping with no
+                        // name inclusively removes every entry down to and including the first one.
                         alertsFragmentReference.alertsLoaded = false;
-                        getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     } else {
                         // With no earlier alerts, a fresh AlertsFragment replaces this one. It is
                         // not added to the back stack.

@@ -152,9 +152,9 @@ public class EditAlertFragment extends BaseFragment {
             public void onAlertsSuccessfull(AlertResponse alertResponse) {
                 int responseCode = Integer.valueOf(alertResponse.getResult());
                 if(responseCode == 0) {//OK
-                    // After deletion every back-stack entry down to and including id 0 is popped.
+                    // After deletion every back-stack entry is popped.
                     // The deleted alert's screen is never shown again.
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
                     if(responseCode == 3){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"La sesión ha caducado");

@@ -159,13 +159,13 @@ public class AppBarFragment extends Fragment {
                 }
             });
 
-            // In the filter screen the back button becomes a search icon. It pops up to and
-            // including the back-stack entry with id 0.
+            // In the filter screen the back button becomes a search icon. It pops the whole back
+            // stack.
             backButton.setImageDrawable(getResources().getDrawable(R.drawable.lupa));
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             });
         }

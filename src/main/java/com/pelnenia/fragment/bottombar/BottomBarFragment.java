@@ -95,10 +95,10 @@ public class BottomBarFragment extends Fragment {
     PreferenceManager preferenceManager;
 
     /**
-     * Only the highlight starts on search. No fragment is placed from this class until a tab is
-     * clicked or setTabAtPosition is called.
+     * The highlight starts on the profile, the screen MainActivity shows first. No fragment is
+     * placed from this class until a tab is clicked or setTabAtPosition is called.
      */
-    private int selectedSection = SEARCH_POSITION;
+    private int selectedSection = PROFILE_POSITION;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class BottomBarFragment extends Fragment {
                     }
                 });
 
-        // Paints the initial selection, which is SEARCH_POSITION unless something has already
+        // Paints the initial selection, which is PROFILE_POSITION unless something has already
         // changed it.
         updateBottomBarItems();
     }

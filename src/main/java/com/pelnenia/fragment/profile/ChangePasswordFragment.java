@@ -107,15 +107,14 @@ public class ChangePasswordFragment extends BaseFragment {
                 int result = Integer.valueOf(response.getResult());
 
                 if(result == 0){
-                    // On success, confirming the dialog pops the back stack up to and including
-                    // the entry with id 0.
+                    // On success, confirming the dialog pops the whole back stack.
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.AlertDialogCustom));
                     builder.setTitle(getString(R.string.alert_title))
                             .setMessage("Contraseña cambiada correctamente")
                             .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                             });
                     // Any exception from show() is caught and ignored. In that case no

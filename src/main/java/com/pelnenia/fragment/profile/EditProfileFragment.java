@@ -122,9 +122,8 @@ public class EditProfileFragment extends BaseFragment {
                 // known code maps to its own Spanish message.
                 int result = Integer.valueOf(response.getResult());
                 if (result == 0) {
-                    // Pops the back-stack entry with id 0 and everything above it, so all screens
-                    // pushed after it are removed.
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    // Pops every back-stack entry, so all screens pushed over the root are removed.
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else if (result == 3) {
                     // Result 3 means the session expired. The stored login is cleared and the user
                     // is sent to the login screen.

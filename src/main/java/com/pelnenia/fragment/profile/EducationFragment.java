@@ -212,9 +212,9 @@ public class EducationFragment extends BaseFragment{
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
-                // 0 is success. It pops the back stack down to and including the entry with id 0.
+                // 0 is success. It pops the whole back stack.
                 if(result == 0){
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
                     // 3 means the session has expired. The user is logged out, sent to the login
                     // screen, and this activity is finished.
@@ -307,7 +307,7 @@ public class EducationFragment extends BaseFragment{
                 int result = Integer.valueOf(response.getResult());
                 if(result == 0){
                     // On success, leaves the form the same way a successful save does.
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
                     if (result == 3) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");

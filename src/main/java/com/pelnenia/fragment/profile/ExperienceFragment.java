@@ -58,6 +58,7 @@ public class ExperienceFragment extends BaseFragment {
 
     boolean isEditing;
 
+    // Months are kept 0-based, as Calendar and the picker give them, and sent 1-based.
     private int selectedStartMonth;
     private int selectedStartYear;
 
@@ -142,7 +143,7 @@ public class ExperienceFragment extends BaseFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 curriculumStartText.setText(myp.getSelectedMonthShortName() + "/" + myp.getSelectedYear());
-                                selectedStartMonth = myp.getSelectedMonth() + 1;
+                                selectedStartMonth = myp.getSelectedMonth();
                                 selectedStartYear = myp.getSelectedYear();
                             } }, null);
                 myp.show();
@@ -157,16 +158,16 @@ public class ExperienceFragment extends BaseFragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 curriculumEndText.setText(myp.getSelectedMonthShortName() + "/" + myp.getSelectedYear());
-                                selectedEndMonth = myp.getSelectedMonth() + 1;
+                                selectedEndMonth = myp.getSelectedMonth();
                                 selectedEndYear = myp.getSelectedYear();
                             } }, null);
                 myp.show();
             }
         });
 
-        selectedEndMonth = Calendar.getInstance().get(Calendar.MONTH) - 1;
+        selectedEndMonth = Calendar.getInstance().get(Calendar.MONTH);
         selectedEndYear = Calendar.getInstance().get(Calendar.YEAR);
-        selectedStartMonth = Calendar.getInstance().get(Calendar.MONTH) - 1;
+        selectedStartMonth = Calendar.getInstance().get(Calendar.MONTH);
         selectedStartYear = Calendar.getInstance().get(Calendar.YEAR);
 
         // This runs after the date defaults above, so the stored dates of an existing experience
@@ -234,9 +235,8 @@ public class ExperienceFragment extends BaseFragment {
                     // The fragment may already be detached when the response arrives, so the
                     // activity is checked before popping.
                     if (getActivity() != null) {
-                        // On success, this pops the back stack back to and including entry 0,
-                        // which leaves this form.
-                        getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        // On success, this pops the whole back stack, which leaves this form.
+                        getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 } else if (netErrorNumber == 3) {
                     IOUtils.createErrorDialog(getActivity(),
@@ -292,7 +292,7 @@ public class ExperienceFragment extends BaseFragment {
         String endYear;
         if (actually.equals("0")) {
             // For a past job, the end month and year chosen in the picker are sent.
-            endMonth = String.valueOf(selectedEndMonth);
+            endMonth = String.valueOf(selectedEndMonth + 1);
             endYear = String.valueOf(selectedEndYear);
         } else {
             endMonth = "0";
@@ -307,7 +307,7 @@ public class ExperienceFragment extends BaseFragment {
                 super.onErrorResponse(error);
             }
         }, preferenceManager.getStringValue("userid"), curriculumId, experienceId, curriculumJob.getText().toString(),
-                curriculumCompany.getText().toString(), String.valueOf(selectedStartMonth), String.valueOf(selectedStartYear), endMonth, endYear, actually);
+                curriculumCompany.getText().toString(), String.valueOf(selectedStartMonth + 1), String.valueOf(selectedStartYear), endMonth, endYear, actually);
     }
 
     /**
@@ -324,9 +324,9 @@ public class ExperienceFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
                 int netErrorNumber = Integer.valueOf(mainCurriculumResponse.getResult());
                 if (netErrorNumber == 0) {
-                    // On success, this pops the back stack back to and including entry 0, closing
-                    // the form the same way as after a save.
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    // On success, this pops the whole back stack, closing the form the same way as
+                    // after a save.
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else if (netErrorNumber == 3) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "La sesión ha caducado");

@@ -375,10 +375,9 @@ public class ProfileFragment extends BaseFragment {
 
                 int response = Integer.valueOf(curriculumResponse.getResult());
 
-                // With POP_BACK_STACK_INCLUSIVE, this removes the back-stack entry with id 0 and
-                // every entry above it.
+                // With POP_BACK_STACK_INCLUSIVE, this removes every back-stack entry.
                 if(response == 0)
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 else if(response == 3) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());

@@ -93,10 +93,9 @@ public class SkillFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse curriculumResponse) {
                 int result = Integer.valueOf(curriculumResponse.getResult());
 
-                // On success, with POP_BACK_STACK_INCLUSIVE, removes the back-stack entry with id
-                // 0 and every entry above it.
+                // On success, with POP_BACK_STACK_INCLUSIVE, removes every back-stack entry.
                 if(result == 0)
-                    getActivity().getSupportFragmentManager().popBackStackImmediate(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 else if(result == 3) {
                     // Expired session: warn, log out, open LoginActivity and finish the host, so
                     // Back cannot return here.

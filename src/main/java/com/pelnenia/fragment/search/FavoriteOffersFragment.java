@@ -96,10 +96,10 @@ public class FavoriteOffersFragment extends BaseFragment {
                         if (totalOffers > 0) {
                             arrayJobOffers.addAll(objectResponse.getJoboffers());
                             if (arrayJobOffers.size() > 0) {
-                                // Stores the index of the last loaded offer, which becomes the
-                                // offset of the next request. After a first page of 20, listOffset
-                                // is 19, and another page is requested only if totalOffers > 20.
-                                listOffset = arrayJobOffers.size() - 1;
+                                // Stores the count of loaded offers, which the next request skips.
+                                // After a first page of 20, listOffset is 20, and another page is
+                                // requested only if totalOffers > 20.
+                                listOffset = arrayJobOffers.size();
                                 favoriteOffersRecyclerView.getAdapter().notifyDataSetChanged();
                                 favoriteOffersRecyclerView.setVisibility(View.VISIBLE);
                                 favoriteOffersEmptyLayout.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class FavoriteOffersFragment extends BaseFragment {
                         if (totalCourses > 0) {
                             arrayCourses.addAll(objectResponse.getCursos());
                             if (arrayCourses.size() > 0) {
-                                listCursosOffset = arrayCourses.size() - 1;
+                                listCursosOffset = arrayCourses.size();
                             }
                             favoriteOffersRecyclerView.getAdapter().notifyDataSetChanged();
                         }
@@ -210,9 +210,9 @@ public class FavoriteOffersFragment extends BaseFragment {
             @Override
             protected void loadMoreItems() {
                 if (!isLoadingJobs) {
-                    // listOffset + 1 is the number of offers loaded. No request is made once the
+                    // listOffset is the number of offers loaded. No request is made once the
                     // server total has been reached.
-                    if (totalOffers > listOffset + 1) {
+                    if (totalOffers > listOffset) {
                         isLoadingJobs = true;
                         loadFavoriteOffers();
                     }

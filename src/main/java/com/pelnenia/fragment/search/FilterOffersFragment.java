@@ -92,33 +92,10 @@ public class FilterOffersFragment extends BaseFragment {
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String selectedEducationLevels = "";
-                String selectedWorkdays = "";
-                // Only adapter positions below the current child count are examined. A position
-                // without a bound holder yields null, fails the instanceof test, and is skipped.
-                for (int i = 0; i < filtersRecyclerView.getChildCount(); i++) {
-                    if (filtersRecyclerView.findViewHolderForAdapterPosition(i) instanceof FilterRecyclerViewAdapter.ItemViewHolder
-                            && ((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).itemCheckbox.isChecked()) {
-                        // Positions from 0 up to and including educationLevels.size() count as
-                        // education levels, and later positions as work days. With 3 levels,
-                        // positions 0 to 3 go to the first string and 4 onwards to the second.
-                        if (i <= educationLevels.size()) {
-                            // The first tag is added without a separator, so the result reads
-                            // "a,b,c" with no leading comma.
-                            if (selectedEducationLevels.equals("")){
-                                selectedEducationLevels = String.valueOf(((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).mRootView.getTag());
-                            }else {
-                                selectedEducationLevels = selectedEducationLevels + "," + ((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).mRootView.getTag();
-                            }
-                        } else {
-                            if (selectedWorkdays.equals("")){
-                                selectedWorkdays = String.valueOf(((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).mRootView.getTag());
-                            }else {
-                                selectedWorkdays = selectedWorkdays + "," + ((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).mRootView.getTag();
-                            }
-                        }
-                    }
-                }
+                // The adapter keeps every tick, also those of rows off screen.
+                FilterRecyclerViewAdapter adapter = (FilterRecyclerViewAdapter) filtersRecyclerView.getAdapter();
+                String selectedEducationLevels = adapter.getSelectedEducationLevels();
+                String selectedWorkdays = adapter.getSelectedWorkDays();
 
                 // Both strings are empty when nothing is checked.
                 filterInterface.onFilterSelected(selectedEducationLevels,selectedWorkdays);
@@ -131,13 +108,8 @@ public class FilterOffersFragment extends BaseFragment {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unchecks only the holders found among the first getChildCount() adapter
-                // positions.
-                for (int i = 0; i < filtersRecyclerView.getChildCount(); i++) {
-                    if (filtersRecyclerView.findViewHolderForAdapterPosition(i) instanceof FilterRecyclerViewAdapter.ItemViewHolder) {
-                        ((FilterRecyclerViewAdapter.ItemViewHolder) filtersRecyclerView.findViewHolderForAdapterPosition(i)).itemCheckbox.setChecked(false);
-                    }
-                }
+                // Unchecks every row, also those off screen.
+                ((FilterRecyclerViewAdapter) filtersRecyclerView.getAdapter()).clearSelection();
             }
         });
         return fragmentView;

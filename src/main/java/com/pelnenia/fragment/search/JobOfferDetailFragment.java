@@ -27,6 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
@@ -190,7 +191,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                 jobOfferAppliedNotHighlightedLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        highlightJobOffer();
+                        // The purchase runs through BillingListener, which MainActivity sets up.
+                        AppConstants.billingListener.purchaseOffer(jobOffer.getIdApplication());
                     }
                 });
             } else {

@@ -117,9 +117,9 @@ public class SearchJobOffersFragment extends BaseFragment {
                         // This check matters because the server can report offers in total yet
                         // leave the list empty.
                         if (arrayJobOffers.size() > 0) {
-                            // Holds the index of the last loaded offer, not the count. With 20
-                            // offers loaded it is 19, and the next request sends 19 as the offset.
-                            listOffset = arrayJobOffers.size() - 1;
+                            // Holds the count of loaded offers, which the next request sends as the
+                            // number of offers to skip.
+                            listOffset = arrayJobOffers.size();
                             jobOffersRecyclerView.getAdapter().notifyDataSetChanged();
                             jobOffersRecyclerView.setVisibility(View.VISIBLE);
                             jobOffersEmptyLayout.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class SearchJobOffersFragment extends BaseFragment {
                     if (totalCourses > 0) {
                         arrayCourses.addAll(response.getCursos());
                         if (arrayCourses.size() > 0) {
-                            // Same last-index rule as listOffset.
-                            listCursosOffset = arrayCourses.size() - 1;
+                            // Same count rule as listOffset.
+                            listCursosOffset = arrayCourses.size();
                         }
                         // The adapter holds these same list instances, so it sees the appended
                         // courses without being rebuilt.
@@ -223,8 +223,8 @@ public class SearchJobOffersFragment extends BaseFragment {
             @Override
             protected void loadMoreItems() {
                 // Only asks for the next page while no job request is pending and the server total
-                // exceeds the loaded count (listOffset + 1).
-                if (!isLoadingJobs && totalOffers > listOffset + 1) {
+                // exceeds the loaded count (listOffset).
+                if (!isLoadingJobs && totalOffers > listOffset) {
                     isLoadingJobs = true;
                     loadSearchOffers();
                 }
@@ -342,7 +342,7 @@ public class SearchJobOffersFragment extends BaseFragment {
     }
 
     /**
-     * Course pages are 4 items, starting from the index of the last loaded course.
+     * Course pages are 4 items, skipping the courses already loaded.
      */
     public void loadSearchCourses() {
         loading.show();
@@ -381,7 +381,11 @@ public class SearchJobOffersFragment extends BaseFragment {
         preferenceManager.saveStringValue("filtereducationlevels", educationlevels);
         preferenceManager.saveStringValue("filterworkdays", workingdays);
 
+        // The filtered results replace the ones on screen.
         listOffset = 0;
+        listCursosOffset = 0;
+        arrayJobOffers.clear();
+        arrayCourses.clear();
         GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
