@@ -12,8 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.pelnenia.manager.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.pelnenia.manager.CourseRequestManager;
+import com.pelnenia.manager.PreferenceManager;
+import com.pelnenia.manager.RequestManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -37,6 +52,8 @@ public abstract class AppTestBase {
 
     protected static ApiServer server;
     private static int users;
+    private static final AtomicInteger pendingRequests = new AtomicInteger();
+    private static boolean countingRequests;
 
     @Before
     public void pointAppAtServer() {
@@ -44,6 +61,24 @@ public abstract class AppTestBase {
             server = ApiServer.start(0);
         }
         System.setProperty("pelnenia.api.url", server.baseUrl());
+        if (!countingRequests) {
+            RequestQueue.RequestEventListener counter = (request, event) -> {
+                if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                    pendingRequests.incrementAndGet();
+                } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                    pendingRequests.decrementAndGet();
+                }
+            };
+            RequestManager.getInstance().getRequestQueue().addRequestEventListener(counter);
+            CourseRequestManager.getInstance().getRequestQueue().addRequestEventListener(counter);
+            countingRequests = true;
+        }
+    }
+
+    /** Las colas de Volley son estáticas: las respuestas de una prueba no deben llegar a la siguiente. */
+    @After
+    public void letRequestsFinish() {
+        waitFor("peticiones pendientes", () -> pendingRequests.get() == 0);
     }
 
     /** Una dirección nueva en cada llamada, para que las pruebas no compartan cuenta. */
@@ -118,6 +153,42 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Filas que muestra la lista recyclerId (la dispone antes), cada una con sus textos visibles. */
+    protected static List<String> rows(Activity activity, int recyclerId) {
+        RecyclerView rv = activity.findViewById(recyclerId);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            rows.add(String.join(" | ", visibleTexts(rv.getChildAt(i))));
+        }
+        return rows;
+    }
+
+    protected static View row(Activity activity, int recyclerId, int position) {
+        rows(activity, recyclerId);
+        return ((RecyclerView) activity.findViewById(recyclerId)).getChildAt(position);
+    }
+
+    /** Llamada directa al servidor con un token, para preparar datos como los dejaría la app. */
+    protected static JsonObject api(String method, String path, String token, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("TOKEN", token);
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Textos visibles de una vista y sus hijas, en orden. */

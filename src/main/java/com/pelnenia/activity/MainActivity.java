@@ -142,6 +142,9 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 	public Uri imageUri;
 
+	// Con el enlace de verificación, el primer onResume no manda a la pantalla de cuenta sin verificar.
+	private boolean verifyingEmail = false;
+
 	public FirebaseAnalytics mFirebaseAnalytics;
 
 	@Override
@@ -248,6 +251,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 						String u = data.getQueryParameter("u");
 
 						if(ruta != null && !ruta.equals("") && u != null && !u.equals("")){
+							verifyingEmail = true;
 							verifyEmail(ruta, u);
 						}
 					}
@@ -301,12 +305,13 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 			// isverified is stored as a string. Empty means it was never stored, and both empty
 			// and "0" count as unverified. Any other value must be numeric, or Integer.valueOf
 			// throws.
-			if(isverified.equals("") || Integer.valueOf(isverified) == 0) {
+			if(!verifyingEmail && (isverified.equals("") || Integer.valueOf(isverified) == 0)) {
 				Intent intentActivity = new Intent(MainActivity.this,
 						UnverifiedAccountActivity.class);
 				startActivity(intentActivity);
 				finish();
 			}
+			verifyingEmail = false;
 		}
 	}
 
@@ -395,10 +400,12 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 	 */
 	public void marcarCandidaturaComoDestacado(String candidatureId) {
 		
-		// The request is sent first and the UI below is updated immediately, without waiting for
-		// the server result.
+		// The UI is updated in showHighlightedCandidature once the server answers 0, so a list
+		// reload cannot overtake the highlight request.
 		highlightCandidature(candidatureId);
-		
+	}
+
+	private void showHighlightedCandidature() {
 		// On the offer detail, marks the offer highlighted locally and swaps the two layouts. On
 		// the candidatures list, calling onResume reloads it.
 		if(getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof JobOfferDetailFragment) {			
@@ -535,8 +542,8 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 	}
 
 	/**
-	 * Result 0 needs no action. Result 3 means the session expired, which shows a message and logs
-	 * the user out. Any other result shows a generic error.
+	 * Result 0 marks the candidature on screen. Result 3 means the session expired, which shows a
+	 * message and logs the user out. Any other result shows a generic error.
 	 */
 	private void highlightCandidature(String candidatureId) {
 		final ProgressDialog loading = ProgressDialogGenerator.generate(this);
@@ -550,7 +557,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				Integer result = Integer.valueOf(response.getResult());
 				// success
 				if(result.intValue() == 0) {
-					
+					showHighlightedCandidature();
 				}
 				// error
 				else {

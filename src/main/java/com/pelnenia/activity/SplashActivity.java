@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
     /**
      * On code 0 the status is stored as a string under "isverified", which getUserMainCurriculum
      * then reads. On code 3 the session is cleared and login opened. The CV lookup follows for
-     * every result code.
+     * every other result code.
      */
     private void getUserIsVerified() {
         UserStatusResponseListener userStatusResponseListener = new UserStatusResponseListener<UserIsVerifiedResponse>(UserIsVerifiedResponse.class, Trabajosandroid.getAppContext()) {
@@ -124,6 +124,7 @@ public class SplashActivity extends Activity {
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                     finish();
+                    return;
                 }
 
                 getUserMainCurriculum();

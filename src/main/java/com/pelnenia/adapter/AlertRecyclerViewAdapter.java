@@ -92,8 +92,9 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Update alert active status.
-                // Update alert on server
-                changeAlertStatus(alert, holder.alertSwitch, isChecked);
+                // Update alert on server, unless a revert has already put the model back.
+                if ((alert.getActive() > 0) != isChecked)
+                    changeAlertStatus(alert, holder.alertSwitch, isChecked);
             }
         });
         // NUM OFFERS update
@@ -136,7 +137,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
 
     /**
      * Sends the new active state for one alert. The model is updated before the request, and the
-     * switch is flipped back if the server answers with an error.
+     * model and switch are flipped back if the server answers with an error, sending nothing.
      */
     public void changeAlertStatus(Alert alert, SwitchCompat switchCompat, boolean switchStatus) {
         Class a = AlertResponse.class;
@@ -157,10 +158,12 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
                                 RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                                 // With an expired session, the switch goes back to its previous
                                 // position after logout.
+                                alert.setActive(switchStatus ? 0 : 1);
                                 switchCompat.setChecked(!switchStatus);
                                 break;
 
                             default: // Tipos de error desconocidos
+                                alert.setActive(switchStatus ? 0 : 1);
                                 switchCompat.setChecked(!switchStatus);
                                 IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
                                 break;
@@ -169,6 +172,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
 
                     @Override
                     public void onAlertsError(ResponseError error) {
+                        alert.setActive(switchStatus ? 0 : 1);
                         switchCompat.setChecked(!switchStatus);
                         IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
                     }

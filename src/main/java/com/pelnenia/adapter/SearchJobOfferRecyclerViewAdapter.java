@@ -219,7 +219,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         holder.jobOfferLocation.setText(jo.getTown());
 
         // The star's state lives in the button tag (1 selected, 0 not), so the click handler
-        // toggles from what is shown.
+        // toggles from what is shown; it also sets it in the offer, so a row bound again keeps it.
         if(jo.getIsfavorite()>0){
             holder.jobOfferFavoriteButton.setBackgroundResource(R.drawable.estrellaseleccionada);
             holder.jobOfferFavoriteButton.setTag(1);
@@ -282,11 +282,13 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 if(isFavorite>0){
                     holder.jobOfferFavoriteButton.setBackgroundResource(R.drawable.estrella);
                     holder.jobOfferFavoriteButton.setTag(0);
+                    jo.setIsfavorite(0);
                     changeJobOfferFavoriteStatus(holder.jobOfferId, false);
                 }
                 else{
                     holder.jobOfferFavoriteButton.setBackgroundResource(R.drawable.estrellaseleccionada);
                     holder.jobOfferFavoriteButton.setTag(1);
+                    jo.setIsfavorite(1);
                     changeJobOfferFavoriteStatus(holder.jobOfferId, true);
                 }
 

@@ -14,7 +14,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -271,13 +270,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                                                         int result = Integer.valueOf(response.getResult());
                                                         if (result == 0) {
                                                             RequestUtils.logoutUser(mContext);
-                                                            // The back stack is emptied and MainActivity
-                                                            // finished, so Back cannot return to signed-in
-                                                            // screens once WelcomeActivity is shown.
-                                                            FragmentManager fm = ((MainActivity)mContext).getSupportFragmentManager();
-                                                            for(int x = 0;x<fm.getBackStackEntryCount();x++){
-                                                                fm.popBackStack();
-                                                            }
+                                                            // MainActivity is finished, so Back cannot return
+                                                            // to signed-in screens once WelcomeActivity is shown.
                                                             Intent intent = new Intent(mContext, WelcomeActivity.class);
                                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -326,10 +320,6 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                                                 // Same sign-out sequence as after a successful
                                                 // account deletion.
                                                 RequestUtils.logoutUser(mContext);
-                                                FragmentManager fm = ((MainActivity)mContext).getSupportFragmentManager();
-                                                for(int x = 0;x<fm.getBackStackEntryCount();x++){
-                                                    fm.popBackStack();
-                                                }
                                                 Intent intent = new Intent(mContext, WelcomeActivity.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,6 +28,10 @@ public class Alert {
         return notifications;
     }
 
+    public void setNotifications(int notifications) {
+        this.notifications = notifications;
+    }
+
     public int getNumoffers() {
         return numoffers;
     }

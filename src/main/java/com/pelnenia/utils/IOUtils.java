@@ -10,6 +10,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pelnenia.R;
+import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.search.CoverLetterFragment;
@@ -32,6 +33,8 @@ public class IOUtils {
         @Override
         public void onActivityResumed(Activity activity) {
             resumedActivity = activity;
+            // El aviso de sin conexión va sobre la pantalla que vuelve a verse, no sobre la última creada.
+            Trabajosandroid.setCurrentActivity(activity);
         }
 
         @Override

@@ -85,7 +85,9 @@ public class EditAlertFragment extends BaseFragment {
         notificationsStatusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                changeAlertNotificationsStatus(isChecked);
+                // A revert has already put the model back, and sends nothing.
+                if ((alert.getNotifications() > 0) != isChecked)
+                    changeAlertNotificationsStatus(isChecked);
             }
         });
 
@@ -97,10 +99,11 @@ public class EditAlertFragment extends BaseFragment {
     }
 
     /**
-     * Sends 1 for on and 0 for off. On any failure the switch is set back to the opposite of
-     * newNotificationsStatus.
+     * Sends 1 for on and 0 for off, keeping the alert in step. On any failure the alert and the
+     * switch are set back to the opposite of newNotificationsStatus.
      */
     public void changeAlertNotificationsStatus(boolean newNotificationsStatus){
+        alert.setNotifications(newNotificationsStatus ? 1 : 0);
         ProgressDialog progressDialog = ProgressDialogGenerator.generate(getActivity());
         progressDialog.show();
         AlertsResponseListener<AlertResponse> changeAlertNotificationsStatusListener = new AlertsResponseListener<AlertResponse>(AlertResponse.class, Trabajosandroid.getAppContext(), progressDialog) {
@@ -115,10 +118,12 @@ public class EditAlertFragment extends BaseFragment {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         // The switch is reverted before the activity is finished.
+                        alert.setNotifications(newNotificationsStatus ? 0 : 1);
                         notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                         startActivity(new Intent(getActivity(), LoginActivity.class));
                         getActivity().finish();
                     }else {
+                        alert.setNotifications(newNotificationsStatus ? 0 : 1);
                         notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
                     }
@@ -127,6 +132,7 @@ public class EditAlertFragment extends BaseFragment {
 
             @Override
             public void onAlertsError(ResponseError error) {
+                alert.setNotifications(newNotificationsStatus ? 0 : 1);
                 notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
             }

@@ -179,6 +179,14 @@ public class JobOfferDetailFragment extends BaseFragment {
         jobOfferNotAppliedLayout = (RelativeLayout)fragmentView.findViewById(R.id.joboffer_notapplied_layout);
         jobOfferAppliedNotHighlightedLayout = (RelativeLayout)fragmentView.findViewById(R.id.joboffer_applied_nothighlighted_layout);
         TextView applied = (TextView)fragmentView.findViewById(R.id.joboffer_applied);
+        // The purchase runs through BillingListener, which MainActivity sets up. The tap is set for
+        // every offer, since applying here also shows the layout; idanswer is the candidature id.
+        jobOfferAppliedNotHighlightedLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppConstants.billingListener.purchaseOffer(jobOffer.getIdAnswer());
+            }
+        });
 
         //Mostrar el layout apropiado dependiendo de algunas variables
         if(jobOffer != null && jobOffer.getIssigned() > 0){
@@ -188,13 +196,6 @@ public class JobOfferDetailFragment extends BaseFragment {
             if(!(jobOffer.getIshighlighted() > 0) && !(jobOffer.getIspremium() > 0)){
                 //Mostrar layout oferta aplicada no destacada
                 jobOfferAppliedNotHighlightedLayout.setVisibility(View.VISIBLE);
-                jobOfferAppliedNotHighlightedLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The purchase runs through BillingListener, which MainActivity sets up.
-                        AppConstants.billingListener.purchaseOffer(jobOffer.getIdApplication());
-                    }
-                });
             } else {
                 //Muestro el layout de oferta destacada
                 jobOfferHighlightedLayout.setVisibility(View.VISIBLE);

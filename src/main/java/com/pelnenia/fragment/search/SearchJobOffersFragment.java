@@ -320,7 +320,8 @@ public class SearchJobOffersFragment extends BaseFragment {
             }
         };
 
-        // The device country code is sent with every search.
+        // The device country code is sent with every search, and the stored filters with every
+        // page, so the later pages of a filtered search stay filtered.
         int geopais = IOUtils.getDeviceCountryCode(Trabajosandroid.getAppContext());
         SearchJobOffersRepository.getInstance(getActivity())
                 .searchJobOffers(
@@ -336,8 +337,8 @@ public class SearchJobOffersFragment extends BaseFragment {
                         "es",
                         "",
                         0,
-                        "",
-                        ""
+                        preferenceManager.getStringValue("filtereducationlevels"),
+                        preferenceManager.getStringValue("filterworkdays")
                 );
     }
 

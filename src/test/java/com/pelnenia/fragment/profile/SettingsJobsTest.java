@@ -1,0 +1,281 @@
+package com.pelnenia.fragment.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelnenia.AppTestBase;
+import com.pelnenia.Launcher;
+import com.pelnenia.R;
+import com.pelnenia.activity.LoginActivity;
+import com.pelnenia.activity.MainActivity;
+import com.pelnenia.activity.WelcomeActivity;
+import com.pelnenia.manager.PreferenceManager;
+import com.pelnenia.utils.IOUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SettingsJobsTest extends AppTestBase {
+
+    private MainActivity main;
+    private String email;
+    private String[] session;
+
+    /** Arranca la app con una sesión verificada y espera el perfil; devuelve su botón de ajustes. */
+    private View startOnProfile() {
+        email = newEmail();
+        session = loggedInUser(email);
+        main = (MainActivity) Launcher.reachedScreen();
+        View button = main.findViewById(R.id.profile_settings_button);
+        waitFor("el perfil", button::hasOnClickListeners);
+        return button;
+    }
+
+    private void openSettings() {
+        startOnProfile().performClick();
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** Pulsa la fila de los ajustes y deja que se muestre lo que abre. */
+    private void tapSetting(int position) {
+        row(main, R.id.settings_recyclerview, position).performClick();
+        idle();
+    }
+
+    private static PreferenceManager prefs() {
+        return new PreferenceManager(RuntimeEnvironment.getApplication());
+    }
+
+    private void expireSession() {
+        prefs().saveStringValue("token", "caducado");
+    }
+
+    /** Escribe en la fila de un formulario de los ajustes. */
+    private void typeRow(int recycler, int position, String text) {
+        ((EditText) row(main, recycler, position).findViewById(R.id.item_content)).setText(text);
+    }
+
+    /** Pulsa, espera el diálogo que se abre, lo cierra y devuelve su texto. */
+    private static String dialogAfter(View button) {
+        button.performClick();
+        waitFor("un diálogo", () -> !dialogTexts().isEmpty());
+        String text = dialogTexts().get(0);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        return text;
+    }
+
+    private static void answerDialog(int button) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(button)).performClick();
+        idle();
+    }
+
+    private String notification(String type) {
+        return server.stateOf(email).getAsJsonObject("notifications").get(type).getAsString();
+    }
+
+    // J32 --------------------------------------------------------------------------------------
+
+    @Test
+    public void notificationSwitchesAreReadFromAndSentToTheServer() {
+        openSettings();
+        CompoundButton offers = row(main, R.id.settings_recyclerview, 1).findViewById(R.id.option_switch);
+        CompoundButton applications = row(main, R.id.settings_recyclerview, 2).findViewById(R.id.option_switch);
+        waitFor("los interruptores", () -> offers.isChecked() && applications.isChecked());
+        offers.performClick();
+        waitFor("el cambio", () -> prefs().getStringValue("notificationsoffers").equals("0"));
+        assertEquals("0", notification("offers"));
+        assertEquals("1", notification("applications"));
+    }
+
+    @Test
+    public void settingsWithExpiredSessionLogOut() {
+        openSettings();
+        CompoundButton offers = row(main, R.id.settings_recyclerview, 1).findViewById(R.id.option_switch);
+        waitFor("los interruptores", offers::isChecked);
+        expireSession();
+        offers.performClick();
+        waitFor("el cierre de sesión", () -> prefs().getStringValue("userid").isEmpty());
+        assertEquals("1", notification("offers"));
+
+        View settings = startOnProfile();
+        expireSession();
+        settings.performClick();
+        waitFor("el login", main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("", prefs().getStringValue("userid"));
+    }
+
+    // J33 --------------------------------------------------------------------------------------
+
+    @Test
+    public void changePasswordConfirmsAndReturnsToTheProfile() {
+        openSettings();
+        tapSetting(4);
+        assertTrue(screen() instanceof ChangePasswordFragment);
+        typeRow(R.id.change_password_recyclerview, 0, "clave123");
+        typeRow(R.id.change_password_recyclerview, 1, "nueva456");
+        main.findViewById(R.id.change_password_button).performClick();
+        waitFor("la confirmación", () -> dialogShows("Contraseña cambiada correctamente"));
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen() instanceof ProfileFragment);
+        assertEquals("nueva456", server.stateOf(email).get("password").getAsString());
+    }
+
+    @Test
+    public void changePasswordShowsEachError() {
+        openSettings();
+        tapSetting(4);
+        View button = main.findViewById(R.id.change_password_button);
+        assertTrue(dialogAfter(button).contains("Todos los campos son obligatorios"));
+        // 205 (claves nuevas distintas) no puede llegar: la app manda la clave nueva en los dos campos.
+        String[][] cases = {
+                {"clave123", "abc", "La clave es demasiado corta"},
+                {"clave123", "clave12345678901234567890", "La clave es demasiado larga"},
+                {"clave123", "clave 123!", "El formato de la clave no es correcto"},
+                {"otraclave9", "nueva456", "La clave actual no es correcta"}};
+        for (String[] c : cases) {
+            typeRow(R.id.change_password_recyclerview, 0, c[0]);
+            typeRow(R.id.change_password_recyclerview, 1, c[1]);
+            assertTrue(c[2], dialogAfter(button).contains(c[2]));
+        }
+        assertEquals("clave123", server.stateOf(email).get("password").getAsString());
+        expireSession();
+        typeRow(R.id.change_password_recyclerview, 0, "clave123");
+        typeRow(R.id.change_password_recyclerview, 1, "nueva456");
+        assertTrue(dialogAfter(button).contains("La sesión ha caducado"));
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("", prefs().getStringValue("token"));
+    }
+
+    // J34 --------------------------------------------------------------------------------------
+
+    @Test
+    public void changeEmailSendsTheVerificationToTheNewAddress() {
+        openSettings();
+        tapSetting(5);
+        EditText field = row(main, R.id.change_email_recyclerview, 0).findViewById(R.id.item_content);
+        assertEquals(email, field.getText().toString());
+        String other = newEmail();
+        field.setText(other);
+        main.findViewById(R.id.change_email_button).performClick();
+        TextView sent = main.findViewById(R.id.text_change_email);
+        waitFor("el texto de enviado", () -> sent.getVisibility() == View.VISIBLE);
+        assertNull(server.stateOf(email));
+        assertNotNull(server.stateOf(other));
+        assertTrue(server.outbox().get(server.outbox().size() - 1).startsWith("Para: " + other));
+    }
+
+    @Test
+    public void changeEmailShowsEachError() {
+        String taken = newEmail();
+        server.register(taken, "clave123");
+        openSettings();
+        tapSetting(5);
+        View button = main.findViewById(R.id.change_email_button);
+        assertTrue(dialogAfter(button).contains("El email es el mismo que tienes actualmente"));
+        String[][] cases = {
+                {"", "Todos los campos son obligatorios"},
+                {"nombre@dominio.c", "El formato del email no es correcto"},
+                {taken, "Existe un usuario registrado"}};
+        for (String[] c : cases) {
+            typeRow(R.id.change_email_recyclerview, 0, c[0]);
+            assertTrue(c[1], dialogAfter(button).contains(c[1]));
+        }
+        assertNotNull(server.stateOf(email));
+        expireSession();
+        typeRow(R.id.change_email_recyclerview, 0, newEmail());
+        assertTrue(dialogAfter(button).contains("La sesión ha caducado"));
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    // J35 --------------------------------------------------------------------------------------
+
+    @Test
+    public void deleteAccountAfterConfirmationOpensWelcome() {
+        openSettings();
+        tapSetting(6);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertNotNull(server.stateOf(email));
+        tapSetting(6);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("la bienvenida", main::isFinishing);
+        idle();
+        assertEquals(WelcomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(screen() instanceof SettingsFragment);
+        assertNull(server.stateOf(email));
+        assertEquals(4, api("POST", "login", "", "nick=" + email + "&password=clave123").get("result").getAsInt());
+        assertEquals("", prefs().getStringValue("token"));
+    }
+
+    @Test
+    public void deleteAccountWithExpiredSessionShowsError() {
+        openSettings();
+        expireSession();
+        tapSetting(6);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("el error", () -> dialogShows("Ha ocurrido un error"));
+        assertNotNull(server.stateOf(email));
+        assertFalse(main.isFinishing());
+    }
+
+    // J8 desde los ajustes ---------------------------------------------------------------------
+
+    @Test
+    public void logoutAfterConfirmationClearsTheSession() {
+        openSettings();
+        tapSetting(7);
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(session[1], prefs().getStringValue("token"));
+        tapSetting(7);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(WelcomeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        // Sin sesión nada vuelve a cargar el perfil (que acabaría en "La sesión ha caducado").
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals("", prefs().getStringValue("token") + prefs().getStringValue("userid"));
+    }
+
+    // J36 --------------------------------------------------------------------------------------
+
+    @Test
+    public void countryChoiceIsKeptForSearchesAndSupportRowsOpenTheirUrls() {
+        openSettings();
+        tapSetting(8);
+        assertTrue(screen() instanceof CountriesFragment);
+        row(main, R.id.profesiones_recyclerview, rows(main, R.id.profesiones_recyclerview).indexOf("México")).performClick();
+        idle();
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals(160, IOUtils.getDeviceCountryCode(main));
+        assertEquals("México", IOUtils.getDeviceCountryName(main));
+        String[] urls = {main.getString(R.string.settings_support_vote_url), main.getString(R.string.settings_support_legal_url),
+                main.getString(R.string.settings_support_contact_url)};
+        for (int i = 0; i < 3; i++) {
+            tapSetting(10 + i);
+            Intent link = nextActivity();
+            assertEquals(Intent.ACTION_VIEW, link.getAction());
+            assertEquals(urls[i], link.getDataString());
+        }
+    }
+}
