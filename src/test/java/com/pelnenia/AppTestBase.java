@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,7 +39,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -52,7 +54,7 @@ public abstract class AppTestBase {
 
     protected static ApiServer server;
     private static int users;
-    private static final AtomicInteger pendingRequests = new AtomicInteger();
+    private static final Set<Request<?>> pendingRequests = ConcurrentHashMap.newKeySet();
     private static boolean countingRequests;
 
     @Before
@@ -64,21 +66,27 @@ public abstract class AppTestBase {
         if (!countingRequests) {
             RequestQueue.RequestEventListener counter = (request, event) -> {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                    pendingRequests.incrementAndGet();
+                    pendingRequests.add(request);
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                    pendingRequests.decrementAndGet();
+                    pendingRequests.remove(request);
                 }
             };
             RequestManager.getInstance().getRequestQueue().addRequestEventListener(counter);
             CourseRequestManager.getInstance().getRequestQueue().addRequestEventListener(counter);
             countingRequests = true;
         }
+        pendingRequests.clear();
     }
 
     /** Las colas de Volley son estáticas: las respuestas de una prueba no deben llegar a la siguiente. */
     @After
-    public void letRequestsFinish() {
-        waitFor("peticiones pendientes", () -> pendingRequests.get() == 0);
+    public void answerPendingRequests() {
+        letRequestsFinish();
+    }
+
+    /** Deja llegar todas las respuestas pedidas hasta ahora (y las que estas pidan). */
+    protected static void letRequestsFinish() {
+        waitFor("peticiones pendientes", pendingRequests::isEmpty);
     }
 
     /** Una dirección nueva en cada llamada, para que las pruebas no compartan cuenta. */

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.pelnenia.AppTestBase;
@@ -120,9 +121,8 @@ public class AlertJobsTest extends AppTestBase {
         assertTrue(active.isChecked());
         ((View) active).performClick();
         waitFor("desactivada en el servidor", () -> alerts().get(0).getAsJsonObject().get("active").getAsInt() == 0);
-        idle();
+        waitFor("la respuesta", () -> !progressShowing());
         assertFalse(active.isChecked());
-        assertFalse(progressShowing());
     }
 
     @Test
@@ -208,8 +208,8 @@ public class AlertJobsTest extends AppTestBase {
         pick(R.id.create_alert_province_layout, "Madrid");
         waitFor("de vuelta", () -> screen() instanceof CreateAlertFragment);
         assertEquals(List.of("Camarero", "Madrid"), List.of(
-                ((android.widget.TextView) main.findViewById(R.id.create_alert_profession_text)).getText().toString(),
-                ((android.widget.TextView) main.findViewById(R.id.create_alert_province_text)).getText().toString()));
+                ((TextView) main.findViewById(R.id.create_alert_profession_text)).getText().toString(),
+                ((TextView) main.findViewById(R.id.create_alert_province_text)).getText().toString()));
         tap(R.id.create_alert_button);
         waitFor("lista", () -> screen() instanceof AlertsFragment && rows(main, R.id.alertas_recyclerview).size() == 1);
         assertTrue(rows(main, R.id.alertas_recyclerview).get(0).startsWith("Camarero | Madrid"));

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -73,7 +72,7 @@ public class CandidatureJobsTest extends AppTestBase {
     }
 
     static void closeDialogs() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
             d.dismiss();
         }
         idle();
@@ -111,6 +110,7 @@ public class CandidatureJobsTest extends AppTestBase {
         List<String> detail = visibleTexts(main.findViewById(R.id.frame_layout));
         assertTrue(detail.toString(), detail.contains("Camarero/a de sala") && detail.contains("Han recibido tu candidatura"));
 
+        letRequestsFinish();
         main.onBackPressed();
         waitFor("lista recargada", () -> rows(main, R.id.candidaturas_recyclerview).size() == 3
                 && rows(main, R.id.candidaturas_recyclerview).get(0).contains("Leída"));
@@ -151,8 +151,8 @@ public class CandidatureJobsTest extends AppTestBase {
         closeDialogs();
         assertEquals(0, application(email, "1006").get("ishighlighted").getAsInt());
         AppConstants.billingListener.onConsumeResponse(BillingResult.newBuilder().setResponseCode(0).build(), "compra");
-        waitFor("destacada en el servidor", () -> application(email, "1006").get("ishighlighted").getAsInt() == 1);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.joboffer_highlighted_layout).getVisibility());
+        waitFor("destacada", () -> main.findViewById(R.id.joboffer_highlighted_layout).getVisibility() == View.VISIBLE);
+        assertEquals(1, application(email, "1006").get("ishighlighted").getAsInt());
         assertEquals(View.GONE, main.findViewById(R.id.joboffer_applied_nothighlighted_layout).getVisibility());
     }
 

@@ -331,7 +331,7 @@ public class ProfileJobsTest extends AppTestBase {
     private EditProfileActivity openEditProfile(String town) {
         tap(R.id.edit_profile_layout);
         EditProfileActivity edit = start(EditProfileActivity.class, nextActivity());
-        waitFor("la localidad guardada", () -> visibleTexts(form(edit)).contains(town));
+        waitFor("la localidad guardada", () -> visibleTexts(row(form(edit), "LOCALIDAD")).contains(town));
         return edit;
     }
 
