@@ -150,8 +150,7 @@ public class ProfileFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCvResponse) {
                 // Integer.valueOf throws NumberFormatException on a non-numeric result. Result
                 // codes: 0 is success, 3 is an expired session, and anything else shows the
-                // generic error. A 3 arriving after another tab replaced the profile is left to
-                // the screen shown.
+                // generic error.
                 int result = Integer.valueOf(mainCvResponse.getResult());
 
                 if(result == 0) {
@@ -273,7 +272,7 @@ public class ProfileFragment extends BaseFragment {
                             }
                         });
                     }
-                } else if(result == 3 && getActivity() != null) {
+                } else if(result == 3) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));

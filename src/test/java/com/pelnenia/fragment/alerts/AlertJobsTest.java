@@ -158,6 +158,8 @@ public class AlertJobsTest extends AppTestBase {
 
     @Test
     public void expiredSessionOnTheListGoesToLogin() {
+        main = start(MainActivity.class);
+        letRequestsFinish();
         new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
         openAlertsTab();
         waitFor("sesión caducada", () -> dialogShows("La sesión ha caducado"));
