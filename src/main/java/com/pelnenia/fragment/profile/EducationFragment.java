@@ -237,8 +237,7 @@ public class EducationFragment extends BaseFragment{
                     }else if(result == 613){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El valor de cursando actualmente no es correcto");
                     }else if(result == 614){
-                        IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El valor de cursando actualmente no es correcto" +
-                                "La fecha de inicio del estudio no puede ser posterior a la fecha de fin del estudio");
+                        IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La fecha de inicio del estudio no puede ser posterior a la fecha de fin del estudio");
                     }else{
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
                     }

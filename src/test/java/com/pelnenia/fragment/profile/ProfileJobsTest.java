@@ -545,7 +545,7 @@ public class ProfileJobsTest extends AppTestBase {
         pick(0, 2020);
         row(educationForm(), "AÑO DE FIN").performClick();
         pick(0, 2018);
-        tapAndExpect(R.id.education_save_button, "La fecha de inicio del estudio no puede ser posterior a la fecha de fin");
+        tapAndExpect(R.id.education_save_button, "| La fecha de inicio del estudio no puede ser posterior a la fecha de fin");
 
         saveAndReturn(R.id.toolbar_back);
         openRow("Técnico en Comercio", EducationFragment.class);
