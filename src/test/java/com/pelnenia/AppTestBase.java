@@ -105,6 +105,18 @@ public abstract class AppTestBase {
         return session;
     }
 
+    /** La sesión guardada deja de valer: el servidor responde 3 (sesión caducada). */
+    protected static void expireSession() {
+        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
+    }
+
+    protected static void closeDialogs() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        idle();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

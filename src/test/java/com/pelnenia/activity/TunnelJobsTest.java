@@ -333,7 +333,7 @@ public class TunnelJobsTest extends AppTestBase {
 
     /** Con el token guardado caducado, el servidor responde 3: aviso y pantalla de login. */
     private static void expireSession(View save) {
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
+        expireSession();
         expect(save, "La sesión ha caducado");
         next(LoginActivity.class);
         assertEquals("", new PreferenceManager(RuntimeEnvironment.getApplication()).getStringValue("userid"));

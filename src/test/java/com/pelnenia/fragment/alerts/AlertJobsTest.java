@@ -99,12 +99,6 @@ public class AlertJobsTest extends AppTestBase {
         return false;
     }
 
-    void closeDialogs() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
-    }
-
     @Test
     public void listShowsCreateFormWhenEmptyAndSwitchesAlertOff() {
         openAlertsTab();
@@ -145,7 +139,7 @@ public class AlertJobsTest extends AppTestBase {
         waitFor("ofertas", () -> screen() instanceof AlertOffersFragment);
         tap(R.id.toolbar_title);
         waitFor("editar", () -> screen() instanceof EditAlertFragment);
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
+        expireSession();
         tap(R.id.edit_alert_switch);
         waitFor("sesión caducada", () -> dialogShows("La sesión ha caducado"));
         assertTrue(((Checkable) main.findViewById(R.id.edit_alert_switch)).isChecked());
@@ -160,7 +154,7 @@ public class AlertJobsTest extends AppTestBase {
     public void expiredSessionOnTheListGoesToLogin() {
         main = start(MainActivity.class);
         letRequestsFinish();
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
+        expireSession();
         openAlertsTab();
         waitFor("sesión caducada", () -> dialogShows("La sesión ha caducado"));
         assertTrue(main.isFinishing());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
@@ -69,13 +67,6 @@ public class CandidatureJobsTest extends AppTestBase {
             titles.add(popup.getMenu().getItem(i).getTitle() + (popup.getMenu().getItem(i).isEnabled() ? "" : " off"));
         }
         return titles;
-    }
-
-    static void closeDialogs() {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            d.dismiss();
-        }
-        idle();
     }
 
     @Test
@@ -218,7 +209,7 @@ public class CandidatureJobsTest extends AppTestBase {
         String email = newEmail();
         loggedInUser(email);
         MainActivity main = start(MainActivity.class);
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
+        expireSession();
         main.findViewById(R.id.candidaturasLayout).performClick();
         waitFor("sesión caducada", () -> dialogShows("La sesión ha caducado"));
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());

@@ -175,10 +175,6 @@ public class ProfileJobsTest extends AppTestBase {
         return null;
     }
 
-    private static void expireSession() {
-        new PreferenceManager(RuntimeEnvironment.getApplication()).saveStringValue("token", "caducado");
-    }
-
     private static void expectLogin() {
         waitFor("el login", () -> {
             Intent next = nextActivity();

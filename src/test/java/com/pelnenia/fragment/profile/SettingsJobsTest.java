@@ -66,10 +66,6 @@ public class SettingsJobsTest extends AppTestBase {
         return new PreferenceManager(RuntimeEnvironment.getApplication());
     }
 
-    private void expireSession() {
-        prefs().saveStringValue("token", "caducado");
-    }
-
     /** Escribe en la fila de un formulario de los ajustes. */
     private void typeRow(int recycler, int position, String text) {
         ((EditText) row(main, recycler, position).findViewById(R.id.item_content)).setText(text);

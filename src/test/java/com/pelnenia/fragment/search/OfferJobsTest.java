@@ -194,7 +194,7 @@ public class OfferJobsTest extends AppTestBase {
         main.findViewById(R.id.joboffer_notapplied_layout).performClick();
         waitFor("105", () -> dialogShows("Esta oferta no permite respuestas de otro país"));
 
-        new PreferenceManager(main).saveStringValue("token", "caducado");
+        expireSession();
         main.findViewById(R.id.joboffer_notapplied_layout).performClick();
         waitFor("la sesión caducada", () -> dialogShows("La sesión ha caducado"));
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
