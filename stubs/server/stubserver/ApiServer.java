@@ -233,7 +233,7 @@ public class ApiServer {
             case "GET users/{u}/isverified": return res(0, "status", me.verified ? 1 : 0);
             case "POST users/{u}/changepassword": return changePassword(me, f);
             case "POST users/{u}/changeemail": return changeEmail(me, f);
-            case "GET users/{u}/sendverificationemail": sendVerification(me); return res(0);
+            case "GET users/{u}/sendverificationemail": sendVerification(me.email, me.code); return res(0);
             case "POST users/{u}/verifyemail": return verifyEmail(me, f);
             case "GET users/{u}/notifications": return res(0, "notifications", me.notifications);
             case "POST users/{u}/notifications/offers":
@@ -362,7 +362,7 @@ public class ApiServer {
         a.attachments.add(obj("idAttachment", Integer.parseInt(next()), "name", "cv.pdf"));
         a.attachments.add(obj("idAttachment", Integer.parseInt(next()), "name", "carta.docx"));
         users.put(a.iduser, a);
-        sendVerification(a);
+        sendVerification(a.email, a.code);
         return res(0, "token", newToken(a), "iduser", a.iduser);
     }
 
@@ -401,24 +401,32 @@ public class ApiServer {
         String email = f.getOrDefault("email", "").trim();
         int code = emailError(email, me);
         if (code != 0) return res(code);
-        if (!email.equalsIgnoreCase(me.email)) {
-            me.email = email;
-            me.verified = false;
-            me.code = randomText(8);
+        // La cuenta sigue con su dirección hasta que se sigue el enlace enviado a la nueva.
+        if (email.equalsIgnoreCase(me.email)) {
+            sendVerification(me.email, me.code);
+        } else {
+            me.newEmail = email;
+            me.newCode = randomText(8);
+            sendVerification(me.newEmail, me.newCode);
         }
-        sendVerification(me);
         return res(0);
     }
 
     private JsonObject verifyEmail(Account me, Map<String, String> f) {
-        if (!me.email.equalsIgnoreCase(f.getOrDefault("email", "")) || !me.code.equals(f.get("codcr"))) return res(1);
+        String email = f.getOrDefault("email", "");
+        if (email.equalsIgnoreCase(me.newEmail) && me.newCode.equals(f.get("codcr"))) {
+            me.email = me.newEmail;
+            me.newEmail = null;
+        } else if (!me.email.equalsIgnoreCase(email) || !me.code.equals(f.get("codcr"))) {
+            return res(1);
+        }
         me.verified = true;
         return res(0);
     }
 
-    private void sendVerification(Account a) {
-        mail(a.email, "Verifica tu email", "Código: " + a.code + "\nEnlace: " + WEB + "/candidato/confirmar-email/confirmacionEmail.phtml?ruta="
-                + URLEncoder.encode(a.email, UTF_8) + "&u=" + a.code);
+    private void sendVerification(String email, String code) {
+        mail(email, "Verifica tu email", "Código: " + code + "\nEnlace: " + WEB + "/candidato/confirmar-email/confirmacionEmail.phtml?ruta="
+                + URLEncoder.encode(email, UTF_8) + "&u=" + code);
     }
 
     private void mail(String to, String subject, String text) {
@@ -857,7 +865,7 @@ public class ApiServer {
     // ---------------------------------------------------------------- Datos por usuario (claves = las del contrato)
 
     static class Account {
-        String iduser, email, password, code, deviceuid;
+        String iduser, email, password, code, deviceuid, newEmail, newCode;
         boolean verified;
         Map<String, String> notifications = new LinkedHashMap<>(Map.of("offers", "1", "applications", "1"));
         Curriculum curriculum;

@@ -142,9 +142,10 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
 
         holder.indexSeparator.setVisibility(View.GONE);
 
-        // Ids of 0 or less are treated as index rows: blue, less indented, and given no click
-        // listener here. Only the "A" row shows the separator.
+        // Ids of 0 or less are treated as index rows: blue, less indented, and without the click
+        // listener a recycled holder may carry. Only the "A" row shows the separator.
         if (country.getIdcountry() <= 0) {
+            holder.mRootView.setOnClickListener(null);
             holder.countryTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
             holder.countryTitle.setPadding(50,25,25,25);
             if (holder.countryTitle.getText().toString().equals("A")) {

@@ -71,12 +71,25 @@ public class CurriculumEducationRecyclerViewAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Stores the chosen level and its id. The id controls whether the title row is visible at the
-     * next bind. Passing null throws, because getLevelId is called on the argument.
+     * Stores the chosen level and its id. The id controls whether the title row is visible. Rows
+     * already shown follow the new level at once, keeping what was typed in them. Passing null
+     * throws, because getLevelId is called on the argument.
      */
     public void setSelectedEducationLevel(EducationLevel selectedEducationLevel) {
         this.selectedEducationLevel = selectedEducationLevel;
         this.selectedEducationId = selectedEducationLevel.getLevelId();
+        SpinnerViewHolder levelRow = rv == null ? null : (SpinnerViewHolder) rv.findViewHolderForAdapterPosition(0);
+        ItemViewHolder degreeRow = rv == null ? null : (ItemViewHolder) rv.findViewHolderForAdapterPosition(1);
+        if (levelRow != null && degreeRow != null) {
+            levelRow.itemContent.setText(selectedEducationLevel.getName());
+            // Levels "6" and "7" have no degree: the row is hidden and takes no space.
+            boolean hidden = selectedEducationId.equals("6") || selectedEducationId.equals("7");
+            degreeRow.mRootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+            ViewGroup.LayoutParams params = degreeRow.mRootView.getLayoutParams();
+            params.width = hidden ? 0 : ViewGroup.LayoutParams.MATCH_PARENT;
+            params.height = hidden ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+            degreeRow.mRootView.setLayoutParams(params);
+        }
     }
 
     private static final int TYPE_EDUCATION_SPINNER = 1;

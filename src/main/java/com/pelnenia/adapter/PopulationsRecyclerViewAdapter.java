@@ -125,6 +125,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
         if(population.getIdCity().compareTo("-1")==0){
             holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
             holder.stateTitle.setPadding(50,15,15,15);
+            holder.mRootView.setOnClickListener(null);
             return;
         }
         // on click para los demás elementos

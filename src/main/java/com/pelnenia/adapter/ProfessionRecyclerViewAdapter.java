@@ -116,11 +116,12 @@ public class ProfessionRecyclerViewAdapter extends RecyclerView.Adapter<Professi
         holder.professionTitle.setBackgroundColor(mContext.getResources().getColor(R.color.colorWhitePrimary));
         holder.professionTitle.setPadding(80,15,15,15);
 
-        // Any id of zero or below is drawn as a header and returns before the tag and click
-        // listener are set.
+        // Any id of zero or below is drawn as a header, loses the click listener a recycled
+        // holder may carry, and returns before the tag and click listener are set.
         if(profession.getIdprofession()<=0){
             holder.professionTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
             holder.professionTitle.setPadding(50,15,15,15);
+            holder.mRootView.setOnClickListener(null);
             return;
         }
         holder.mRootView.setTag(profession.getIdprofession());

@@ -174,7 +174,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         // mNotifications can be null after setNotifications(null), and a missing
                         // value shows the switch off. Values are parsed as integers and anything
                         // above 0 means on, so "1" is checked and "0" is unchecked. A non-numeric
-                        // value throws NumberFormatException.
+                        // value throws NumberFormatException. The previous listener is removed
+                        // first, so setting the switch here sends nothing to the server.
+                        ((SwitchViewHolder)holder).optionSwitch.setOnCheckedChangeListener(null);
                         if(mNotifications != null && mNotifications.get("offers") != null){
                             if(Integer.valueOf(mNotifications.get("offers"))>0){
                                 ((SwitchViewHolder)holder).optionSwitch.setChecked(true);
@@ -193,6 +195,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         break;
                     case 2:
                         sectionTitle = mContext.getString(R.string.settings_notifications_applications);
+                        ((SwitchViewHolder)holder).optionSwitch.setOnCheckedChangeListener(null);
                         if(mNotifications != null && mNotifications.get("applications") != null) {
                             if (Integer.valueOf(mNotifications.get("applications")) > 0) {
                                 ((SwitchViewHolder)holder).optionSwitch.setChecked(true);
@@ -411,9 +414,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
 
     /**
      * Sends the new state for "offers" or "applications" as "1" or "0", together with the stored
-     * user id. The preference is saved only when the server answers 0, so after any other answer
-     * the saved value stays unchanged while the switch stays where the user put it. An answer of 3
-     * signs the user out. Callbacks use the application context, not mContext.
+     * user id. The preference and the map read by the switches are updated only when the server
+     * answers 0, so after any other answer the saved value stays unchanged while the switch stays
+     * where the user put it until it is bound again. An answer of 3 signs the user out. Callbacks
+     * use the application context, not mContext.
      */
     private void changeNotificationStatus(final String type, boolean isActive){
         final String active = isActive ? "1" : "0";
@@ -422,6 +426,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
             public void onUserStatusSuccessfull(NotificationResponse entity) {
                     int result = Integer.valueOf(entity.getResult());
                     if(result == 0){
+                        if(mNotifications != null){
+                            mNotifications.put(type, active);
+                        }
                         if(type.equals("offers")){
                             preferenceManager.saveStringValue("notificationsoffers", active);
                         }else if (type.equals("applications")){

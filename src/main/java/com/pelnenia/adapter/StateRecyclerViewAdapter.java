@@ -136,6 +136,7 @@ public class StateRecyclerViewAdapter extends RecyclerView.Adapter<StateRecycler
         if(state.getIdstate() < 0){
             //When state.getIdstate() == -1 is our indexed item.
             //Set this object to not able to be clicke on indexed item.
+            holder.mRootView.setOnClickListener(null);
             holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
             holder.stateTitle.setPadding(50,15,15,15);
         }else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 
 import androidx.core.app.ActivityCompat;
@@ -19,8 +20,12 @@ import java.io.ByteArrayOutputStream;
  */
 public class MediaImporter {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    // Desde Android 13 (API 33) los permisos de almacenamiento no se conceden: las fotos se leen
+    // con READ_MEDIA_IMAGES.
+    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= 33
+            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
+            : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private Activity activity;
 

@@ -114,10 +114,12 @@ public class AccountJobsTest extends AppTestBase {
         post(s, "curriculums", "name=Luis&surname=Pardo&countryid=100&stateid=28&cityid=2801&phonenumber=600111222&birthdate=1991-02-03");
         assertEquals(TunnelExperienceActivity.class, Launcher.reachedScreen().getClass());
 
-        String old = newEmail(), changed = newEmail();
-        s = server.createVerifiedUserWithCurriculum(old, "clave123");
-        post(s, "changeemail", "email=" + URLEncoder.encode(changed, UTF_8));
-        session(s, changed, "1");
+        String cv = "curriculums/" + server.stateOf(email).getAsJsonObject("curriculum").get("curriculumId").getAsString();
+        post(s, cv + "/experience/update", "");
+        assertEquals(TunnelEducationActivity.class, Launcher.reachedScreen().getClass());
+
+        post(s, cv + "/education/update", "");
+        session(s, email, "1");
         assertEquals(UnverifiedAccountActivity.class, Launcher.reachedScreen().getClass());
         assertEquals("0", prefs().getStringValue("isverified"));
     }
@@ -298,7 +300,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changeEmailScreenResendsOrChangesTheAddress() {
         String email = newEmail(), other = newEmail();
-        session(server.register(email, "clave123"), email, "0");
+        String[] s = session(server.register(email, "clave123"), email, "0");
         VerifyAccountChangeEmailActivity screen = start(VerifyAccountChangeEmailActivity.class);
         int mails = server.outbox().size();
         type(screen, R.id.email, email);
@@ -307,8 +309,13 @@ public class AccountJobsTest extends AppTestBase {
         screen = start(VerifyAccountChangeEmailActivity.class);
         type(screen, R.id.email, other);
         assertEquals(VerifyAccountEmailSentActivity.class, screenAfter(screen.findViewById(R.id.change_email_btn)));
+        // La cuenta conserva su dirección hasta que se sigue el enlace enviado a la nueva.
+        assertNull(server.stateOf(other));
+        String mail = server.outbox().get(server.outbox().size() - 1);
+        assertTrue(mail.contains("ruta=" + URLEncoder.encode(other, UTF_8)));
+        post(s, "verifyemail", "email=" + URLEncoder.encode(other, UTF_8) + "&codcr=" + mail.substring(mail.indexOf("&u=") + 3));
         assertNull(server.stateOf(email));
-        assertTrue(server.outbox().get(server.outbox().size() - 1).contains("ruta=" + URLEncoder.encode(other, UTF_8)));
+        assertTrue(server.stateOf(other).get("verified").getAsBoolean());
         assertEquals(VerifyAccountChangeEmailActivity.class,
                 screenAfter(start(VerifyAccountEmailSentActivity.class).findViewById(R.id.resend_email_btn)));
     }

@@ -58,7 +58,7 @@ public class TunnelJobsTest extends AppTestBase {
         File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.jpg");
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_IMAGES);
         screen.findViewById(R.id.photo_layout).performClick();
         idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

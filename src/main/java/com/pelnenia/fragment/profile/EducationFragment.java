@@ -73,19 +73,23 @@ public class EducationFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across view recreation, for example when returning from the
-        // back stack. The adapter and listeners below are still rebound every time.
+        // back stack. The adapter is set only the first time, so the rows keep what the user typed
+        // while the level picker was open; the listeners below are rebound every time.
         if(fragmentView == null){
             fragmentView = inflater.inflate(R.layout.fragment_education, container, false);
         }
         fragmentTitle = "Estudios";
         educationRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.education_recyclerview);
-        educationRecyclerView.setLayoutManager(new LinearLayoutManager(Trabajosandroid.getAppContext()));
+        boolean firstView = educationRecyclerView.getAdapter() == null;
+        if(firstView){
+            educationRecyclerView.setLayoutManager(new LinearLayoutManager(Trabajosandroid.getAppContext()));
+        }
 
         Button deleteButton = (Button) fragmentView.findViewById(R.id.delete_education_button);
 
         // Edit mode requires education to be non-null. Its numeric level is turned into a string
         // id to match EducationLevel.
-        if(isEditing){
+        if(isEditing && firstView){
             EducationLevel level = new EducationLevel();
             level.setLevelId(education.getLevel()+"");
             level.setName(education.getLevelname());
@@ -94,6 +98,8 @@ public class EducationFragment extends BaseFragment{
             // own selection is set to the same object.
             educationRecyclerView.setAdapter(new CurriculumEducationRecyclerViewAdapter(education, isEditing, this, educationLevels));
             ((CurriculumEducationRecyclerViewAdapter)educationRecyclerView.getAdapter()).setSelectedEducationLevel(level);
+        }
+        if(isEditing){
             deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,7 +114,9 @@ public class EducationFragment extends BaseFragment{
             });
         }else{
             deleteButton.setVisibility(View.GONE);
-            educationRecyclerView.setAdapter(new CurriculumEducationRecyclerViewAdapter(null, isEditing, this, educationLevels));
+            if(firstView){
+                educationRecyclerView.setAdapter(new CurriculumEducationRecyclerViewAdapter(null, isEditing, this, educationLevels));
+            }
         }
 
         Button saveButton = (Button) fragmentView.findViewById(R.id.education_save_button);

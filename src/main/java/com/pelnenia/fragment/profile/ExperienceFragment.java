@@ -197,7 +197,7 @@ public class ExperienceFragment extends BaseFragment {
         selectedStartMonth = experience.getStartMonth() - 1;
         selectedStartYear = experience.getStartYear();
         if (experience.getActually() > 0) {
-            curriculumEndText.setVisibility(View.GONE);
+            curriculumEndLayout.setVisibility(View.GONE);
         } else {
             curriculumEndText.setText(DateUtils.padLeft(String.valueOf(experience.getEndMonth()), 2, "0") + "/" + experience.getEndYear());
             selectedEndMonth = experience.getEndMonth() - 1;

@@ -192,6 +192,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         if(jobOffer != null && jobOffer.getIssigned() > 0){
             //Mostrar layout de oferta ya aplicada
             applied.setVisibility(View.VISIBLE);
+            jobOfferNotAppliedLayout.setVisibility(View.GONE);
             //Si la oferta no está destacada
             if(!(jobOffer.getIshighlighted() > 0) && !(jobOffer.getIspremium() > 0)){
                 //Mostrar layout oferta aplicada no destacada

@@ -171,7 +171,12 @@ public class JobOfferQuestionFragment extends BaseFragment {
                     // ClassCastException.
                     qa.setIdquestionanswer(((QuestionAnswerText) arrayQuestions.get(selectedQuestionPosition).getQuestionanswers().
                             get(selectedAnswerPosition)).getIdquestionanswer());
-                    JobOfferQuestionFragment.this.arrayQuestionsAnswers.add(selectedQuestionPosition, qa);
+                    // A question answered again (after going Back) replaces its earlier answer.
+                    if (selectedQuestionPosition < arrayQuestionsAnswers.size()) {
+                        arrayQuestionsAnswers.set(selectedQuestionPosition, qa);
+                    } else {
+                        arrayQuestionsAnswers.add(selectedQuestionPosition, qa);
+                    }
 
                     // The last question submits the application, otherwise move on to the next one
                     if (selectedQuestionPosition == arrayQuestions.size() - 1) {
@@ -323,6 +328,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
 
+                        jobOffer.setIssigned(1);
                         jobOffer.setIdAnswer(idAnswer);
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
@@ -366,6 +372,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
 
+                        jobOffer.setIssigned(1);
                         jobOffer.setIdAnswer(idAnswer);
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);

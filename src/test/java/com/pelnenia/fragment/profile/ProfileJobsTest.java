@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J12-J17: la pantalla principal y el currículum de un usuario verificado con el CV completo. */
@@ -239,9 +241,8 @@ public class ProfileJobsTest extends AppTestBase {
         return ((ImageView) main.findViewById(R.id.profile_image)).getDrawable();
     }
 
-    /** Elige cámara (0) o galería (1) en la hoja de opciones y devuelve lo que pide la app. */
+    /** Elige cámara (0) o galería (1) en la hoja de opciones abierta y devuelve lo que pide la app. */
     private ShadowActivity.IntentForResult choosePhotoSource(int option) {
-        tap(R.id.profile_image);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
         idle();
         return shadowOf(main).getNextStartedActivityForResult();
@@ -268,8 +269,15 @@ public class ProfileJobsTest extends AppTestBase {
         }
         assertEquals(R.drawable.avatar, shadowOf(photo()).getCreatedFromResId());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // En Android 35 la app pide lo que ese sistema concede; concedido, se abre la hoja de opciones.
+        tap(R.id.profile_image);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES),
+                Arrays.asList(asked.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
         // Cámara: la foto va al elemento de MediaStore que la app crea; el resultado no trae datos.
         ShadowActivity.IntentForResult camera = choosePhotoSource(0);
         Uri taken = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -281,6 +289,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("la foto de la cámara en el servidor", () -> !cv().get("photopath").getAsString().isEmpty());
         String first = cv().get("photopath").getAsString();
 
+        tap(R.id.profile_image);
         ShadowActivity.IntentForResult gallery = choosePhotoSource(1);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(40))));
@@ -399,6 +408,17 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Bar Luna 3/2015 6/2017", saved.get("company").getAsString() + " " + saved.get("startMonth") + "/"
                 + saved.get("startYear") + " " + saved.get("endMonth") + "/" + saved.get("endYear"));
 
+        // Un trabajo actual que deja de serlo: la fecha de fin elegida se ve y se guarda.
+        openRow("Dependienta", ExperienceFragment.class);
+        tap(R.id.curriculum_actually);
+        tap(R.id.curriculum_end_layout);
+        pick(4, 2023);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.curriculum_end).getVisibility());
+        assertTrue(text(R.id.curriculum_end).endsWith("/2023"));
+        saveAndReturn(R.id.experience_save_button);
+        saved = storedItem("experiences", "experience", "job", "Dependienta");
+        assertEquals("0 5/2023", saved.get("actually") + " " + saved.get("endMonth") + "/" + saved.get("endYear"));
+
         openRow("Camarero", ExperienceFragment.class);
         tap(R.id.delete_experience_button);
         assertTrue(dialogShows("¿Estás seguro de eliminar la experiencia?"));
@@ -435,11 +455,15 @@ public class ProfileJobsTest extends AppTestBase {
     public void j16EducationAddWithLevelPickerEditDelete() {
         openProfile();
         openRow("Añadir estudios", EducationFragment.class);
+        // Lo escrito sigue ahí al volver del selector de nivel; la fila de titulación sigue al nivel.
+        educationField("CENTRO").setText("IES Norte");
+        pickLevel("Licenciatura / Grado");
+        assertTrue(row(educationForm(), "TITULACIÓN").getHeight() > 0);
         pickLevel("Educación Secundaria Obligatoria");
         assertEquals("Estudios", text(R.id.toolbar_title));
         assertTrue(visibleTexts(educationForm()).contains("Educación Secundaria Obligatoria"));
         assertFalse(visibleTexts(educationForm()).contains("TITULACIÓN"));
-        educationField("CENTRO").setText("IES Norte");
+        assertEquals("IES Norte", educationField("CENTRO").getText().toString());
         row(educationForm(), "AÑO DE INICIO").performClick();
         pick(0, 2019);
         saveAndReturn(R.id.education_save_button);
@@ -450,9 +474,12 @@ public class ProfileJobsTest extends AppTestBase {
         openRow("Técnico en Comercio", EducationFragment.class);
         assertEquals("Técnico en Comercio", educationField("TITULACIÓN").getText().toString());
         educationField("CENTRO").setText("IES Sur");
+        pickLevel("Bachillerato");
+        assertEquals("IES Sur", educationField("CENTRO").getText().toString());
+        assertTrue(visibleTexts(educationForm()).contains("Bachillerato"));
         saveAndReturn(R.id.education_save_button);
         saved = storedItem("educations", "education", "name", "Técnico en Comercio");
-        assertEquals("3 IES Sur 2012 2014", saved.get("level") + " " + saved.get("place").getAsString() + " "
+        assertEquals("4 IES Sur 2012 2014", saved.get("level") + " " + saved.get("place").getAsString() + " "
                 + saved.get("startYear") + " " + saved.get("endYear"));
 
         openRow("IES Norte", EducationFragment.class);

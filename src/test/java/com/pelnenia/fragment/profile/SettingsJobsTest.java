@@ -10,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenia.AppTestBase;
 import com.pelnenia.Launcher;
@@ -29,6 +31,9 @@ import com.pelnenia.utils.IOUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SettingsJobsTest extends AppTestBase {
 
@@ -103,6 +108,32 @@ public class SettingsJobsTest extends AppTestBase {
         waitFor("el cambio", () -> prefs().getStringValue("notificationsoffers").equals("0"));
         assertEquals("0", notification("offers"));
         assertEquals("1", notification("applications"));
+
+        // Bajar hasta "Contacto" y volver a subir vuelve a atar los interruptores sin cambiar nada.
+        RecyclerView list = main.findViewById(R.id.settings_recyclerview);
+        list.scrollToPosition(12);
+        idle();
+        assertNull(list.findViewHolderForAdapterPosition(1));
+        list.scrollToPosition(0);
+        idle();
+        letRequestsFinish();
+        assertEquals("[false, true]", switches(list));
+        assertEquals("0 1", notification("offers") + " " + notification("applications"));
+        main.onBackPressed();
+        idle();
+        main.findViewById(R.id.profile_settings_button).performClick();
+        idle();
+        RecyclerView reopened = main.findViewById(R.id.settings_recyclerview);
+        waitFor("los interruptores", () -> switches(reopened).equals("[false, true]"));
+    }
+
+    /** Estado de los dos interruptores de notificaciones que se ven. */
+    private static String switches(RecyclerView list) {
+        List<Boolean> checked = new ArrayList<>();
+        for (int position = 1; position <= 2; position++) {
+            checked.add(((CompoundButton) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.option_switch)).isChecked());
+        }
+        return checked.toString();
     }
 
     @Test
@@ -168,7 +199,7 @@ public class SettingsJobsTest extends AppTestBase {
     // J34 --------------------------------------------------------------------------------------
 
     @Test
-    public void changeEmailSendsTheVerificationToTheNewAddress() {
+    public void changeEmailTakesEffectFromTheLinkMailedToTheNewAddress() {
         openSettings();
         tapSetting(5);
         EditText field = row(main, R.id.change_email_recyclerview, 0).findViewById(R.id.item_content);
@@ -178,9 +209,34 @@ public class SettingsJobsTest extends AppTestBase {
         main.findViewById(R.id.change_email_button).performClick();
         TextView sent = main.findViewById(R.id.text_change_email);
         waitFor("el texto de enviado", () -> sent.getVisibility() == View.VISIBLE);
+        String mail = server.outbox().get(server.outbox().size() - 1);
+        assertTrue(mail.startsWith("Para: " + other));
+
+        // Hasta seguir el enlace la cuenta conserva su dirección.
+        main.onBackPressed();
+        idle();
+        tapSetting(5);
+        assertEquals(email, ((EditText) row(main, R.id.change_email_recyclerview, 0).findViewById(R.id.item_content)).getText().toString());
+        assertNotNull(server.stateOf(email));
+        assertNull(server.stateOf(other));
+
+        main = start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(mail.substring(mail.indexOf("https://")))));
+        waitFor("verificado", () -> dialogShows("Tu email ha sido verificado"));
         assertNull(server.stateOf(email));
-        assertNotNull(server.stateOf(other));
-        assertTrue(server.outbox().get(server.outbox().size() - 1).startsWith("Para: " + other));
+        assertTrue(server.stateOf(other).get("verified").getAsBoolean());
+        closeDialogs();
+
+        // Al volver a abrir la app el estado de la cuenta trae la dirección nueva; con ella se elimina.
+        main = start(MainActivity.class);
+        waitFor("la dirección nueva en la sesión", () -> prefs().getStringValue("nick").equals(other));
+        View settings = main.findViewById(R.id.profile_settings_button);
+        waitFor("el perfil", settings::hasOnClickListeners);
+        settings.performClick();
+        idle();
+        tapSetting(6);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("la bienvenida", main::isFinishing);
+        assertNull(server.stateOf(other));
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.pelnenia.fragment.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -20,11 +22,13 @@ import com.pelnenia.Launcher;
 import com.pelnenia.R;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.fragment.alerts.StatesFragment;
 import com.pelnenia.fragment.candidaturas.CandidaturesFragment;
 import com.pelnenia.manager.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -84,6 +88,24 @@ public class OfferJobsTest extends AppTestBase {
         tap((RecyclerView) main.findViewById(R.id.profesiones_recyclerview), 0, 0);
         assertEquals(Arrays.asList("Programador Java", "Programador PHP", "Programador .NET"),
                 titles(submit("programador").jobOffersRecyclerView));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp") // pantalla baja: la lista recicla sus filas al desplazarse
+    public void letterHeadingsOfThePickerPickNothingAfterScrolling() {
+        openSearchTab();
+        main.findViewById(R.id.search_state_button).performClick();
+        idle();
+        RecyclerView states = (RecyclerView) main.findViewById(R.id.profesiones_recyclerview);
+        List<String> names = titles(states);
+        states.scrollToPosition(names.size() - 1);
+        idle();
+        for (int i = names.size() - 1; i > 0; i--) {
+            if (names.get(i).length() == 1) {
+                tap(states, i, 0);
+                assertTrue(names.get(i), current() instanceof StatesFragment);
+            }
+        }
     }
 
     @Test
@@ -216,15 +238,31 @@ public class OfferJobsTest extends AppTestBase {
         tap(question.answersRecyclerView, 2, R.id.answer_radio);
         main.findViewById(R.id.answer_question_button).performClick();
         idle();
-        JobOfferQuestionFragment second = (JobOfferQuestionFragment) current();
         assertTrue(((TextView) main.findViewById(R.id.question_title)).getText().toString().startsWith("2 de 2 "));
+        // Vuelta atrás a la primera pregunta: la respuesta nueva sustituye a la anterior.
+        main.onBackPressed();
+        idle();
+        tap(question.answersRecyclerView, 1, R.id.answer_radio);
+        main.findViewById(R.id.answer_question_button).performClick();
+        idle();
+        JobOfferQuestionFragment second = (JobOfferQuestionFragment) current();
         tap(second.answersRecyclerView, 0, R.id.answer_radio);
         main.findViewById(R.id.answer_question_button).performClick();
         waitFor("el diálogo de inscripción", () -> dialogShows("¡Inscripción realizada!"));
 
         JsonObject applied = server.stateOf(email).getAsJsonArray("applications").get(0).getAsJsonObject();
-        assertEquals("[{\"idquestion\":1,\"idquestionanswer\":13},{\"idquestion\":2,\"idquestionanswer\":21}]",
+        assertEquals("[{\"idquestion\":1,\"idquestionanswer\":12},{\"idquestion\":2,\"idquestionanswer\":21}]",
                 applied.get("questionanswers").toString());
+
+        // De vuelta en la oferta, ya inscrito.
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        assertTrue(current() instanceof JobOfferDetailFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.joboffer_applied).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.joboffer_notapplied_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.joboffer_applied_nothighlighted_layout).getVisibility());
     }
 
     @Test
@@ -265,6 +303,15 @@ public class OfferJobsTest extends AppTestBase {
         loggedInUser(email);
         openLink("1002");
         assertEquals("Desarrollador Android", ((TextView) main.findViewById(R.id.joboffer_title)).getText().toString());
+        // Sólo los enlaces de la web de las ofertas llegan a la app.
+        assertEquals(MainActivity.class.getName(), resolve("https://www.jobsite.example/bolsa-empleo/1002/x").activityInfo.name);
+        assertNull(resolve("https://www.example.org/noticias/hoy"));
+        assertNull(resolve("https://www.example.org/ofertas/1002/x"));
+    }
+
+    private static ResolveInfo resolve(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
     }
 
     private void openLink(String id) {
