@@ -168,15 +168,16 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                 ((HeaderViewHolder)holder).headerTitle.setText(sectionTitle);
                 break;
             case TYPE_SETTINGS_SWITCH:
+                // The previous listener is removed first, so setting the switch below sends
+                // nothing to the server.
+                ((SwitchViewHolder)holder).optionSwitch.setOnCheckedChangeListener(null);
                 switch (position){
                     case 1:
                         sectionTitle = mContext.getString(R.string.settings_notifications_offers);
                         // mNotifications can be null after setNotifications(null), and a missing
                         // value shows the switch off. Values are parsed as integers and anything
                         // above 0 means on, so "1" is checked and "0" is unchecked. A non-numeric
-                        // value throws NumberFormatException. The previous listener is removed
-                        // first, so setting the switch here sends nothing to the server.
-                        ((SwitchViewHolder)holder).optionSwitch.setOnCheckedChangeListener(null);
+                        // value throws NumberFormatException.
                         if(mNotifications != null && mNotifications.get("offers") != null){
                             if(Integer.valueOf(mNotifications.get("offers"))>0){
                                 ((SwitchViewHolder)holder).optionSwitch.setChecked(true);
@@ -195,7 +196,6 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         break;
                     case 2:
                         sectionTitle = mContext.getString(R.string.settings_notifications_applications);
-                        ((SwitchViewHolder)holder).optionSwitch.setOnCheckedChangeListener(null);
                         if(mNotifications != null && mNotifications.get("applications") != null) {
                             if (Integer.valueOf(mNotifications.get("applications")) > 0) {
                                 ((SwitchViewHolder)holder).optionSwitch.setChecked(true);

@@ -328,7 +328,6 @@ public class JobOfferQuestionFragment extends BaseFragment {
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
 
-                        jobOffer.setIssigned(1);
                         jobOffer.setIdAnswer(idAnswer);
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
