@@ -1,5 +1,6 @@
 package com.pelnenia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.pelnenia.manager.CourseRequestManager;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.manager.RequestManager;
+import com.pelnenia.utils.TextUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -185,6 +187,19 @@ public abstract class AppTestBase {
             rows.add(String.join(" | ", visibleTexts(rv.getChildAt(i))));
         }
         return rows;
+    }
+
+    /** Un selector por letras lleva una cabecera por cada inicial de sus nombres, la última también. */
+    protected static void assertLetterHeadings(List<String> names) {
+        List<String> initials = new ArrayList<>();
+        for (String name : names) {
+            String initial = TextUtils.removeDiacriticalMarks(name).substring(0, 1).toUpperCase();
+            if (name.length() > 1 && !initials.contains(initial)) {
+                initials.add(initial);
+            }
+        }
+        names.removeIf(name -> name.length() > 1);
+        assertEquals(initials, names);
     }
 
     protected static View row(Activity activity, int recyclerId, int position) {

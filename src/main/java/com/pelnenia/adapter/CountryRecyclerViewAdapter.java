@@ -20,8 +20,10 @@ import com.pelnenia.utils.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Country picker. Up to four leading countries stay on top, and the rest are sorted by name with
@@ -91,17 +93,16 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
     private void addIndexItems() {
 
         int count = countriesList.size();
-        String firstLetter, nextItemFirstLetter;
+        String firstLetter;
+        Set<String> letters = new HashSet<>();
 
         // count is taken before any index row is appended, so appended rows are never compared.
-        // Names must be non-empty or charAt(0) throws. A row carrying item i's initial is appended
-        // whenever items i and i+1 start with different letters; for A, A, B, C it appends "A" and
-        // "B".
-        for (int i = 0; i < count-1; i++) {
+        // Names must be non-empty or charAt(0) throws. One row is appended for each initial, in
+        // whatever order the names come; for A, A, B, C it appends "A", "B" and "C".
+        for (int i = 0; i < count; i++) {
             firstLetter = Character.toString(TextUtils.removeDiacriticalMarks(countriesList.get(i).getNamecountry()).charAt(0)).toUpperCase();
-            nextItemFirstLetter = Character.toString(TextUtils.removeDiacriticalMarks(countriesList.get(i+1).getNamecountry()).charAt(0)).toUpperCase();
 
-            if (!firstLetter.equalsIgnoreCase(nextItemFirstLetter)) {
+            if (letters.add(firstLetter)) {
                 Country country = new Country();
                 country.setNamecountry(firstLetter);
                 country.setIdcountry(-1);
@@ -189,9 +190,11 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 // constraint must not be null. The query is lowercased before matching.
+                // Runs on the filter's worker thread: filteredCountries changes only in publishResults.
                 String charString = constraint.toString();
+                List<Country> result;
                 if (charString.isEmpty()) {
-                    filteredCountries = countriesList;
+                    result = countriesList;
 
                 } else {
                     List<Country> filteredList = new ArrayList<>();
@@ -201,10 +204,10 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
                                 filteredList.add(country);
                         }
                     }
-                    filteredCountries = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCountries;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -19,7 +19,9 @@ import com.pelnenia.utils.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists cities under one-letter header rows. A header is a Population whose id is "-1" and whose
@@ -64,14 +66,14 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
     private void addIndexItems(){
         // pongo en la lista los item índices de cada inicial de letra
         int size = populationList.size();
-        // Adds a header for item i's letter whenever item i+1 starts with a different letter,
-        // ignoring accents and case. Example: Ávila, Almería, Burgos adds one "A" header. The size
-        // is read first, so appended headers are never compared. A name with no characters makes
-        // charAt throw.
-        for(int i=0; i<size-1; i++){
+        Set<String> letters = new HashSet<>();
+        // Adds one header for each initial letter, ignoring accents and case, in whatever order
+        // the names come. Example: Ávila, Almería, Burgos adds "A" and "B". The size is read
+        // first, so appended headers are never compared. A name with no characters makes charAt
+        // throw.
+        for(int i=0; i<size; i++){
             String nameI = Character.toString(TextUtils.removeDiacriticalMarks(populationList.get(i).getNameCity()).charAt(0)).toUpperCase();
-            String nameJ = Character.toString(TextUtils.removeDiacriticalMarks(populationList.get(i+1).getNameCity()).charAt(0)).toUpperCase();
-            if(!nameI.equalsIgnoreCase(nameJ)){
+            if(letters.add(nameI)){
                 Population indexPopulation = new Population("-1", nameI);
                 populationList.add(indexPopulation);
             }
@@ -140,9 +142,11 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list with headers. Any other query drops
-                // headers and keeps names containing the lower-cased query.
+                // headers and keeps names containing the lower-cased query. This runs on the
+                // filter's worker thread, so filteredPopulations changes only in publishResults.
+                List<Population> result;
                 if (charString.isEmpty()) {
-                    filteredPopulations = populationList;
+                    result = populationList;
                 }
                 else{
                     List<Population> filteredStatesList = new ArrayList<>();
@@ -154,10 +158,10 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
                             }
                         }
                     }
-                    filteredPopulations = filteredStatesList;
+                    result = filteredStatesList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredPopulations;
+                filterResults.values = result;
                 return filterResults;
 
             }

@@ -20,7 +20,9 @@ import com.pelnenia.utils.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists professions under one-letter header rows. A header is a Profession with id -1, named by
@@ -59,14 +61,14 @@ public class ProfessionRecyclerViewAdapter extends RecyclerView.Adapter<Professi
     private void addIndexItems(){
         // añade a la lista un item índice por cada inicial de letra
         int size = professionList.size();
-        // Adds a header for item i's letter whenever item i+1 starts with a different letter,
-        // after removing accents and upper-casing. Example: Abogado, Árbitro, Barbero adds one "A"
-        // header. The size is read up front, so appended headers are never compared. An empty name
-        // makes charAt throw.
-        for(int i=0; i<size-1; i++){
+        Set<String> letters = new HashSet<>();
+        // Adds one header for each initial letter, after removing accents and upper-casing, in
+        // whatever order the names come. Example: Abogado, Árbitro, Barbero adds "A" and "B". The
+        // size is read up front, so appended headers are never compared. An empty name makes
+        // charAt throw.
+        for(int i=0; i<size; i++){
             String nameI = Character.toString(TextUtils.removeDiacriticalMarks(professionList.get(i).getNameprofession()).charAt(0)).toUpperCase();
-            String nameJ = Character.toString(TextUtils.removeDiacriticalMarks(professionList.get(i+1).getNameprofession()).charAt(0)).toUpperCase();
-            if(!nameI.equalsIgnoreCase(nameJ)){
+            if(letters.add(nameI)){
                 Profession indexProfession = new Profession();
                 indexProfession.setNameprofession(nameI);
                 indexProfession.setIdprofession(-1);
@@ -141,10 +143,13 @@ public class ProfessionRecyclerViewAdapter extends RecyclerView.Adapter<Professi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on the filter's worker thread: the list the rows are bound from changes
+                // only in publishResults, on the UI thread.
+                List<Profession> result;
                 // An empty query restores the full list with headers. Otherwise only ids of 0 or
                 // more are searched, which leaves the -1 headers out.
                 if (charString.isEmpty()) {
-                    filteredProfessions = professionList;
+                    result = professionList;
                 }
                 else{
                     List<Profession> filteredProfessionList = new ArrayList<>();
@@ -155,10 +160,10 @@ public class ProfessionRecyclerViewAdapter extends RecyclerView.Adapter<Professi
                             }
                         }
                     }
-                    filteredProfessions = filteredProfessionList;
+                    result = filteredProfessionList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProfessions;
+                filterResults.values = result;
                 return filterResults;
 
             }

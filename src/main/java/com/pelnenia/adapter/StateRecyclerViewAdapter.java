@@ -19,7 +19,9 @@ import com.pelnenia.utils.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class StateRecyclerViewAdapter extends RecyclerView.Adapter<StateRecyclerViewAdapter.ViewHolder> implements Filterable {
 
@@ -59,22 +61,19 @@ public class StateRecyclerViewAdapter extends RecyclerView.Adapter<StateRecycler
     }
 
     /**
-     * Appends one group item (id -1, named by the upper-case initial) wherever two neighbouring
-     * names, in the order given, start with different letters after removeDiacriticalMarks. For
-     * example, "Ávila" followed by "Burgos" adds "A". Group items start at the end, and only the
-     * later sort moves them among the states. Each name must be non-empty after stripping, or
-     * charAt(0) throws.
+     * Appends one group item (id -1, named by the upper-case initial) for each initial letter
+     * after removeDiacriticalMarks, in whatever order the names come. For example, "Ávila" and
+     * "Burgos" add "A" and "B". Group items start at the end, and only the later sort moves them
+     * among the states. Each name must be non-empty after stripping, or charAt(0) throws.
      */
     private void addIndexItems(){
-        //We don't iterate on last item.
         int statesSize = stateList.size();
-        for (int i=0; i< statesSize -1 ; i++) {
+        Set<String> initials = new HashSet<>();
+        for (int i=0; i< statesSize ; i++) {
             String currentChar =
                     Character.toString(TextUtils.removeDiacriticalMarks(stateList.get(i).getNamestate()).charAt(0)).toUpperCase();
-            String nextChar =
-                    Character.toString(TextUtils.removeDiacriticalMarks(stateList.get(i+1).getNamestate()).charAt(0)).toUpperCase();
-            if (!currentChar.equalsIgnoreCase(nextChar)) {
-                // Next item has a different initial character. New group.
+            if (initials.add(currentChar)) {
+                // First item with this initial character. New group.
                 State groupItem = new State(-1, currentChar);
                 stateList.add(groupItem);
             }
@@ -158,9 +157,11 @@ public class StateRecyclerViewAdapter extends RecyclerView.Adapter<StateRecycler
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Group items (id -1) are left out of search results, and an empty query restores
                 // the full list including them. Only the query is lower-cased before matching.
+                // Runs on the filter's worker thread: filteredStates changes only in publishResults.
                 String charString = charSequence.toString();
+                List<State> result;
                 if (charString.isEmpty()) {
-                    filteredStates = stateList;
+                    result = stateList;
                 } else {
                     ArrayList<State> filteredList = new ArrayList<>();
                     for (State currentState : stateList) {
@@ -171,11 +172,11 @@ public class StateRecyclerViewAdapter extends RecyclerView.Adapter<StateRecycler
                         }
 
                     }
-                    filteredStates = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredStates;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -199,7 +199,10 @@ public class AlertJobsTest extends AppTestBase {
     public void createAlertWithProfessionAndProvincePickers() {
         openAlertsTab();
         waitFor("formulario", () -> screen() instanceof CreateAlertFragment);
-        pick(R.id.create_alert_profession_layout, "Camarero");
+        tap(R.id.create_alert_profession_layout);
+        waitFor("selector", () -> !rows(main, R.id.profesiones_recyclerview).isEmpty());
+        assertLetterHeadings(rows(main, R.id.profesiones_recyclerview));
+        tapRow(R.id.profesiones_recyclerview, "Camarero");
         waitFor("de vuelta", () -> screen() instanceof CreateAlertFragment);
         pick(R.id.create_alert_province_layout, "Madrid");
         waitFor("de vuelta", () -> screen() instanceof CreateAlertFragment);

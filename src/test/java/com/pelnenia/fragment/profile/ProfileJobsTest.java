@@ -305,7 +305,7 @@ public class ProfileJobsTest extends AppTestBase {
 
     /** Abre el selector que la pantalla ha pedido, toca la opción y le devuelve el resultado. */
     @SuppressWarnings("unchecked")
-    private static void choose(Activity from, String option) throws Exception {
+    private static Activity choose(Activity from, String option) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         Activity picker = start((Class<Activity>) Class.forName(asked.intent.getComponent().getClassName()), asked.intent);
         View view = findText(picker.getWindow().getDecorView(), option);
@@ -316,6 +316,7 @@ public class ProfileJobsTest extends AppTestBase {
         waitFor("la elección " + option, picker::isFinishing);
         shadowOf(from).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
+        return picker;
     }
 
     private static View findText(View view, String text) {
@@ -366,7 +367,7 @@ public class ProfileJobsTest extends AppTestBase {
             // Las localidades de la provincia nueva llegan y la elegida antes se quita.
             waitFor("las localidades nuevas", () -> visibleTexts(row(form(edit), "LOCALIDAD")).size() == 1);
             row(form(edit), "LOCALIDAD").performClick();
-            choose(edit, e[2]);
+            assertLetterHeadings(rows(choose(edit, e[2]), R.id.populations_recyclerview));
             assertEquals(e[0], field(edit, 0).getText().toString());
             edit.findViewById(R.id.save_profile_button).performClick();
             waitFor("guardado y vuelta", edit::isFinishing);
