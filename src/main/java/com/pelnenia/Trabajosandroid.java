@@ -97,7 +97,8 @@ public class Trabajosandroid
 
 
   private void netIsOff() {
-    if (currentActivity != null && currentActivity instanceof Activity)
+    // A screen that is finishing gets no banner: netIsOn could not take it off again.
+    if (currentActivity != null && currentActivity instanceof Activity && !currentActivity.isFinishing())
     {
       // At most one banner is shown: repeated disconnect events do nothing while one is already
       // up.

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.pelnenia.activity.CountriesActivity;
 import com.pelnenia.activity.EditProfileActivity;
 import com.pelnenia.activity.MainActivity;
 
@@ -80,5 +81,21 @@ public class ConnectionBannerTest extends AppTestBase {
         idle();
         assertNull(banner(main));
         network(true);
+    }
+
+    @Test
+    public void aScreenThatHasFinishedDoesNotKeepTheBanner() {
+        loggedInUser(newEmail());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        // Elegido un país, su pantalla se cierra y la red cae antes de que vuelva la principal.
+        Robolectric.buildActivity(CountriesActivity.class).setup().get().finish();
+        network(false);
+        network(true);
+        controller.resume();
+        network(false);
+        assertOver(controller.get());
+        network(true);
+        assertNull(banner(controller.get()));
     }
 }

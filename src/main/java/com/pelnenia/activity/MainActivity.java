@@ -485,8 +485,9 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 	}
 
 	/**
-	 * Only result 0 with a non-empty offer id does anything. It switches the bottom bar to tab 1
-	 * and opens SearchFragment with the offer on the back stack.
+	 * Only result 0 with a non-empty offer id opens anything. It switches the bottom bar to tab 1
+	 * and opens SearchFragment with the offer on the back stack. An error answer shows the generic
+	 * error.
 	 */
 	public void getJobOffer(String jobofferid) {
 		// send the request to the server
@@ -528,7 +529,9 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 			@Override
 			public void onSearchJobOffersError(ResponseError error) {
-
+				IOUtils.createErrorDialog(MainActivity.this,
+						getString(R.string.alert_title),
+						"Ha ocurrido un error. Inténtalo más tarde.");
 			}
 		};
 
@@ -536,6 +539,8 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// The loading dialog is dismissed before the generic error handling runs.
+				loading.dismiss();
 				super.onErrorResponse(error);
 			}
 		}, jobofferid);

@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
     /**
      * On code 0 the status is stored as a string under "isverified", which getUserMainCurriculum
      * then reads. On code 3 the session is cleared and login opened. The CV lookup follows for
-     * every other result code.
+     * every other result code and for an error answer, with the stored "isverified" kept.
      */
     private void getUserIsVerified() {
         UserStatusResponseListener userStatusResponseListener = new UserStatusResponseListener<UserIsVerifiedResponse>(UserIsVerifiedResponse.class, Trabajosandroid.getAppContext()) {
@@ -132,6 +132,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onUserStatusError(ResponseError error) {
+                getUserMainCurriculum();
             }
         };
 

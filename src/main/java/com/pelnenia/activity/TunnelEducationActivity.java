@@ -50,7 +50,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         Gson gson = new Gson();
         // The curriculum is parsed from the JSON saved under "cvdata"; only its curriculum id is
-        // used here, in both save calls.
+        // used here, in both save calls, and an empty one is sent when nothing parses.
         curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
 
         educationRecyclerView = (RecyclerView) findViewById(R.id.education_recyclerview);
@@ -222,7 +222,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
 
         TunnelEducationRecyclerViewAdapter.DateCalendarViewHolder startDateViewHolder = ((TunnelEducationRecyclerViewAdapter.DateCalendarViewHolder) educationRecyclerView.findViewHolderForAdapterPosition(4));
         // The request is sent only when the degree, centre and start rows are all bound, since
-        // their text is read directly below.
+        // their text is read directly below. Otherwise the progress dialog is closed again.
         if (degreeItemViewHolder != null && centerItemViewHolder != null && startDateViewHolder != null) {
 
             CurriculumsRepository
@@ -242,7 +242,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                                 }
                             },
                             preferenceManager.getStringValue("userid"),
-                            curriculum.getCurriculumId(),
+                            curriculum != null ? curriculum.getCurriculumId() : "",
                             "",
                             selectedEducationLevel.getLevelId(),
                             degreeItemViewHolder.itemContent.getText().toString(),
@@ -250,6 +250,8 @@ public class TunnelEducationActivity extends AppCompatActivity {
                             String.valueOf(startDateViewHolder.year),
                             selectedEndYear,
                             String.valueOf(isCurrentlyStudying ? 1 : 0));
+        } else {
+            loading.dismiss();
         }
     }
 
@@ -321,7 +323,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                             }
                         },
                         preferenceManager.getStringValue("userid"),
-                        curriculum.getCurriculumId());
+                        curriculum != null ? curriculum.getCurriculumId() : "");
     }
 
     @Override
@@ -335,6 +337,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
             // row must be bound when the result arrives.
             TunnelEducationRecyclerViewAdapter.SpinnerViewHolder adapterSpinnerViewHolder = (TunnelEducationRecyclerViewAdapter.SpinnerViewHolder) educationRecyclerView.findViewHolderForAdapterPosition(0);
             adapterSpinnerViewHolder.itemContent.setText(selectedEducationLevel.getName());
+            ((TunnelEducationRecyclerViewAdapter) educationRecyclerView.getAdapter()).setSelectedEducationLevel(selectedEducationLevel);
 
             // With a null level id the degree row keeps its current visibility. The validation
             // code would still call Integer.parseInt on that id and throw.

@@ -47,7 +47,7 @@ public class TunnelExperienceActivity extends AppCompatActivity {
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         Gson gson = new Gson();
         // The curriculum comes from the JSON stored under "cvdata". Gson yields null when that
-        // value is null.
+        // value is null, and both save calls then send an empty curriculum id.
         curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
         experienceRecyclerView = (RecyclerView)findViewById(R.id.experience_recyclerview);
         experienceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -193,7 +193,7 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculum.getCurriculumId(),
+        }, preferenceManager.getStringValue("userid"), curriculum != null ? curriculum.getCurriculumId() : "",
                 "",
                 ((TunnelExperienceRecyclerViewAdapter.ItemViewHolder)experienceRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString(),
                 ((TunnelExperienceRecyclerViewAdapter.ItemViewHolder)experienceRecyclerView.findViewHolderForAdapterPosition(1)).itemContent.getText().toString(),

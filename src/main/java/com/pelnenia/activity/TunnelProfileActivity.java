@@ -82,6 +82,11 @@ public class TunnelProfileActivity extends AppCompatActivity {
 
     MediaImporter mi = new MediaImporter(this);
 
+    /**
+     * Set while the save waits for its one retry after the keyboard is hidden.
+     */
+    boolean saveRetried = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -406,8 +411,9 @@ public class TunnelProfileActivity extends AppCompatActivity {
             TunnelProfileRecyclerViewAdapter.EditableViewHolder surnameVh = ((TunnelProfileRecyclerViewAdapter.EditableViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(1));
             TunnelProfileRecyclerViewAdapter.EditableViewHolder phoneVh = ((TunnelProfileRecyclerViewAdapter.EditableViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(6));
             // The save is retried 300 ms later through performClick, which runs validateProfile
-            // again. This repeats until the rows are bound.
+            // again. Rows that are not laid out get one retry; see below.
             if((nameVh != null) && (surnameVh != null) && (phoneVh != null)) {
+                saveRetried = false;
                 // The holders exist but their text fields are not ready yet, so this is treated
                 // like missing holders.
                 if ((nameVh.contentText == null) || (surnameVh.contentText == null) || (phoneVh.contentText == null)) {
@@ -445,7 +451,14 @@ public class TunnelProfileActivity extends AppCompatActivity {
                     return true;
                 }
             }else{
-                // view holders not laid out yet: hide the keyboard and retry the save shortly
+                // view holders not laid out yet: hide the keyboard and retry the save once,
+                // shortly. Rows still missing then (scrolled out of view) end in the form error.
+                if (saveRetried) {
+                    saveRetried = false;
+                    IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title), "Ha habido algún error al recoger la información del formulario");
+                    return false;
+                }
+                saveRetried = true;
                 ActivityUtils.hideKeyboard(this);
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {

@@ -118,6 +118,10 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
 
         switch (viewType) {
             case TYPE_EDUCATION_ITEM: {
+                // A holder last bound as the hidden name row gets its visibility and height back
+                // first, so the place row, or a name row shown now, can be seen.
+                ((ItemViewHolder) holder).mRootView.setVisibility(View.VISIBLE);
+                ((ItemViewHolder) holder).mRootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 switch (i) {
                     case 1:
                         title = mContext.getString(R.string.curriculum_education_name);
@@ -285,10 +289,12 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
     }
 
     /**
-     * This does not notify the adapter. Row 0 only shows the new level after it is bound again.
+     * This does not notify the adapter. Row 0 only shows the new level, and row 1 follows its id,
+     * after they are bound again.
      */
     public void setSelectedEducationLevel(EducationLevel selectedEducationLevel) {
         this.selectedEducationLevel = selectedEducationLevel;
+        this.selectedEducationId = selectedEducationLevel.getLevelId();
     }
 
     @Override

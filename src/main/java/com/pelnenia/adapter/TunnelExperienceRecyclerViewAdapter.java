@@ -144,9 +144,13 @@ public class TunnelExperienceRecyclerViewAdapter extends RecyclerView.Adapter<Tu
 
                 // Calendar.MONTH is zero-based. Subtracting 1 makes the default the previous
                 // month. For example, in March MONTH is 2, month becomes 1 and the stored month is
-                // "2". In January, month becomes -1 and the stored month is "0".
+                // "2". In January the default is December of the previous year.
                 int month = Calendar.getInstance().get(Calendar.MONTH) - 1;
                 int year = Calendar.getInstance().get(Calendar.YEAR);
+                if (month < 0) {
+                    month = 11;
+                    year = year - 1;
+                }
 
                 switch (i) {
                     case 3:

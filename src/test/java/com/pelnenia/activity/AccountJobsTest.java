@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -370,6 +371,17 @@ public class AccountJobsTest extends AppTestBase {
         prefs().saveStringValue("token", "");
         assertTrue(start(MainActivity.class, link).isFinishing());
         assertEquals(LoginActivity.class, nextScreen());
+    }
+
+    @Test
+    public void offerLinkWithoutNetworkClosesTheWait() {
+        loggedInUser(newEmail());
+        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
+        start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jobsite.example/ofertas/1002/titulo")));
+        letRequestsFinish();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
     }
 
     // J8 ---------------------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.pelnenia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.SearchView;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +154,17 @@ public class TunnelJobsTest extends AppTestBase {
         String email = newEmail();
         TunnelEducationActivity screen = start(TunnelEducationActivity.class, experienceSkipped(email));
         RecyclerView form = screen.findViewById(R.id.education_recyclerview);
+        // La fila oculta de la titulación, reutilizada para el centro, se ve con su altura.
+        RecyclerView.Adapter adapter = form.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(form, adapter.getItemViewType(1));
+        adapter.bindViewHolder(reused, 1);
+        adapter.bindViewHolder(reused, 2);
+        assertEquals(View.VISIBLE, reused.itemView.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.getLayoutParams().height);
         pick(screen, holder(form, 0).itemView, null, "Formación Profesional");
+        assertEquals(View.VISIBLE, holder(form, 1).itemView.getVisibility());
+        // Al volver a pintar las filas, el nivel elegido sigue mostrando la titulación.
+        adapter.notifyDataSetChanged();
         assertEquals(View.VISIBLE, holder(form, 1).itemView.getVisibility());
         type(form, 1, "Técnico en Cocina");
         type(form, 2, "IES Sol");
@@ -196,6 +211,49 @@ public class TunnelJobsTest extends AppTestBase {
         start(TunnelEducationActivity.class).findViewById(R.id.without_education_button).performClick();
         next(MainActivity.class);
         expireSession(save);
+    }
+
+    @Test
+    public void experienceStepWithoutStoredCurriculumShowsTheError() {
+        loggedInUser(newEmail());
+        TunnelExperienceActivity screen = start(TunnelExperienceActivity.class);
+        RecyclerView form = screen.findViewById(R.id.experience_recyclerview);
+        type(form, 0, "Camarero");
+        type(form, 1, "Bar Sol");
+        expect(screen.findViewById(R.id.save_button), "Ha ocurrido un error. Inténtalo más tarde.");
+        assertFalse(screen.isFinishing());
+        expect(start(TunnelEducationActivity.class).findViewById(R.id.without_education_button), "Ha ocurrido un error");
+    }
+
+    /** Con filas fuera de la vista al guardar: ni reintentos sin fin ni la espera abierta. */
+    @Test
+    public void savingWithRowsOutOfViewEndsWithoutBlocking() {
+        TunnelProfileActivity profile = newUserOnProfile(newEmail());
+        shrink(profile.findViewById(R.id.profile_recyclerview));
+        profile.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dialogShows("Ha habido algún error al recoger la información del formulario"));
+        closeDialogs();
+
+        loggedInUser(newEmail());
+        TunnelEducationActivity screen = start(TunnelEducationActivity.class);
+        RecyclerView form = screen.findViewById(R.id.education_recyclerview);
+        pick(screen, holder(form, 0).itemView, null, "Formación Profesional");
+        type(form, 2, "IES Sol");
+        shrink(form);
+        form.scrollBy(0, 3000);
+        screen.findViewById(R.id.save_button).performClick();
+        letRequestsFinish();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
+    }
+
+    private static void shrink(RecyclerView form) {
+        form.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+        form.measure(View.MeasureSpec.makeMeasureSpec(form.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        form.layout(form.getLeft(), form.getTop(), form.getRight(), form.getTop() + 150);
     }
 
     // ------------------------------------------------------------ pasos previos
