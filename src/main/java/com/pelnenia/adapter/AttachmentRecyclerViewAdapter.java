@@ -104,6 +104,12 @@ public class AttachmentRecyclerViewAdapter
                 holder.attachmentImage.setImageDrawable(this.mContext.getDrawable(R.drawable.adjunto_otro));
             }
         }
+        // The background follows the selection, also in a recycled row.
+        if (attachmentFragment.selectedArrayAttachments.contains(String.valueOf(attachment.getIdAttachment()))) {
+            holder.attachmentImageLayout.setBackgroundColor(mContext.getColor(R.color.attachment_selected));
+        } else {
+            holder.attachmentImageLayout.setBackground(mContext.getDrawable(R.drawable.attachment_border));
+        }
         // Click listener
         holder.mRootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,6 +62,8 @@ public class JobOfferQuestionAnswersRecyclerViewAdapter extends RecyclerView.Ada
         // The tag holds the answer id as an Integer.
         holder.answerRadioButton.setTag(Integer.valueOf(arrayQuestionAnswers.get(position).getIdquestionanswer()));
         holder.answerText.setText(arrayQuestionAnswers.get(position).getQuestionanswertext());
+        // Only the answer chosen in the fragment shows checked, also in a recycled row.
+        holder.answerRadioButton.setChecked(position == fragment.getSelectedAnswerPosition());
         holder.answerRadioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

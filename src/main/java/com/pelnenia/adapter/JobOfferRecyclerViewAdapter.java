@@ -92,7 +92,8 @@ public class JobOfferRecyclerViewAdapter extends RecyclerView.Adapter<JobOfferRe
         switch (type) {
             case TYPE_CONTENT:
                 // Slots 0 and 4 never reach this switch, because getItemViewType gives them header
-                // types.
+                // types. The title shows on every content row but slot 1, also in a recycled row.
+                ((ContentViewHolder) holder).contentTitle.setVisibility(View.VISIBLE);
                 switch (position) {
                     case 1:
                         ContentViewHolder contentViewHolder = (ContentViewHolder) holder;

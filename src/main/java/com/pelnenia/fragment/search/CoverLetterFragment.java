@@ -150,6 +150,8 @@ public class CoverLetterFragment extends BaseFragment {
         CandidaturesResponseListener<Result> candidaturesListenerResult = new CandidaturesResponseListener<Result>(Result.class, getActivity(), loading){
             @Override
             public void onCandidaturesSuccessfull(Result successResult) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if (getActivity() == null) return;
 
                 // Same result codes as elsewhere: 0 is success, 3 is an expired session, and
                 // anything else is a generic error. A non-numeric result throws
@@ -179,7 +181,9 @@ public class CoverLetterFragment extends BaseFragment {
 
             @Override
             public void onCandidaturesError(ResponseError error) {
+                if (getActivity() == null) return;
 
+                IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 
@@ -201,6 +205,7 @@ public class CoverLetterFragment extends BaseFragment {
         MainCurriculumResponseListener<AttachmentResponse> mainCurriculumListenerResult = new MainCurriculumResponseListener<AttachmentResponse>(AttachmentResponse.class, getActivity(), loading) {
             @Override
             public void onGetMainCurriculumSuccessfull(AttachmentResponse successResult) {
+                if (getActivity() == null) return;
 
                 int result = Integer.valueOf(successResult.getResult());
                 if (result == 0) {
@@ -246,6 +251,7 @@ public class CoverLetterFragment extends BaseFragment {
 
             @Override
             public void onGetMainCurriculumError(ResponseError error) {
+                if (getActivity() == null) return;
 
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
@@ -268,6 +274,7 @@ public class CoverLetterFragment extends BaseFragment {
         MainCurriculumResponseListener<CoverletterResponse> mainCurriculumListenerResult = new MainCurriculumResponseListener<CoverletterResponse>(CoverletterResponse.class, getActivity(), loading) {
             @Override
             public void onGetMainCurriculumSuccessfull(CoverletterResponse successResult) {
+                if (getActivity() == null) return;
 
                 int result = Integer.valueOf(successResult.getResult());
                 if (result == 0) {
@@ -300,6 +307,7 @@ public class CoverLetterFragment extends BaseFragment {
 
             @Override
             public void onGetMainCurriculumError(ResponseError error) {
+                if (getActivity() == null) return;
 
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }

@@ -84,6 +84,8 @@ public class FavoriteOffersFragment extends BaseFragment {
                 (SearchJobOfferResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onSearchJobOffersSuccessfull(SearchJobOfferResponse objectResponse) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if (getActivity() == null) return;
 
                 // The result arrives as a numeric string. 0 is success, 3 ends the session and
                 // returns to login, and any other value shows a generic error. A non-numeric value
@@ -139,6 +141,7 @@ public class FavoriteOffersFragment extends BaseFragment {
 
             @Override
             public void onSearchJobOffersError(ResponseError responseError) {
+                if (getActivity() == null) return;
                 isLoadingJobs = false;
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Int\u00e9ntalo m\u00e1s tarde.");
             }
@@ -168,6 +171,7 @@ public class FavoriteOffersFragment extends BaseFragment {
 
             @Override
             public void onSearchCoursesError(ResponseError responseError) {
+                if (getActivity() == null) return;
                 isLoadingCourses = false;
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Int\u00e9ntalo m\u00e1s tarde.");
             }
@@ -255,6 +259,8 @@ public class FavoriteOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener errorListerner = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadingJobs = false;
+                loading.dismiss();
                 super.onErrorResponse(error);
             }
         };
@@ -267,6 +273,8 @@ public class FavoriteOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener errorListerner = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadingCourses = false;
+                loading.dismiss();
                 super.onErrorResponse(error);
             }
         };

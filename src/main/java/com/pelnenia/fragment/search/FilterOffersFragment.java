@@ -141,6 +141,8 @@ public class FilterOffersFragment extends BaseFragment {
                 (WorkDayResponse.class, Trabajosandroid.getAppContext(), progressDialog) {
             @Override
             public void onSearchJobOffersSuccessfull(WorkDayResponse workDayResponse) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if (getActivity() == null) return;
 
                 switch (Integer.valueOf(workDayResponse.getResult())) {
                     case 0:
@@ -164,6 +166,7 @@ public class FilterOffersFragment extends BaseFragment {
 
             @Override
             public void onSearchJobOffersError(ResponseError responseError) {
+                if (getActivity() == null) return;
                 IOUtils.createErrorDialog(Trabajosandroid.getAppContext(), getString(R.string.alert_title), "Ha ocurrido un error. Int\u00e9ntalo m\u00e1s tarde.");
             }
         };
@@ -183,6 +186,7 @@ public class FilterOffersFragment extends BaseFragment {
                 (EducationLevelsResponse.class, Trabajosandroid.getAppContext(), null) {
             @Override
             public void onGetMainCurriculumSuccessfull(EducationLevelsResponse educationLevelsResponse) {
+                if (getActivity() == null) return;
                 switch (Integer.valueOf(educationLevelsResponse.getResult())) {
                     case 0:
                         // Cleared before refilling, so only the latest response's levels are kept.

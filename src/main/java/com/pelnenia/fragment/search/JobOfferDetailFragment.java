@@ -365,7 +365,9 @@ public class JobOfferDetailFragment extends BaseFragment {
                         jobOfferAppliedNotHighlightedLayout.setVisibility(View.VISIBLE);
                     } else if(ok == 3){//SESION CADUCADA
                         // An expired session logs the user out and replaces this activity with the
-                        // login screen.
+                        // login screen, unless the fragment has already left it.
+                        if(getActivity() == null)
+                            return;
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -378,7 +380,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                     } else {//Error en el proceso
-                        IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                        if(getActivity()!= null)
+                            IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
                     }
 
                 }
@@ -386,7 +389,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                 @Override
                 public void onSearchJobOffersError(ResponseError error) {
                     //Hubo un error en el proceso
-                    IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                    if(getActivity()!= null)
+                        IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
                 }
             };
             //Listener para error del servicio volley
@@ -415,6 +419,9 @@ public class JobOfferDetailFragment extends BaseFragment {
         SearchJobOffersResponseListener responseListener = new SearchJobOffersResponseListener<QuestionsResponse>(QuestionsResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onSearchJobOffersSuccessfull(QuestionsResponse response) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if(getActivity() == null)
+                    return;
 
                 int ok = Integer.valueOf(response.getResult());
                 if(ok == 0){
@@ -442,7 +449,8 @@ public class JobOfferDetailFragment extends BaseFragment {
             @Override
             public void onSearchJobOffersError(ResponseError error) {
                 //Hubo un error en el proceso
-                IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                if(getActivity()!= null)
+                    IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 

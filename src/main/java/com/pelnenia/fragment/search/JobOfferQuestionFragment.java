@@ -90,6 +90,10 @@ public class JobOfferQuestionFragment extends BaseFragment {
         this.selectedAnswerPosition = selectedAnswerPosition;
     }
 
+    public int getSelectedAnswerPosition() {
+        return selectedAnswerPosition;
+    }
+
     public void setArrayQuestions(List<Question> arrayQuestions) {
         this.arrayQuestions = arrayQuestions;
         // The list only gets a capacity here, so its size is still 0. Because add(index, qa) needs
@@ -133,6 +137,11 @@ public class JobOfferQuestionFragment extends BaseFragment {
         this.curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
 
         fragmentTitle = getString(R.string.job_offer_question_title);
+
+        // Recreated by the system (e.g. after a rotation) through the empty constructor, the
+        // fragment has no questions or offer, so its view stays empty.
+        if (arrayQuestions == null)
+            return fragmentView;
 
         answersRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.question_answers_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Trabajosandroid.getAppContext());
@@ -251,6 +260,8 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
             @Override
             public void onSearchJobOffersSuccessfull(ApplyJobOfferResponse response) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if (getActivity() == null) return;
 
                 // Integer.valueOf throws NumberFormatException on a non-numeric result. The codes
                 // mean: 0 continues, 3 is an expired session, 104 means already applied, 105
@@ -285,6 +296,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
             @Override
             public void onSearchJobOffersError(ResponseError error) {
+                if (getActivity() == null) return;
                 IOUtils.createErrorDialog(getActivity(),
                         getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
@@ -361,6 +373,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
             Response.Listener listener = new Response.Listener() {
                 @Override
                 public void onResponse(Object response) {
+                    if (getActivity() == null) return;
 
                     Gson gson = new Gson();
                     int responseCode = Integer.valueOf(gson.fromJson(response.toString(),

@@ -100,12 +100,14 @@ public class SearchJobOffersFragment extends BaseFragment {
         arrayJobOffers = new ArrayList<>();
         arrayCourses = new ArrayList<>();
 
-        // The same dialog is handed to both response listeners and to the error listener in
-        // loadSearchOffers, so any of them may dismiss it.
+        // The same dialog is handed to both response listeners and to the error listeners of the
+        // three requests, so any of them may dismiss it.
         loading = ProgressDialogGenerator.generate(getActivity());
         searchJobOffersResponseListener = new SearchJobOffersResponseListener<SearchJobOfferResponse>(SearchJobOfferResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onSearchJobOffersSuccessfull(SearchJobOfferResponse response) {
+                // A response that arrives once the fragment has left its activity changes nothing.
+                if (getActivity() == null) return;
                 // Integer.valueOf throws NumberFormatException if the result is not numeric. 0
                 // means success, 3 means the session expired, anything else is shown as a generic
                 // error.
@@ -153,6 +155,7 @@ public class SearchJobOffersFragment extends BaseFragment {
 
             @Override
             public void onSearchJobOffersError(ResponseError errorResponse) {
+                if (getActivity() == null) return;
                 isLoadingJobs = false;
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
@@ -180,6 +183,7 @@ public class SearchJobOffersFragment extends BaseFragment {
 
             @Override
             public void onSearchCoursesError(ResponseError errorResponse) {
+                if (getActivity() == null) return;
                 isLoadingCourses = false;
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
@@ -315,6 +319,7 @@ public class SearchJobOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadingJobs = false;
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
@@ -351,6 +356,8 @@ public class SearchJobOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isLoadingCourses = false;
+                loading.dismiss();
                 super.onErrorResponse(error);
             }
         };
@@ -390,6 +397,7 @@ public class SearchJobOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
                 super.onErrorResponse(error);
             }
         };

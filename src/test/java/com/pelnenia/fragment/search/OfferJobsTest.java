@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -167,6 +169,8 @@ public class OfferJobsTest extends AppTestBase {
                 "Experiencia | Al menos 3 años", "Información de la oferta", "Salario | 32.000 € brutos/año",
                 "Jornada laboral | Jornada completa", "Tipo de contrato | Indefinido", "Inscribirme en la web de la oferta"),
                 rows(detail.jobOfferRecyclerView));
+        // La fila de la descripción, sin título, reciclada para el salario.
+        assertEquals(Arrays.asList("Salario", "32.000 € brutos/año"), visibleTexts(rebound(detail.jobOfferRecyclerView, 1, 5)));
         tap(detail.jobOfferRecyclerView, 8, R.id.externurl_button);
         assertEquals("https://empleo.datacentro.example/ofertas/linux", nextActivity().getDataString());
 
@@ -193,6 +197,9 @@ public class OfferJobsTest extends AppTestBase {
         waitFor("los adjuntos", () -> current() instanceof AttachmentFragment);
         AttachmentFragment attachment = (AttachmentFragment) current();
         tap(attachment.attachmentsRecyclerView, 1, 0);
+        // El fondo sigue a la selección en una fila nueva o reciclada.
+        assertTrue(rebound(attachment.attachmentsRecyclerView, 1, 1).findViewById(R.id.attachment_image_layout).getBackground() instanceof ColorDrawable);
+        assertTrue(!(rebound(attachment.attachmentsRecyclerView, 1, 0).findViewById(R.id.attachment_image_layout).getBackground() instanceof ColorDrawable));
         main.findViewById(R.id.add_attachment_button).performClick();
         waitFor("las candidaturas", () -> current() instanceof CandidaturesFragment);
 
@@ -236,6 +243,9 @@ public class OfferJobsTest extends AppTestBase {
         assertTrue(dialogShows("Tienes que elegir alguna de las opciones"));
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         tap(question.answersRecyclerView, 2, R.id.answer_radio);
+        // Sólo la respuesta elegida sale marcada, también en una fila reciclada.
+        assertTrue(((RadioButton) rebound(question.answersRecyclerView, 0, 2).findViewById(R.id.answer_radio)).isChecked());
+        assertTrue(!((RadioButton) rebound(question.answersRecyclerView, 2, 0).findViewById(R.id.answer_radio)).isChecked());
         main.findViewById(R.id.answer_question_button).performClick();
         idle();
         assertTrue(((TextView) main.findViewById(R.id.question_title)).getText().toString().startsWith("2 de 2 "));
@@ -295,6 +305,88 @@ public class OfferJobsTest extends AppTestBase {
         FavoriteOffersFragment favourites = (FavoriteOffersFragment) current();
         waitFor("los favoritos", () -> !favourites.loading.isShowing());
         assertEquals(Arrays.asList("Desarrollador Android"), titles(favourites.favoriteOffersRecyclerView));
+    }
+
+    @Test
+    public void pagesAndFiltersLoadAgainAfterANetworkFailure() {
+        SearchJobOffersFragment results = search("");
+        RecyclerView list = results.jobOffersRecyclerView;
+        // La segunda página falla sin red y llega al volver a bajar con red.
+        offline(() -> list.scrollToPosition(23));
+        closeDialogs();
+        scrollToEnd(list);
+        waitFor("la segunda página", () -> rows(list).size() == 28);
+        // Un filtro sin red no deja el diálogo de carga abierto.
+        main.findViewById(R.id.toolbar_option_right_1).performClick();
+        idle();
+        FilterOffersFragment filters = (FilterOffersFragment) current();
+        waitFor("los filtros", () -> filters.filtersRecyclerView.getAdapter() != null);
+        offline(() -> main.findViewById(R.id.filter_button).performClick());
+        assertTrue(!results.loading.isShowing());
+
+        // Favoritos: 22, en dos páginas; la segunda falla y luego llega.
+        closeDialogs();
+        main.onBackPressed();
+        idle();
+        String token = new PreferenceManager(main).getStringValue("token");
+        for (int id = 1001; id <= 1022; id++) {
+            api("POST", "joboffers/" + id + "/favorite/add", token, "");
+        }
+        main.findViewById(R.id.toolbar_option_right_1).performClick();
+        idle();
+        FavoriteOffersFragment favourites = (FavoriteOffersFragment) current();
+        waitFor("los favoritos", () -> !favourites.loading.isShowing());
+        RecyclerView favs = favourites.favoriteOffersRecyclerView;
+        offline(() -> favs.scrollToPosition(23));
+        scrollToEnd(favs);
+        waitFor("la segunda página de favoritos", () -> favs.getAdapter().getItemCount() == 26);
+    }
+
+    /** Lo que step pida se queda sin red: la conexión con el servidor se rechaza. */
+    private static void offline(Runnable step) {
+        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
+        step.run();
+        letRequestsFinish();
+        System.setProperty("pelnenia.api.url", server.baseUrl());
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+    }
+
+    @Test
+    public void rotatingOnTheQuestionsOrWhileAnAnswerIsPendingCrashesNothing() {
+        // Girar con una pregunta en pantalla.
+        JobOfferDetailFragment detail = openDetail("java");
+        waitFor("las preguntas", () -> detail.arrayQuestions != null);
+        main.findViewById(R.id.joboffer_notapplied_layout).performClick();
+        idle();
+        main.recreate();
+        idle();
+
+        // Sesión caducada que responde ya girada la pantalla: la inscripción y los favoritos.
+        openDetail("android");
+        expireSession();
+        synchronized (server) { // el servidor atiende bajo este cerrojo: no responde hasta salir del bloque
+            main.findViewById(R.id.joboffer_notapplied_layout).performClick();
+            main.recreate();
+            idle();
+        }
+        letRequestsFinish();
+        // La pantalla nueva sí ve la sesión caducada y abre el inicio de sesión.
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+        while (nextActivity() != null) {
+        }
+        openSearchTab();
+        expireSession();
+        synchronized (server) {
+            main.findViewById(R.id.toolbar_option_right_1).performClick();
+            main.recreate();
+            idle();
+        }
+        letRequestsFinish();
     }
 
     @Test
@@ -368,6 +460,15 @@ public class OfferJobsTest extends AppTestBase {
             rows.add(String.join(" | ", visibleTexts(holder.itemView)));
         }
         return rows;
+    }
+
+    /** Vista de una fila atada a la posición from y, reciclada, a la posición to. */
+    private static View rebound(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     private static List<String> titles(RecyclerView list) {
