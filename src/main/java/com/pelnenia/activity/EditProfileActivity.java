@@ -232,17 +232,23 @@ public class EditProfileActivity extends AppCompatActivity {
         if (nameViewHolder == null || surnamesViewHolder == null || phoneViewHolder == null) {
             // Rows not laid out yet: hide the keyboard and retry the save shortly
             ActivityUtils.hideKeyboard(this);
-            // The retry goes through the click listener, so validation runs again. It repeats
-            // every 300 ms for as long as a row stays unbound.
+            // The retry goes through the click listener, so validation runs again. It is made
+            // once per tap: the button stays disabled until the retry has run, so neither the
+            // retry itself nor further taps schedule another one.
+            if (!saveButton.isEnabled()) {
+                return false ;
+            }
+            saveButton.setEnabled(false);
             new Handler().postDelayed(() -> {
 
                 saveButton.performClick();
+                saveButton.setEnabled(true);
             }, 300);
 
             return false ;
         }
 
-        // A bound holder can still lack its text field, so the save is retried the same way.
+        // A bound holder can still lack its text field, so the save is retried here too.
         if (nameViewHolder.contentText == null || surnamesViewHolder.contentText == null || phoneViewHolder.contentText == null) {
             ActivityUtils.hideKeyboard(this);
             new Handler().postDelayed(() -> {

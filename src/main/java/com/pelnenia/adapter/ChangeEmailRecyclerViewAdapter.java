@@ -104,7 +104,7 @@ public class ChangeEmailRecyclerViewAdapter extends RecyclerView.Adapter<ChangeE
             itemTitle = (TextView) itemView.findViewById(R.id.item_title);
             itemTitle.setTextColor(mContext.getColor(R.color.colorPrimaryBlue));
             itemContent = (EditText) itemView.findViewById(R.id.item_content);
-            itemContent.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            itemContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             this.mRootView = itemView;
         }

@@ -271,9 +271,12 @@ public class CurriculumEducationRecyclerViewAdapter extends RecyclerView.Adapter
                         }
 
                         // Hidden rows also get 0x0 layout params so they take up no space in the
-                        // list.
+                        // list; shown rows get their full size back, which a holder bound hidden
+                        // before would otherwise keep at 0x0.
                         if (((ItemViewHolder)holder).mRootView.getVisibility() == View.GONE) {
                             ((ItemViewHolder)holder).mRootView.setLayoutParams(new RecyclerView.LayoutParams(0,0));
+                        } else {
+                            ((ItemViewHolder)holder).mRootView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         }
                         break;
                     case 2:
@@ -300,7 +303,11 @@ public class CurriculumEducationRecyclerViewAdapter extends RecyclerView.Adapter
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Toggling the switch hides or shows the end-date row. The cast expects
-                        // the holder at position 5 to be a DateCalendarViewHolder.
+                        // the holder at position 5 to be a DateCalendarViewHolder; while that row
+                        // is not laid out (off screen) there is nothing to change.
+                        if (rv.findViewHolderForAdapterPosition(5) == null) {
+                            return;
+                        }
                         if (isChecked) {
                             ((DateCalendarViewHolder)rv.findViewHolderForAdapterPosition(5)).mRootView.setVisibility(View.GONE);
                         } else {

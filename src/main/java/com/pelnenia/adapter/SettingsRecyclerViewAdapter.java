@@ -126,10 +126,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_option_item, parent, false);
-        //Restore notifications values
-        if(!preferenceManager.getStringValue("notificationsoffers").equals("")){
+        //Restore notifications values (not into a map that setNotifications(null) removed)
+        if(mNotifications != null && !preferenceManager.getStringValue("notificationsoffers").equals("")){
             mNotifications.put("offers",preferenceManager.getStringValue("notificationsoffers"));
-        }if(!preferenceManager.getStringValue("notificationsapplications").equals("")){
+        }if(mNotifications != null && !preferenceManager.getStringValue("notificationsapplications").equals("")){
             mNotifications.put("applications",preferenceManager.getStringValue("notificationsapplications"));
         }
         //Check item type.

@@ -114,6 +114,11 @@ public class ChangeEmailFragment extends BaseFragment {
         ProfileResponseListener<ProfileResponse> profileResponseListener = new ProfileResponseListener<ProfileResponse>(ProfileResponse.class, Trabajosandroid.getAppContext(), progressDialog) {
             @Override
             public void onGetProfileSuccessfull(ProfileResponse response) {
+                // The user may have left the screen before the answer: a detached fragment has no
+                // activity to show anything in.
+                if(getActivity() == null){
+                    return;
+                }
 
                 // getResult() is parsed as an int. A non-numeric value throws
                 // NumberFormatException here.
@@ -142,7 +147,8 @@ public class ChangeEmailFragment extends BaseFragment {
             @Override
             public void onGetProfileError(ResponseError responseError) {
 
-                IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                if(getActivity() != null)
+                    IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 

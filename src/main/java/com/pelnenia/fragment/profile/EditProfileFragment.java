@@ -52,10 +52,12 @@ public class EditProfileFragment extends BaseFragment {
 
     public void setCurriculum(Curriculum cv) {
         this.cv = cv;
-        // Seeds the current province and country from the curriculum, so validation passes without
-        // a new pick. This must run before onCreateView, which builds the adapter from cv.
+        // Seeds the current province, country and city from the curriculum, so validation and the
+        // save pass without a new pick. This must run before onCreateView, which builds the adapter
+        // from cv.
         selectedState = new State(this.cv.getIdprovince(), this.cv.getProvince());
         selectedCountry = new Country(this.cv.getIdcountry(), this.cv.getCountry());
+        selectedPopulation = new Population(this.cv.getCityId(), null);
     }
 
     @Override
@@ -171,10 +173,10 @@ public class EditProfileFragment extends BaseFragment {
         };
 
         // Form values are read back from fixed adapter positions: 0 is the first name, 1 the
-        // surnames, 5 the phone and 4 the calendar row. findViewHolderForAdapterPosition returns
+        // surnames, 6 the phone and 5 the calendar row. findViewHolderForAdapterPosition returns
         // null for a row that is not laid out. The month gets +1 and month and day are padded to
         // two digits, so year 1990, month 2, day 5 is sent as 1990-03-05.
-        CurriculumsRepository.getInstance(getActivity()).updateUserCurriculum(mainCurriculumResponseListener, errorListener, preferenceManager.getStringValue("userid"), cv.getCurriculumId(), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(0)).contentText.getText())), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(1)).contentText.getText())), String.valueOf(selectedState.getIdstate()), String.valueOf(selectedCountry.getIdcountry()), selectedPopulation.getIdCity(), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(5)).contentText.getText())), ((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(4)).year + "-" + DateUtils.padLeft(String.valueOf((((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(4)).month +1 )), 2, "0") + "-" + DateUtils.padLeft(String.valueOf((((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(4)).day)), 2, "0"));
+        CurriculumsRepository.getInstance(getActivity()).updateUserCurriculum(mainCurriculumResponseListener, errorListener, preferenceManager.getStringValue("userid"), cv.getCurriculumId(), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(0)).contentText.getText())), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(1)).contentText.getText())), String.valueOf(selectedState.getIdstate()), String.valueOf(selectedCountry.getIdcountry()), selectedPopulation.getIdCity(), String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(6)).contentText.getText())), ((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(5)).year + "-" + DateUtils.padLeft(String.valueOf((((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(5)).month +1 )), 2, "0") + "-" + DateUtils.padLeft(String.valueOf((((EditProfileRecyclerViewAdapter.CalendarViewHolder) editProfileRecyclerView.findViewHolderForAdapterPosition(5)).day)), 2, "0"));
 
     }
 
@@ -202,7 +204,7 @@ public class EditProfileFragment extends BaseFragment {
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La provincia es obligatoria");
                 return false;
             }
-            if (String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(5)).contentText.getText())).equals("")) {
+            if (String.valueOf((((EditProfileRecyclerViewAdapter.EditableViewHolder)editProfileRecyclerView.findViewHolderForAdapterPosition(6)).contentText.getText())).equals("")) {
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El teléfono es obligatorio");
                 return false;
             }

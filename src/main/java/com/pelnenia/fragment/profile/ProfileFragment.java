@@ -272,7 +272,7 @@ public class ProfileFragment extends BaseFragment {
                             }
                         });
                     }
-                } else if(result == 3) {
+                } else if(result == 3 && getActivity() != null) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -287,7 +287,8 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onGetMainCurriculumError(ResponseError mainCvError) {
                 //Muestra un mensaje de error
-                IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
+                if (getActivity() != null)
+                    IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 
@@ -370,8 +371,11 @@ public class ProfileFragment extends BaseFragment {
         MainCurriculumResponseListener mainCurriculumResponseListener = new MainCurriculumResponseListener<MainCurriculumResponse>(MainCurriculumResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse curriculumResponse) {
-                // The preview is set on any server answer, before the result code is checked.
+                // The preview is set on any server answer, before the result code is checked. An
+                // answer that arrives after the user left the screen stops there.
                 profileImage.setImageBitmap(userPhoto);
+                if (getActivity() == null)
+                    return;
 
                 int response = Integer.valueOf(curriculumResponse.getResult());
 
@@ -390,7 +394,8 @@ public class ProfileFragment extends BaseFragment {
 
             @Override
             public void onGetMainCurriculumError(ResponseError responseError) {
-                IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
+                if (getActivity() != null)
+                    IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 

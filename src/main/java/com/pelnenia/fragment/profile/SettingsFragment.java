@@ -96,9 +96,10 @@ public class SettingsFragment extends BaseFragment {
                     SettingsRecyclerViewAdapter settingsRecyclerViewAdapter = (SettingsRecyclerViewAdapter) settingsRecyclerView.getAdapter();
                     if(settingsRecyclerViewAdapter != null)
                         settingsRecyclerViewAdapter.setNotifications(notifications);
-                } else if (result == 3) {
+                } else if (result == 3 && getActivity() != null) {
                     // Unlike the profile screen, an expired session here logs out without a
-                    // dialog.
+                    // dialog. An answer that arrives after the user left the screen is dropped;
+                    // the screen shown then meets the expired session itself.
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();

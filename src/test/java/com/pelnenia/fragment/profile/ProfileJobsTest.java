@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelnenia.AppTestBase;
@@ -40,6 +42,7 @@ import com.pelnenia.fragment.alerts.CreateAlertFragment;
 import com.pelnenia.fragment.candidaturas.CandidaturesFragment;
 import com.pelnenia.fragment.search.SearchFragment;
 import com.pelnenia.manager.PreferenceManager;
+import com.pelnenia.model.Curriculum;
 import com.pelnenia.repository.SearchJobOffersRepository;
 
 import org.junit.Test;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,6 +303,20 @@ public class ProfileJobsTest extends AppTestBase {
         main = start(MainActivity.class);
         waitFor("la foto descargada", () -> photo() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo()).getBitmap().getWidth() == 40);
+
+        // La respuesta de una foto que llega cuando ya se ha cambiado de pestaña no hace nada.
+        tap(R.id.profile_image);
+        gallery = choosePhotoSource(1);
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(50))));
+        leaveProfile();
+        letRequestsFinish();
+    }
+
+    /** Cambia a la pestaña de búsqueda sin dejar correr las respuestas pendientes. */
+    private void leaveProfile() {
+        main.findViewById(R.id.buscarLayout).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(screen() instanceof SearchFragment);
     }
 
     // ---------------------------------------------------------------- J14
@@ -607,16 +625,68 @@ public class ProfileJobsTest extends AppTestBase {
         idle();
         expect(save, "La fecha de nacimiento no es válida");
 
-        // Otra provincia deja la localidad por elegir.
+        // Otra provincia deja la localidad por elegir (y la fecha elegida).
         row(form(edit), "PROVINCIA").performClick();
         choose(edit, "Sevilla");
         waitFor("las localidades nuevas", () -> visibleTexts(row(form(edit), "LOCALIDAD")).size() == 1);
+        assertTrue(visibleTexts(row(form(edit), "FECHA DE NACIMIENTO")).contains("01/01/" + (YearMonth.now().getYear() + 1)));
         expect(save, "La localidad es obligatoria");
 
         expireSession();
         edit.finish();
         expect(openEditProfile("Madrid").findViewById(R.id.save_profile_button), "La sesión ha caducado");
         expectLogin();
+    }
+
+    @Test
+    public void editProfileFragmentSavesWithTheStoredPlace() {
+        openProfile();
+        EditProfileFragment form = EditProfileFragment.newInstance();
+        form.setCurriculum(new Gson().fromJson(new PreferenceManager(main).getStringValue("cvdata"), Curriculum.class));
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, form).addToBackStack(null).commit();
+        idle();
+        RecyclerView list = main.findViewById(R.id.edit_profile_recyclerview);
+        ((EditProfileRecyclerViewAdapter.EditableViewHolder) list.findViewHolderForAdapterPosition(0)).contentText.setText("Lucía");
+        saveAndReturn(R.id.save_profile_button);
+        assertEquals("Lucía Madrid 2801 600123456 1990-05-14", cv().get("name").getAsString() + " " + cv().get("province").getAsString()
+                + " " + cv().get("cityId").getAsString() + " " + cv().get("phone1").getAsString() + " " + cv().get("birthdate").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp") // pantalla baja: las últimas filas de los formularios no se disponen
+    public void shortScreenSaveRetriesOnceAndSwitchWithTheEndRowOffScreen() {
+        loggedInUser(newEmail());
+        EditProfileActivity edit = start(EditProfileActivity.class);
+        View save = edit.findViewById(R.id.save_profile_button);
+        View.OnClickListener saveProfile = shadowOf(save).getOnClickListener();
+        int[] clicks = {0};
+        save.setOnClickListener(v -> {
+            clicks[0]++;
+            saveProfile.onClick(v);
+        });
+        save.performClick();
+        save.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("dos toques y un reintento", 3, clicks[0]);
+
+        main = start(MainActivity.class);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, EducationFragment.newInstance()).addToBackStack(null).commit();
+        idle();
+        assertEquals(null, educationForm().findViewHolderForAdapterPosition(5));
+        CompoundButton current = educationForm().findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.option_switch);
+        current.performClick();
+        idle();
+        assertFalse(current.isChecked());
+    }
+
+    @Test
+    public void expiredSessionAnswerAfterLeavingTheProfile() {
+        openProfile();
+        expireSession();
+        controller.pause().resume(); // el perfil vuelve a pedir el currículum
+        leaveProfile();
+        letRequestsFinish();
+        assertTrue(screen() instanceof SearchFragment);
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.pelnenia.R;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.activity.WelcomeActivity;
+import com.pelnenia.adapter.SettingsRecyclerViewAdapter;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.utils.IOUtils;
 
@@ -125,6 +128,11 @@ public class SettingsJobsTest extends AppTestBase {
         idle();
         RecyclerView reopened = main.findViewById(R.id.settings_recyclerview);
         waitFor("los interruptores", () -> switches(reopened).equals("[false, true]"));
+
+        // Sin mapa de notificaciones las filas nuevas se crean igual.
+        SettingsRecyclerViewAdapter adapter = (SettingsRecyclerViewAdapter) reopened.getAdapter();
+        adapter.setNotifications(null);
+        adapter.createViewHolder(reopened, adapter.getItemViewType(1));
     }
 
     /** Estado de los dos interruptores de notificaciones que se ven. */
@@ -204,6 +212,9 @@ public class SettingsJobsTest extends AppTestBase {
         tapSetting(5);
         EditText field = row(main, R.id.change_email_recyclerview, 0).findViewById(R.id.item_content);
         assertEquals(email, field.getText().toString());
+        EditorInfo keyboard = new EditorInfo();
+        field.onCreateInputConnection(keyboard);
+        assertEquals("el teclado recibe un campo de texto", InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
         String other = newEmail();
         field.setText(other);
         main.findViewById(R.id.change_email_button).performClick();
@@ -260,6 +271,35 @@ public class SettingsJobsTest extends AppTestBase {
         typeRow(R.id.change_email_recyclerview, 0, newEmail());
         assertTrue(dialogAfter(button).contains("La sesión ha caducado"));
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    /** Vuelve atrás sin dejar correr las respuestas pendientes. */
+    private void back() {
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void answersArrivingAfterLeavingTheScreenAreDropped() {
+        String taken = newEmail();
+        server.register(taken, "clave123");
+        openSettings();
+        tapSetting(5);
+        typeRow(R.id.change_email_recyclerview, 0, taken);
+        main.findViewById(R.id.change_email_button).performClick();
+        back();
+        letRequestsFinish();
+        assertTrue(screen() instanceof SettingsFragment);
+        assertEquals(List.of(), dialogTexts());
+
+        // Con la sesión caducada, es el perfil al que se vuelve quien lleva al login.
+        View settings = startOnProfile();
+        expireSession();
+        settings.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        back();
+        waitFor("el login", main::isFinishing);
+        assertTrue(dialogShows("La sesión ha caducado"));
     }
 
     // J35 --------------------------------------------------------------------------------------
