@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lists the user's alerts with an active switch and offer counts. Switch changes are sent to the
- * server and reverted when the server reports failure.
+ * server and reverted when the server reports failure or cannot be reached.
  */
 public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecyclerViewAdapter.ViewHolder> {
 
@@ -118,6 +118,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
             }
         } else {
             holder.alertNumOffers.setText("Actualmente sin ofertas");
+            holder.alertNumNewOffers.setVisibility(View.GONE);
         }
         // Click listener
         holder.mRootView.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +138,8 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
 
     /**
      * Sends the new active state for one alert. The model is updated before the request, and the
-     * model and switch are flipped back if the server answers with an error, sending nothing.
+     * model and switch are flipped back if the server answers with an error or cannot be reached,
+     * sending nothing.
      */
     public void changeAlertStatus(Alert alert, SwitchCompat switchCompat, boolean switchStatus) {
         Class a = AlertResponse.class;
@@ -182,8 +184,10 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 // On a network error the loading dialog is dismissed here before the generic
-                // handling runs.
+                // handling runs, and the model and switch are flipped back as on an error answer.
                 loadingDialog.dismiss();
+                alert.setActive(switchStatus ? 0 : 1);
+                switchCompat.setChecked(!switchStatus);
                 super.onErrorResponse(volleyError);
             }
         };

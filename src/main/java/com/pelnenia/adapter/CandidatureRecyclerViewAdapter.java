@@ -64,16 +64,22 @@ public class CandidatureRecyclerViewAdapter extends RecyclerView.Adapter<Candida
         // Final so the listeners below capture this row's own candidature.
         final Candidature candidature = candidatureList.get(position);
 
-        // A candidature may have no job offer, and then title and company are not set in this
-        // bind.
+        // A candidature may have no job offer, and then title and company are emptied, so a
+        // recycled holder does not keep another candidature's.
         if (candidature.getJobOffer() != null) {
             holder.candidatureTitle.setText((candidature.getJobOffer().getTitle()));
             holder.candidatureCompany.setText(candidature.getJobOffer().getCompanyname());
+        } else {
+            holder.candidatureTitle.setText("");
+            holder.candidatureCompany.setText("");
         }
 
         String state = "";
         // getState() must not return null. Server states are shown in feminine form. An unmatched
         // state leaves the label empty.
+        // The label starts with the default colour of the row's texts (the date's), so a recycled
+        // holder does not keep the red of a dismissed candidature.
+        holder.candidatureState.setTextColor(holder.candidatureDate.getTextColors());
         if (candidature.getState().equals("Recibido")) {
             state = "Recibida";
         } else if (candidature.getState().equals("Leído")) {

@@ -46,7 +46,8 @@ import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Lists one alert's job offers 20 per request and adds courses in batches of 4. setAlert must be
- * called before the view is created, because onCreateView and both requests dereference the alert.
+ * called before the view is created, because both requests dereference the alert; without one
+ * (a screen recreated by the system) onCreateView shows the empty layout.
  */
 public class AlertOffersFragment extends BaseFragment {
     View fragmentView;
@@ -103,6 +104,9 @@ public class AlertOffersFragment extends BaseFragment {
         searchJobOffersResponseListener = new SearchJobOffersResponseListener<SearchJobOfferResponse>(SearchJobOfferResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onSearchJobOffersSuccessfull(SearchJobOfferResponse searchJobOfferResponse) {
+                // A screen left (or recreated) before the answer has no activity to update.
+                if (getActivity() == null)
+                    return;
                 // The result arrives as a string and Integer.valueOf throws on non-numeric text. 0
                 // is success, 3 is an expired session, and any other value shows a generic error.
                 int result = Integer.valueOf(searchJobOfferResponse.getResult());
@@ -165,7 +169,8 @@ public class AlertOffersFragment extends BaseFragment {
             public void onSearchJobOffersError(ResponseError error) {
                 // Clears the flag so a later scroll can request the page again.
                 isLoadingJobs = false;
-                IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                if (getActivity() != null)
+                    IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 
@@ -197,7 +202,8 @@ public class AlertOffersFragment extends BaseFragment {
             @Override
             public void onSearchCoursesError(ResponseError error) {
                 isLoadingCourses = false;
-                IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                if (getActivity() != null)
+                    IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 
@@ -301,7 +307,7 @@ public class AlertOffersFragment extends BaseFragment {
 
         alertOffersEmptyLayout = (RelativeLayout) fragmentView.findViewById(R.id.alerta_ofertas_empty);
         // Si el numero de cardViews de ofertas es 0 mostramos un layout vacio indicandolo
-        if (alert.getNumoffers() > 0) {
+        if (alert != null && alert.getNumoffers() > 0) {
             alertOffersRecyclerView.setVisibility(View.VISIBLE);
             alertOffersEmptyLayout.setVisibility(View.GONE);
         }
@@ -325,6 +331,10 @@ public class AlertOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener responseErrorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The response listener never runs: the dialog is dismissed and the flag cleared
+                // here, so a later scroll can request the page again.
+                loading.dismiss();
+                isLoadingJobs = false;
                 super.onErrorResponse(error);
             }
         };
@@ -340,6 +350,8 @@ public class AlertOffersFragment extends BaseFragment {
         GenericVolleyResponseErrorListener responseErrorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                isLoadingCourses = false;
                 super.onErrorResponse(error);
             }
         };

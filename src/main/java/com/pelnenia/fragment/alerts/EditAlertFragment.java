@@ -58,6 +58,10 @@ public class EditAlertFragment extends BaseFragment {
             fragmentView = inflater.inflate(R.layout.fragment_edit_alert, container, false);
         }
         fragmentTitle = "Editar alerta";
+        // When the system recreates this screen no alert is set again, and the activity replaces
+        // it with the profile: there is nothing to show.
+        if (alert == null)
+            return fragmentView;
 
         // Deletion runs only after the user confirms the dialog.
         Button deleteAlertButton = (Button) fragmentView.findViewById(R.id.edit_alert_delete_button);
@@ -109,6 +113,9 @@ public class EditAlertFragment extends BaseFragment {
         AlertsResponseListener<AlertResponse> changeAlertNotificationsStatusListener = new AlertsResponseListener<AlertResponse>(AlertResponse.class, Trabajosandroid.getAppContext(), progressDialog) {
             @Override
             public void onAlertsSuccessfull(AlertResponse alertResponse) {
+                // A screen left (or recreated) before the answer has no activity to update.
+                if (getActivity() == null)
+                    return;
                 int responseCode = Integer.valueOf(alertResponse.getResult());
                 // Nothing to do on success, because the switch already shows the new state.
                 if(responseCode == 0){//OK
@@ -132,6 +139,8 @@ public class EditAlertFragment extends BaseFragment {
 
             @Override
             public void onAlertsError(ResponseError error) {
+                if (getActivity() == null)
+                    return;
                 alert.setNotifications(newNotificationsStatus ? 0 : 1);
                 notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
@@ -142,8 +151,10 @@ public class EditAlertFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a transport error the response listener never runs, so the dialog is
-                // dismissed here.
+                // dismissed and the alert and the switch are set back here.
                 progressDialog.dismiss();
+                alert.setNotifications(newNotificationsStatus ? 0 : 1);
+                notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                 super.onErrorResponse(error);
             }
         }, preferenceManager.getStringValue("userid"), alert.getIdalert(), (newNotificationsStatus ? 1 : 0));
@@ -156,6 +167,9 @@ public class EditAlertFragment extends BaseFragment {
         AlertsResponseListener<AlertResponse> deleteAlertListener = new AlertsResponseListener<AlertResponse>(AlertResponse.class, Trabajosandroid.getAppContext(), progressDialog) {
             @Override
             public void onAlertsSuccessfull(AlertResponse alertResponse) {
+                // A screen left (or recreated) before the answer has no activity to update.
+                if (getActivity() == null)
+                    return;
                 int responseCode = Integer.valueOf(alertResponse.getResult());
                 if(responseCode == 0) {//OK
                     // After deletion every back-stack entry is popped.
@@ -177,6 +191,8 @@ public class EditAlertFragment extends BaseFragment {
 
             @Override
             public void onAlertsError(ResponseError error) {
+                if (getActivity() == null)
+                    return;
                 IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
             }
         };

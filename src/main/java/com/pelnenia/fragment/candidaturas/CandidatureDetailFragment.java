@@ -63,11 +63,15 @@ public class CandidatureDetailFragment extends BaseFragment {
             fragmentView = inflater.inflate(R.layout.fragment_candidature_detail, container, false);
         }
         fragmentTitle = "Detalle de candidatura";
+        // When the system recreates this screen no candidature is set again, and the activity
+        // replaces it with the profile: there is nothing to show or to report.
+        if (candidature == null)
+            return fragmentView;
 
         // Set the adapter
         candidatureHistoryRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.candidature_detail_recyclerview);
         candidatureHistoryRecyclerView.setLayoutManager(new LinearLayoutManager(Trabajosandroid.getAppContext()));
-        // The adapter receives the candidature as it stands, which may be null.
+        // The adapter receives the candidature as it stands.
         candidatureHistoryRecyclerView.setAdapter(new CandidatureHistoryRecyclerViewAdapter(candidature));
 
         TextView txtjobTitle = fragmentView.findViewById(R.id.candidature_detail_title);
@@ -83,8 +87,7 @@ public class CandidatureDetailFragment extends BaseFragment {
         }
 
         TextView txtdate = fragmentView.findViewById(R.id.candidature_detail_date);
-        // The candidature is read here without a null check, so setCandidature must have been
-        // called first.
+        // The candidature is present here: without one the method has returned above.
         txtdate.setText("Inscrito el " + candidature.getDate());
 
         // This runs on every onCreateView, so coming back from the job offer detail sends another
@@ -124,6 +127,9 @@ public class CandidatureDetailFragment extends BaseFragment {
 
             @Override
             public void onCandidaturesSuccessfull(Result response) {
+                // A screen left (or recreated) before the answer has no activity to update.
+                if (CandidatureDetailFragment.this.getActivity() == null)
+                    return;
                 // The result arrives as a numeric string: 0 is success, 3 is an invalid session. A
                 // non-numeric value throws before any case runs.
                 int result = Integer.valueOf(response.getResult());

@@ -317,6 +317,9 @@ public class CandidaturesFragment extends BaseFragment {
                 Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onCandidaturesSuccessfull(CandidatureResponse response) {
+                // A screen left before the answer shows nothing.
+                if (CandidaturesFragment.this.getActivity() == null)
+                    return;
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     /**** REQUEST SUCCESSFUL ****/
@@ -366,7 +369,8 @@ public class CandidaturesFragment extends BaseFragment {
 
             @Override
             public void onCandidaturesError(ResponseError error) {
-                IOUtils.createErrorDialog(CandidaturesFragment.this.getActivity(), CandidaturesFragment.this.getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
+                if (CandidaturesFragment.this.getActivity() != null)
+                    IOUtils.createErrorDialog(CandidaturesFragment.this.getActivity(), CandidaturesFragment.this.getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
             }
         };
 

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.pelnenia.AppTestBase;
 import com.pelnenia.R;
@@ -24,7 +26,9 @@ import com.pelnenia.manager.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -117,6 +121,38 @@ public class AlertJobsTest extends AppTestBase {
         waitFor("desactivada en el servidor", () -> alerts().get(0).getAsJsonObject().get("active").getAsInt() == 0);
         waitFor("la respuesta", () -> !progressShowing());
         assertFalse(active.isChecked());
+
+        // La fila de Camarero, reutilizada para una alerta sin ofertas, no guarda "(1 nueva)".
+        RecyclerView list = main.findViewById(R.id.alertas_recyclerview);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 1);
+        assertEquals(List.of("Recepcionista", "Madrid", "Actualmente sin ofertas"), visibleTexts(first.itemView));
+    }
+
+    @Test
+    public void withoutNetworkSwitchesGoBackAndOffersScreenIsNotBlocked() {
+        addAlert("2", "201", "28");
+        openAlertsTab();
+        waitFor("lista", () -> rows(main, R.id.alertas_recyclerview).size() == 1);
+        String noNetwork = "No puedes realizar esta acción sin conexión de red";
+        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
+        Checkable active = row(main, R.id.alertas_recyclerview, 0).findViewById(R.id.alert_switch);
+        ((View) active).performClick();
+        waitFor("error de red", () -> dialogShows(noNetwork));
+        assertTrue(active.isChecked());
+        closeDialogs();
+
+        tapRow(R.id.alertas_recyclerview, "Camarero");
+        waitFor("error de red", () -> dialogShows(noNetwork));
+        assertFalse(progressShowing());
+        closeDialogs();
+        tap(R.id.toolbar_title);
+        waitFor("editar", () -> screen() instanceof EditAlertFragment);
+        tap(R.id.edit_alert_switch);
+        waitFor("error de red", () -> dialogShows(noNetwork));
+        assertTrue(((Checkable) main.findViewById(R.id.edit_alert_switch)).isChecked());
+        System.setProperty("pelnenia.api.url", server.baseUrl());
+        assertEquals(1, alerts().get(0).getAsJsonObject().get("notifications").getAsInt());
     }
 
     @Test
@@ -148,6 +184,40 @@ public class AlertJobsTest extends AppTestBase {
         assertEquals(1, alerts().get(0).getAsJsonObject().get("notifications").getAsInt());
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("", new PreferenceManager(RuntimeEnvironment.getApplication()).getStringValue("userid"));
+    }
+
+    @Test
+    public void alertScreensRecreatedBeforeTheirAnswerDoNotCrash() {
+        addAlert("2", "201", "28");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        openAlertsTab();
+        waitFor("lista", () -> rows(main, R.id.alertas_recyclerview).size() == 1);
+        letRequestsFinish();
+        // Mientras el servidor está ocupado, la pantalla se recrea (un giro): la respuesta llega después.
+        synchronized (server) {
+            row(main, R.id.alertas_recyclerview, 0).performClick();
+            idle();
+            controller.recreate();
+        }
+        letRequestsFinish();
+
+        main = controller.get();
+        openAlertsTab();
+        waitFor("lista", () -> rows(main, R.id.alertas_recyclerview).size() == 1);
+        tapRow(R.id.alertas_recyclerview, "Camarero");
+        waitFor("ofertas", () -> screen() instanceof AlertOffersFragment);
+        letRequestsFinish();
+        tap(R.id.toolbar_title);
+        waitFor("editar", () -> screen() instanceof EditAlertFragment);
+        tap(R.id.edit_alert_delete_button);
+        synchronized (server) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            controller.recreate();
+        }
+        letRequestsFinish();
+        assertEquals(0, alerts().size());
     }
 
     @Test

@@ -7,21 +7,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingResult;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.pelnenia.AppTestBase;
 import com.pelnenia.R;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.activity.PushNotification;
+import com.pelnenia.adapter.CandidatureRecyclerViewAdapter;
 import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.search.JobOfferDetailFragment;
 import com.pelnenia.manager.PreferenceManager;
+import com.pelnenia.model.Candidature;
 import com.pelnenia.utils.NotificationInfo;
 
 import org.junit.Test;
@@ -145,6 +149,47 @@ public class CandidatureJobsTest extends AppTestBase {
         waitFor("destacada", () -> main.findViewById(R.id.joboffer_highlighted_layout).getVisibility() == View.VISIBLE);
         assertEquals(1, application(email, "1006").get("ishighlighted").getAsInt());
         assertEquals(View.GONE, main.findViewById(R.id.joboffer_applied_nothighlighted_layout).getVisibility());
+    }
+
+    @Test
+    public void recycledRowTakesTheTitleAndColourOfItsCandidature() {
+        Gson gson = new Gson();
+        List<Candidature> list = List.of(
+                gson.fromJson("{id:'1', state:'Desestimado', date:'01/02/2024', history:[], joboffer:{idjoboffer:'1002', jobtitle:'Camarero/a de sala', companyname:'Casa Lola'}}", Candidature.class),
+                gson.fromJson("{id:'2', state:'Recibido', date:'02/02/2024', history:[]}", Candidature.class));
+        CandidatureRecyclerViewAdapter adapter = new CandidatureRecyclerViewAdapter(list);
+        CandidatureRecyclerViewAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(List.of("Recibida", "Inscrito el 02/02/2024"), visibleTexts(holder.itemView));
+        assertEquals(holder.candidatureDate.getCurrentTextColor(), holder.candidatureState.getCurrentTextColor());
+    }
+
+    @Test
+    public void screensRecreatedBeforeTheirAnswerDoNotCrash() {
+        String email = newEmail();
+        String[] session = loggedInUser(email);
+        applyTo(email, session, "1002");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.candidaturasLayout).performClick();
+        waitFor("lista", () -> rows(controller.get(), R.id.candidaturas_recyclerview).size() == 1);
+        letRequestsFinish();
+        // Mientras el servidor está ocupado, la pantalla se recrea (un giro): la respuesta llega después.
+        synchronized (server) {
+            row(controller.get(), R.id.candidaturas_recyclerview, 0).performClick();
+            idle();
+            controller.recreate();
+        }
+        letRequestsFinish();
+        assertEquals("Leído", application(email, "1002").get("state").getAsString());
+
+        expireSession();
+        synchronized (server) {
+            controller.get().findViewById(R.id.candidaturasLayout).performClick();
+            idle();
+            controller.recreate();
+        }
+        letRequestsFinish();
     }
 
     static Intent push(String type, JsonObject content) {
