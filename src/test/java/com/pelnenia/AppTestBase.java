@@ -91,6 +91,46 @@ public abstract class AppTestBase {
         waitFor("peticiones pendientes", pendingRequests::isEmpty);
     }
 
+    /** Pulsa, espera el diálogo que se abre, lo cierra y devuelve su texto. */
+    protected static String dialogAfter(View button) {
+        button.performClick();
+        waitFor("un diálogo", () -> !dialogTexts().isEmpty());
+        String text = dialogTexts().get(0);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        return text;
+    }
+
+    /** Lo que step pida se queda sin red: la conexión con el servidor se rechaza. */
+    protected static void offline(Runnable step) {
+        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
+        step.run();
+        letRequestsFinish();
+        System.setProperty("pelnenia.api.url", server.baseUrl());
+    }
+
+    /**
+     * Lo que request pida se responde después de recreate (un giro): el servidor atiende bajo su
+     * cerrojo, así que no responde hasta salir del bloque.
+     */
+    protected static void answerAfter(Runnable request, Runnable recreate) {
+        synchronized (server) {
+            request.run();
+            idle();
+            recreate.run();
+            idle();
+        }
+        letRequestsFinish();
+    }
+
+    /** Vista de una fila atada a la posición from y, reciclada, a la posición to. */
+    protected static View rebound(RecyclerView list, int from, int to) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
     /** Una dirección nueva en cada llamada, para que las pruebas no compartan cuenta. */
     protected static String newEmail() {
         return "usuario" + (++users) + "_" + System.nanoTime() + "@correo.example";

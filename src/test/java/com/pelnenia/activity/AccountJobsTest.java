@@ -76,15 +76,6 @@ public class AccountJobsTest extends AppTestBase {
         return e == null ? "" : e.toString();
     }
 
-    /** Pulsa, espera el diálogo que se abre, lo cierra y devuelve su texto. */
-    private static String dialogAfter(View button) {
-        button.performClick();
-        waitFor("un diálogo", () -> !dialogTexts().isEmpty());
-        String text = dialogTexts().get(0);
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-        return text;
-    }
-
     /** Pulsa y espera la pantalla que la app abre. */
     private static Class<?> screenAfter(View button) {
         button.performClick();
@@ -376,9 +367,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void offerLinkWithoutNetworkClosesTheWait() {
         loggedInUser(newEmail());
-        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
-        start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jobsite.example/ofertas/1002/titulo")));
-        letRequestsFinish();
+        offline(() -> start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.jobsite.example/ofertas/1002/titulo"))));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof ProgressDialog && d.isShowing());
         }

@@ -155,16 +155,13 @@ public class TunnelJobsTest extends AppTestBase {
         TunnelEducationActivity screen = start(TunnelEducationActivity.class, experienceSkipped(email));
         RecyclerView form = screen.findViewById(R.id.education_recyclerview);
         // La fila oculta de la titulación, reutilizada para el centro, se ve con su altura.
-        RecyclerView.Adapter adapter = form.getAdapter();
-        RecyclerView.ViewHolder reused = adapter.createViewHolder(form, adapter.getItemViewType(1));
-        adapter.bindViewHolder(reused, 1);
-        adapter.bindViewHolder(reused, 2);
-        assertEquals(View.VISIBLE, reused.itemView.getVisibility());
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.itemView.getLayoutParams().height);
+        View reused = rebound(form, 1, 2);
+        assertEquals(View.VISIBLE, reused.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, reused.getLayoutParams().height);
         pick(screen, holder(form, 0).itemView, null, "Formación Profesional");
         assertEquals(View.VISIBLE, holder(form, 1).itemView.getVisibility());
         // Al volver a pintar las filas, el nivel elegido sigue mostrando la titulación.
-        adapter.notifyDataSetChanged();
+        form.getAdapter().notifyDataSetChanged();
         assertEquals(View.VISIBLE, holder(form, 1).itemView.getVisibility());
         type(form, 1, "Técnico en Cocina");
         type(form, 2, "IES Sol");

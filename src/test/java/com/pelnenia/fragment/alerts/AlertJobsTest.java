@@ -123,10 +123,8 @@ public class AlertJobsTest extends AppTestBase {
         assertFalse(active.isChecked());
 
         // La fila de Camarero, reutilizada para una alerta sin ofertas, no guarda "(1 nueva)".
-        RecyclerView list = main.findViewById(R.id.alertas_recyclerview);
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(first, 1);
-        assertEquals(List.of("Recepcionista", "Madrid", "Actualmente sin ofertas"), visibleTexts(first.itemView));
+        assertEquals(List.of("Recepcionista", "Madrid", "Actualmente sin ofertas"),
+                visibleTexts(rebound(main.findViewById(R.id.alertas_recyclerview), 0, 1)));
     }
 
     @Test
@@ -135,23 +133,23 @@ public class AlertJobsTest extends AppTestBase {
         openAlertsTab();
         waitFor("lista", () -> rows(main, R.id.alertas_recyclerview).size() == 1);
         String noNetwork = "No puedes realizar esta acción sin conexión de red";
-        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
-        Checkable active = row(main, R.id.alertas_recyclerview, 0).findViewById(R.id.alert_switch);
-        ((View) active).performClick();
-        waitFor("error de red", () -> dialogShows(noNetwork));
-        assertTrue(active.isChecked());
-        closeDialogs();
+        offline(() -> {
+            Checkable active = row(main, R.id.alertas_recyclerview, 0).findViewById(R.id.alert_switch);
+            ((View) active).performClick();
+            waitFor("error de red", () -> dialogShows(noNetwork));
+            assertTrue(active.isChecked());
+            closeDialogs();
 
-        tapRow(R.id.alertas_recyclerview, "Camarero");
-        waitFor("error de red", () -> dialogShows(noNetwork));
-        assertFalse(progressShowing());
-        closeDialogs();
-        tap(R.id.toolbar_title);
-        waitFor("editar", () -> screen() instanceof EditAlertFragment);
-        tap(R.id.edit_alert_switch);
-        waitFor("error de red", () -> dialogShows(noNetwork));
-        assertTrue(((Checkable) main.findViewById(R.id.edit_alert_switch)).isChecked());
-        System.setProperty("pelnenia.api.url", server.baseUrl());
+            tapRow(R.id.alertas_recyclerview, "Camarero");
+            waitFor("error de red", () -> dialogShows(noNetwork));
+            assertFalse(progressShowing());
+            closeDialogs();
+            tap(R.id.toolbar_title);
+            waitFor("editar", () -> screen() instanceof EditAlertFragment);
+            tap(R.id.edit_alert_switch);
+            waitFor("error de red", () -> dialogShows(noNetwork));
+            assertTrue(((Checkable) main.findViewById(R.id.edit_alert_switch)).isChecked());
+        });
         assertEquals(1, alerts().get(0).getAsJsonObject().get("notifications").getAsInt());
     }
 
@@ -194,13 +192,7 @@ public class AlertJobsTest extends AppTestBase {
         openAlertsTab();
         waitFor("lista", () -> rows(main, R.id.alertas_recyclerview).size() == 1);
         letRequestsFinish();
-        // Mientras el servidor está ocupado, la pantalla se recrea (un giro): la respuesta llega después.
-        synchronized (server) {
-            row(main, R.id.alertas_recyclerview, 0).performClick();
-            idle();
-            controller.recreate();
-        }
-        letRequestsFinish();
+        answerAfter(() -> row(main, R.id.alertas_recyclerview, 0).performClick(), controller::recreate);
 
         main = controller.get();
         openAlertsTab();
@@ -211,12 +203,8 @@ public class AlertJobsTest extends AppTestBase {
         tap(R.id.toolbar_title);
         waitFor("editar", () -> screen() instanceof EditAlertFragment);
         tap(R.id.edit_alert_delete_button);
-        synchronized (server) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
-            controller.recreate();
-        }
-        letRequestsFinish();
+        answerAfter(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(),
+                controller::recreate);
         assertEquals(0, alerts().size());
     }
 

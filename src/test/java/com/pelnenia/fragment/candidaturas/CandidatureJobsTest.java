@@ -174,22 +174,11 @@ public class CandidatureJobsTest extends AppTestBase {
         controller.get().findViewById(R.id.candidaturasLayout).performClick();
         waitFor("lista", () -> rows(controller.get(), R.id.candidaturas_recyclerview).size() == 1);
         letRequestsFinish();
-        // Mientras el servidor está ocupado, la pantalla se recrea (un giro): la respuesta llega después.
-        synchronized (server) {
-            row(controller.get(), R.id.candidaturas_recyclerview, 0).performClick();
-            idle();
-            controller.recreate();
-        }
-        letRequestsFinish();
+        answerAfter(() -> row(controller.get(), R.id.candidaturas_recyclerview, 0).performClick(), controller::recreate);
         assertEquals("Leído", application(email, "1002").get("state").getAsString());
 
         expireSession();
-        synchronized (server) {
-            controller.get().findViewById(R.id.candidaturasLayout).performClick();
-            idle();
-            controller.recreate();
-        }
-        letRequestsFinish();
+        answerAfter(() -> controller.get().findViewById(R.id.candidaturasLayout).performClick(), controller::recreate);
     }
 
     static Intent push(String type, JsonObject content) {

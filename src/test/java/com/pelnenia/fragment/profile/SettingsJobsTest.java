@@ -79,15 +79,6 @@ public class SettingsJobsTest extends AppTestBase {
         ((EditText) row(main, recycler, position).findViewById(R.id.item_content)).setText(text);
     }
 
-    /** Pulsa, espera el diálogo que se abre, lo cierra y devuelve su texto. */
-    private static String dialogAfter(View button) {
-        button.performClick();
-        waitFor("un diálogo", () -> !dialogTexts().isEmpty());
-        String text = dialogTexts().get(0);
-        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
-        return text;
-    }
-
     private static void answerDialog(int button) {
         Dialog d = ShadowDialog.getLatestDialog();
         (d instanceof AlertDialog ? ((AlertDialog) d).getButton(button)

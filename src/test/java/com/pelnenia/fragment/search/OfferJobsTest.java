@@ -342,14 +342,6 @@ public class OfferJobsTest extends AppTestBase {
         waitFor("la segunda página de favoritos", () -> favs.getAdapter().getItemCount() == 26);
     }
 
-    /** Lo que step pida se queda sin red: la conexión con el servidor se rechaza. */
-    private static void offline(Runnable step) {
-        System.setProperty("pelnenia.api.url", "http://127.0.0.1:1/1.0/");
-        step.run();
-        letRequestsFinish();
-        System.setProperty("pelnenia.api.url", server.baseUrl());
-    }
-
     private static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(0);
         idle();
@@ -369,24 +361,14 @@ public class OfferJobsTest extends AppTestBase {
         // Sesión caducada que responde ya girada la pantalla: la inscripción y los favoritos.
         openDetail("android");
         expireSession();
-        synchronized (server) { // el servidor atiende bajo este cerrojo: no responde hasta salir del bloque
-            main.findViewById(R.id.joboffer_notapplied_layout).performClick();
-            main.recreate();
-            idle();
-        }
-        letRequestsFinish();
+        answerAfter(() -> main.findViewById(R.id.joboffer_notapplied_layout).performClick(), main::recreate);
         // La pantalla nueva sí ve la sesión caducada y abre el inicio de sesión.
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         while (nextActivity() != null) {
         }
         openSearchTab();
         expireSession();
-        synchronized (server) {
-            main.findViewById(R.id.toolbar_option_right_1).performClick();
-            main.recreate();
-            idle();
-        }
-        letRequestsFinish();
+        answerAfter(() -> main.findViewById(R.id.toolbar_option_right_1).performClick(), main::recreate);
     }
 
     @Test
@@ -460,15 +442,6 @@ public class OfferJobsTest extends AppTestBase {
             rows.add(String.join(" | ", visibleTexts(holder.itemView)));
         }
         return rows;
-    }
-
-    /** Vista de una fila atada a la posición from y, reciclada, a la posición to. */
-    private static View rebound(RecyclerView list, int from, int to) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(from));
-        adapter.bindViewHolder(holder, from);
-        adapter.bindViewHolder(holder, to);
-        return holder.itemView;
     }
 
     private static List<String> titles(RecyclerView list) {
