@@ -607,12 +607,12 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 	 * fragment under the picker. A plain popBackStack would still return the picker here.
 	 */
 	@Override
-	public void onEducationLevelSelected(EducationLevel EducationLevel) {
+	public void onEducationLevelSelected(EducationLevel educationLevel) {
 		// take off the select fragment
 		getSupportFragmentManager().popBackStackImmediate();
 		// The fragment under the picker must be an EducationFragment, or the cast throws.
 		EducationFragment educationFragment = (EducationFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-		educationFragment.setSelectedEducationLevel(EducationLevel);
+		educationFragment.setSelectedEducationLevel(educationLevel);
 	}
 
 	@Override
@@ -622,9 +622,9 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 		// check the CreateAlertFragment
 		if(getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof CreateAlertFragment) {
-			CreateAlertFragment createAlertFragmentCreateAlert = (CreateAlertFragment) getSupportFragmentManager()
+			CreateAlertFragment createAlertFragment = (CreateAlertFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.frame_layout);
-			createAlertFragmentCreateAlert.setSelectedState(state);
+			createAlertFragment.setSelectedState(state);
 		}
 		// check the SearchFragment
 		else if(getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof SearchFragment) {
@@ -646,9 +646,9 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 		getSupportFragmentManager().popBackStackImmediate();
 		// Only the create-alert screen opens a profession picker, so the fragment underneath must
 		// be a CreateAlertFragment, or the cast throws.
-		CreateAlertFragment createAlertFragmentCreateAlert = (CreateAlertFragment) getSupportFragmentManager()
+		CreateAlertFragment createAlertFragment = (CreateAlertFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.frame_layout);
-		createAlertFragmentCreateAlert.setSelectedProfession(profession);
+		createAlertFragment.setSelectedProfession(profession);
 	}
 
 	@Override

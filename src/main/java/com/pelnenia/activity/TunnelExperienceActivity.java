@@ -119,15 +119,15 @@ public class TunnelExperienceActivity extends AppCompatActivity {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 // The server result is a numeric string. Integer.valueOf throws
                 // NumberFormatException on anything else.
-                int requestCode = Integer.valueOf(response.getResult());
+                int result = Integer.valueOf(response.getResult());
                 // 0 is success: move on to the education step and finish, so Back doesn't return
                 // to this form.
-                if(requestCode == 0) {
+                if(result == 0) {
                     Intent intent = new Intent(TunnelExperienceActivity.this, TunnelEducationActivity.class);
                     startActivity(intent);
                     finish();
                 }
-                else if(requestCode == 3) {
+                else if(result == 3) {
                     // 3 means the session expired. The stored user is logged out, and the login
                     // screen replaces this one.
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
@@ -135,27 +135,27 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                     startActivity(new Intent(TunnelExperienceActivity.this, LoginActivity.class));
                     finish();
                 }
-                else if(requestCode == 615) {
+                else if(result == 615) {
                     // 615 to 621 each name the field the server rejected. Any other code falls
                     // through to the generic message.
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El campo puesto no es correcto");
                 }
-                else if(requestCode == 616) {
+                else if(result == 616) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El campo empresa no es correcto");
                 }
-                else if(requestCode == 617) {
+                else if(result == 617) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El mes de inicio de experiencia no es correcto");
                 }
-                else if(requestCode == 618) {
+                else if(result == 618) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El mes de fin de experiencia no es correcto");
                 }
-                else if(requestCode == 619) {
+                else if(result == 619) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de inicio de experiencia no es correcto");
                 }
-                else if(requestCode == 620) {
+                else if(result == 620) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de fin de experiencia no es correcto");
                 }
-                else if(requestCode == 621) {
+                else if(result == 621) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de inicio de la experiencia tiene que ser posterior a la fecha de fin de experiencia");
                 }
                 else {
@@ -214,13 +214,13 @@ public class TunnelExperienceActivity extends AppCompatActivity {
         MainCurriculumResponseListener<MainCurriculumResponse> mainCurriculumResponseListener = new MainCurriculumResponseListener<MainCurriculumResponse>(MainCurriculumResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
-                int requestCode = Integer.valueOf(response.getResult());
-                if(requestCode == 0) {
+                int result = Integer.valueOf(response.getResult());
+                if(result == 0) {
                     Intent intent = new Intent(TunnelExperienceActivity.this, TunnelEducationActivity.class);
                     startActivity(intent);
                     finish();
                 }
-                else if(requestCode == 3) {
+                else if(result == 3) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(TunnelExperienceActivity.this, LoginActivity.class));

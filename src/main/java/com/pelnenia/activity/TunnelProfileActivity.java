@@ -161,10 +161,10 @@ public class TunnelProfileActivity extends AppCompatActivity {
                 // Positions 2 and 3 must match the adapter's row order: 2 is the row that shows
                 // the country name, 3 the state picker. A row that is not laid out returns null,
                 // which is why both are checked before use.
-                TunnelProfileRecyclerViewAdapter.SelectViewHolder stateTitle = (TunnelProfileRecyclerViewAdapter.SelectViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(2);
+                TunnelProfileRecyclerViewAdapter.SelectViewHolder countrySelection = (TunnelProfileRecyclerViewAdapter.SelectViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(2);
                 TunnelProfileRecyclerViewAdapter.SelectViewHolder stateSelection = (TunnelProfileRecyclerViewAdapter.SelectViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(3);
-                if (stateTitle != null && stateTitle.optionText != null) {
-                    stateTitle.optionText.setText(selectedCountry.getNamecountry());
+                if (countrySelection != null && countrySelection.optionText != null) {
+                    countrySelection.optionText.setText(selectedCountry.getNamecountry());
                 }
                 if (stateSelection != null && stateSelection.optionText != null) {
                     stateSelection.optionText.setText("");

@@ -119,7 +119,7 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
 
     private void getUserIsVerified()
     {
-        UserStatusResponseListener fedaultResponse = new UserStatusResponseListener<UserIsVerifiedResponse>(UserIsVerifiedResponse.class, Trabajosandroid.getAppContext()){
+        UserStatusResponseListener isUnverifiedResponseListener = new UserStatusResponseListener<UserIsVerifiedResponse>(UserIsVerifiedResponse.class, Trabajosandroid.getAppContext()){
             @Override
             public void onUserStatusSuccessfull(UserIsVerifiedResponse response) {
                 // Result 0 is success and 3 means not logged in; other values are ignored. A
@@ -153,7 +153,7 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
         // The user id is read from preferences on every poll.
         AccountRepository
                 .getInstance(this)
-                .getLoggedUserIsVerified(fedaultResponse, new GenericVolleyResponseErrorListener(this) {
+                .getLoggedUserIsVerified(isUnverifiedResponseListener, new GenericVolleyResponseErrorListener(this) {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
