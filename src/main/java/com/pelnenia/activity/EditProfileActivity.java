@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.EditProfileRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
 import com.pelnenia.listener.response.PopulationResponseListener;
@@ -118,7 +119,7 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 11 returns a country, 21 a province and 22 a city id. A null result, such
         // as a cancelled picker, leaves the selection untouched.
-        if (requestCode == 11) {
+        if (requestCode == AppConstants.K_COUNTRY_SELECT_RESULT) {
             if (data != null) {
 
                 selectedCountry = new Country(data.getIntExtra("id",0),data.getStringExtra("name")) ;
@@ -130,7 +131,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 ((EditProfileRecyclerViewAdapter) profileRecyclerView.getAdapter()).setSelectedState(selectedState);
 
             }
-        } else if (requestCode == 21) {
+        } else if (requestCode == AppConstants.K_STATE_SELECT_RESULT) {
             if (data != null) {
                 selectedState = new State(data.getIntExtra("id",0),data.getStringExtra("name")) ;
                 ((EditProfileRecyclerViewAdapter) profileRecyclerView.getAdapter()).setSelectedState(selectedState);
@@ -140,7 +141,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 getStateCities(selectedState.getIdstate(),false) ;
 
             }
-        } else if (requestCode == 22) {
+        } else if (requestCode == AppConstants.K_POPULATIONS_SELECT_RESULT) {
             if (data != null) {
                getPopulationFromLoadedList(data.getStringExtra("cityid"));
             }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.TunnelEducationRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -331,7 +332,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
 
         // A null data intent leaves the previous selection unchanged. The returned intent must
         // carry "id" and "name" extras.
-        if (requestCode == 31 && data != null) {
+        if (requestCode == AppConstants.K_EDUCATION_LEVEL_SELECT_RESULT && data != null) {
             selectedEducationLevel = new EducationLevel(data.getStringExtra("id"), data.getStringExtra("name"));
             // Position 0 is cast to SpinnerViewHolder and used without a null check, so the level
             // row must be bound when the result arrives.

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.TunnelProfileRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
 import com.pelnenia.listener.response.PopulationResponseListener;
@@ -150,7 +151,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
             }
 
 
-        } else if(requestCode == 11){//choose country data
+        } else if(requestCode == AppConstants.K_COUNTRY_SELECT_RESULT){//choose country data
             if(data!=null) {
                 selectedCountry = new Country(data.getIntExtra("id",0),data.getStringExtra("name"));
                 // A state belongs to the old country, so changing the country clears it. The user
@@ -170,7 +171,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
                     stateSelection.optionText.setText("");
                 }
             }
-        }else if(requestCode == 21){//choose state data
+        }else if(requestCode == AppConstants.K_STATE_SELECT_RESULT){//choose state data
             if(data!=null) {
                 selectedState = new State(data.getIntExtra("id",0),data.getStringExtra("name"));
                 ((TunnelProfileRecyclerViewAdapter)profileRecyclerView.getAdapter()).setSelectedState(selectedState);
@@ -182,7 +183,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
                 // selectedPopulation, so a city picked under the previous state never survives.
                 getStateCities(selectedState.getIdstate());
             }
-        }else if(requestCode == 22){//choose city data
+        }else if(requestCode == AppConstants.K_POPULATIONS_SELECT_RESULT){//choose city data
             if(data!=null) {
                 // The city id is matched only against loadedPopulations, so this works only after
                 // a state was picked and its cities arrived.
