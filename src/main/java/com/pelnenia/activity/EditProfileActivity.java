@@ -164,28 +164,28 @@ public class EditProfileActivity extends AppCompatActivity {
                 // to 608 name the rejected field, and any other code shows a generic error.
                 Integer result = Integer.valueOf(mainCurriculumResponse.getResult());
 
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     finish();
-                } else if (result == 3) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(EditProfileActivity.this,LoginActivity.class));
                     finish();
-                } else if (result == 608) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_LEVEL_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El nivel de estudios no es correcto");
-                } else if (result == 602) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_NAME_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El formato del nombre no es válido");
-                } else if (result == 603) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_SURNAME_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El formato del apellido no es válido");
-                } else if (result == 604) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_COUNTRY_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El país elegido no es válido");
-                } else if (result == 605) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_STATE_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"La provincia elegida no es válida");
-                } else if (result == 606) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_PHONE_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El formato del teléfono no es válido");
-                } else if (result == 607) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_BIRTHDATE_ERROR) {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"La fecha de nacimiento no es válida");
-                } else if (result == 600 || result == 601){
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_LOGGED || result == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_FOUND){
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"El usuario no es válido");
                 } else {
                     IOUtils.createErrorDialog(EditProfileActivity.this,getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");

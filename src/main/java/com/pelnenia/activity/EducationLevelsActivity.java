@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.EducationLevelRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.interfaces.EducationLevelInterface;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -76,7 +77,7 @@ public class EducationLevelsActivity extends AppCompatActivity implements Educat
                 int result = Integer.valueOf(response.getResult());
 
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
 
                         // Clearing first keeps a repeated delivery from duplicating the rows.
                         if (educationLevels != null) {
@@ -89,7 +90,7 @@ public class EducationLevelsActivity extends AppCompatActivity implements Educat
                         break;
                     // Code 3 means the session expired: log out and go to login. Any other code
                     // leaves the list empty.
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         IOUtils.createErrorDialog(EducationLevelsActivity.this, EducationLevelsActivity.this.getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(EducationLevelsActivity.this);
                         startActivity(new Intent(EducationLevelsActivity.this, LoginActivity.class));

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputLayout;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.LoginResponseListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -117,7 +118,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     // 0 means the email was sent. 1 and 2 show a generic error dialog. Any other
                     // code marks the email as not valid.
                     switch (result) {
-                        case 0: {
+                        case AppConstants.K_API_RESPONSE_RESULT_OK: {
 
                             forgotPasswordEmailSentText.setVisibility(View.VISIBLE);
                             // Hiding the button stops the same request from being sent again after
@@ -125,13 +126,13 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             forgotPasswordButton.setVisibility((View.GONE));
                             break;
                         }
-                        case 1: {
+                        case AppConstants.K_API_RESPONSE_RESULT_ERROR: {
 
                             IOUtils.createErrorDialog(getApplicationContext(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
 
                             break;
                         }
-                        case 2: {
+                        case AppConstants.K_API_RESPONSE_RESULT_INVALID_APIKEY: {
 
                             IOUtils.createErrorDialog(getApplicationContext(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
 

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity {
                     int result = Integer.valueOf(response.getResult());
 
                     switch (result) {
-                        case 0: {
+                        case AppConstants.K_API_RESPONSE_RESULT_OK: {
                             PreferenceManager prefs = new PreferenceManager(Trabajosandroid.getAppContext());
                             // These must be saved before getUserIsVerified, which reads "userid"
                             // back from preferences.
@@ -149,14 +149,14 @@ public class LoginActivity extends AppCompatActivity {
 
                             break;
                         }
-                        case 1: {
+                        case AppConstants.K_API_RESPONSE_RESULT_ERROR: {
 
                             IOUtils.createErrorDialog(getApplicationContext(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
 
 
                             break;
                         }
-                        case 2: {
+                        case AppConstants.K_API_RESPONSE_RESULT_INVALID_APIKEY: {
 
                             IOUtils.createErrorDialog(getApplicationContext(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
 
@@ -196,14 +196,14 @@ public class LoginActivity extends AppCompatActivity {
                 int result = Integer.valueOf(response.getResult());
 
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
 
                         // Stored as a string. getUserMainCurriculum parses it back with
                         // Integer.valueOf, so it has to stay numeric or empty.
                         prefManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
 
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // The user is logged out, but the curriculum fetch below still runs.
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         break;
@@ -243,7 +243,7 @@ public class LoginActivity extends AppCompatActivity {
                 int result = Integer.valueOf(response.getResult());
 
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
 
                         Curriculum curriculum = response.getCurriculum();
 
@@ -301,7 +301,7 @@ public class LoginActivity extends AppCompatActivity {
                         break;
                     // Code 3 shows the expired-session dialog and logs out, and login stays on
                     // screen.
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         IOUtils.createErrorDialog(LoginActivity.this, LoginActivity.this.getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(LoginActivity.this);
                         break;

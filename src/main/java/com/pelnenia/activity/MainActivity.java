@@ -445,7 +445,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				// check the result
 				Integer result = Integer.valueOf(response.getResult());
 				// success
-				if(result.intValue() == 0) {
+				if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 					IOUtils.createErrorDialog(MainActivity.this,
 							"¡ENHORABUENA!",
 							"Tu email ha sido verificado");
@@ -501,7 +501,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				// check the result
 				Integer result = Integer.valueOf(response.getResult());
 				// success
-				if (result.intValue() == 0) {
+				if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 					if(response.getJobOffer() != null) {
 						if(!response.getJobOffer().getIdjoboffer().equals("")){
 							FragmentManager fragmentManager = getSupportFragmentManager();
@@ -561,13 +561,13 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				// check the result
 				Integer result = Integer.valueOf(response.getResult());
 				// success
-				if(result.intValue() == 0) {
+				if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 					showHighlightedCandidature();
 				}
 				// error
 				else {
 					// session expired
-					if (result.intValue() == 3) {
+					if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
 						IOUtils.createErrorDialog(MainActivity.this,
 								getString(R.string.alert_title),
 								"La sesión ha caducado");

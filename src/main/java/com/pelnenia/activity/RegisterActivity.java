@@ -134,7 +134,7 @@ public class RegisterActivity extends Activity {
 
                 // The nick is stored as the email typed here. The device token is whatever
                 // SplashActivity.getFirebaseToken last stored in AppConstants.firebaseToken.
-                if (respCode == 0) {
+                if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                     Bundle params = new Bundle();
                     mFirebaseAnalytics.logEvent("registro", params);
@@ -149,23 +149,23 @@ public class RegisterActivity extends Activity {
                     startActivity(new Intent(RegisterActivity.this, TunnelProfileActivity.class));
                     finish();
 
-                } else if (respCode == 2 || respCode == 1) {
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_APIKEY || respCode == AppConstants.K_API_RESPONSE_RESULT_ERROR) {
                     IOUtils.createErrorDialog(getApplicationContext(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
-                } else if (respCode == 3) {
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     // Code 3 clears the stored session and sends the user to login.
                     RequestUtils.logoutUser(RegisterActivity.this);
                     startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                     finish();
-                } else if (respCode == 201) { // La clave es demasiado corta
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_SHORT_PASSWORD) { // La clave es demasiado corta
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "La clave es demasiado corta");
-                } else if (respCode == 202) { // es larga
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_LARGE_PASSWORD) { // es larga
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "La clave es demasiado larga");
-                } else if (respCode == 203) { // mal formato
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_PASSWORD_FORMAT_ERROR) { // mal formato
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "El formato de la clave no es correcto, sólo caracteres alfanuméricos");
-                } else if (respCode == 250) { // usuario existente
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_USER_EXISTS) { // usuario existente
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "Existe un usuario registrado en trabajos.com con esos datos");
-                } else if (respCode == 210) { // formato del email
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_EMAIL_FORMAT_ERROR) { // formato del email
                     IOUtils.createErrorDialog(RegisterActivity.this, getString(R.string.alert_title), "El formato del email no es correcto");
                 } else {
                     // Fallback for any code not listed above.

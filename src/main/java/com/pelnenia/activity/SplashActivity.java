@@ -118,9 +118,9 @@ public class SplashActivity extends Activity {
             @Override
             public void onUserStatusSuccessfull(UserIsVerifiedResponse response) {
                 int respCode = Integer.valueOf(response.getResult());
-                if (respCode == 0) {
+                if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     prefManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
-                } else if (respCode == 3) {
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                     finish();
@@ -157,7 +157,7 @@ public class SplashActivity extends Activity {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int respCode = Integer.valueOf(response.getResult());
 
-                if (respCode == 0) {
+                if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Curriculum curriculum = response.getCurriculum();
 
                     if (curriculum != null) {
@@ -193,7 +193,7 @@ public class SplashActivity extends Activity {
                     // Runs after the navigation calls, since finish() does not end this method.
                     // When there is no CV, Gson writes the text "null".
                     prefManager.saveStringValue("cvdata", new Gson().toJson(curriculum));
-                } else if (respCode == 3) {
+                } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(SplashActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(SplashActivity.this);
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
@@ -229,7 +229,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onCountriesSuccessfull(CountryResponse response) {
                 int respCode = Integer.valueOf(response.getResult());
-                if (respCode == 0) {
+                if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Gson gson = new GsonBuilder().create();
                     prefManager.saveStringValue("countries", gson.toJson(response));
                 }
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onAreasSuccessfull(AreaResponse response) {
                 int respCode = Integer.valueOf(response.getResult());
-                if (respCode == 0) {
+                if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Gson gson = new GsonBuilder().create();
                     prefManager.saveStringValue("areas", gson.toJson(response));
                 }

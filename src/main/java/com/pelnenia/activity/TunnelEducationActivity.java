@@ -154,7 +154,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                 // 608 to 614 name the field the server rejected.
                 int result = Integer.valueOf(response.getResult());
 
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                     Bundle params = new Bundle();
 
@@ -176,26 +176,26 @@ public class TunnelEducationActivity extends AppCompatActivity {
                         finish();
                     }
 
-                } else if (result == 3) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     // The user is logged out before the login screen opens, so that screen starts
                     // without the expired session.
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(TunnelEducationActivity.this, LoginActivity.class));
                     finish();
-                } else if (result == 608) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_LEVEL_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "El nivel de estudios no es correcto");
-                } else if (result == 609) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_NAME_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "La titulación no es correcta");
-                } else if (result == 610) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_CENTER_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "El centro no es correcto");
-                } else if (result == 611) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_STARTYEAR_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "El año de inicio no es correcto");
-                } else if (result == 612) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_ENDYEAR_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "El año de fin no es correcto");
-                } else if (result == 613) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_ACTUALLY_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "El valor de cursando actualmente no es correcto");
-                } else if (result == 614) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_DATE_ERROR) {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "La fecha de inicio del estudio no puede ser posterior a la fecha de fin del estudio");
                 } else {
                     IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
@@ -273,7 +273,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
 
                         int result = Integer.valueOf(response.getResult());
 
-                        if (result == 0) {
+                        if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                             Bundle params = new Bundle();
 
@@ -293,7 +293,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                                 finish();
                             }
 
-                        } else if (result == 3) {
+                        } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                             IOUtils.createErrorDialog(TunnelEducationActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                             RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                             startActivity(new Intent(TunnelEducationActivity.this, LoginActivity.class));

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.TunnelExperienceRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -122,12 +123,12 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                 int result = Integer.valueOf(response.getResult());
                 // 0 is success: move on to the education step and finish, so Back doesn't return
                 // to this form.
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Intent intent = new Intent(TunnelExperienceActivity.this, TunnelEducationActivity.class);
                     startActivity(intent);
                     finish();
                 }
-                else if(result == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     // 3 means the session expired. The stored user is logged out, and the login
                     // screen replaces this one.
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
@@ -135,27 +136,27 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                     startActivity(new Intent(TunnelExperienceActivity.this, LoginActivity.class));
                     finish();
                 }
-                else if(result == 615) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_JOB_ERROR) {
                     // 615 to 621 each name the field the server rejected. Any other code falls
                     // through to the generic message.
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El campo puesto no es correcto");
                 }
-                else if(result == 616) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_COMPANY_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El campo empresa no es correcto");
                 }
-                else if(result == 617) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_STARTMONTH_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El mes de inicio de experiencia no es correcto");
                 }
-                else if(result == 618) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_ENDMONTH_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El mes de fin de experiencia no es correcto");
                 }
-                else if(result == 619) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_STARTYEAR_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de inicio de experiencia no es correcto");
                 }
-                else if(result == 620) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_ENDYEAR_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de fin de experiencia no es correcto");
                 }
-                else if(result == 621) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_DATE_ERROR) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "El año de inicio de la experiencia tiene que ser posterior a la fecha de fin de experiencia");
                 }
                 else {
@@ -215,12 +216,12 @@ public class TunnelExperienceActivity extends AppCompatActivity {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Intent intent = new Intent(TunnelExperienceActivity.this, TunnelEducationActivity.class);
                     startActivity(intent);
                     finish();
                 }
-                else if(result == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(TunnelExperienceActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(TunnelExperienceActivity.this, LoginActivity.class));

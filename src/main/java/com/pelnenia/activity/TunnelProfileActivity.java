@@ -235,7 +235,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
                 // A result that is not numeric makes Integer.valueOf throw a NumberFormatException
                 // here.
                 int resultCode = Integer.valueOf(mainCurriculumResponse.getResult());
-                if(resultCode == 0){//success
+                if(resultCode == AppConstants.K_API_RESPONSE_RESULT_OK){//success
                     Curriculum mainCurriculum = mainCurriculumResponse.getCurriculum();
                     // A success code with no curriculum does nothing, so the user stays on this
                     // screen.
@@ -255,7 +255,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
                             finish();
                         }
                     }
-                }else if(resultCode == 3){//session expired
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//session expired
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(TunnelProfileActivity.this);
                     startActivity(new Intent(TunnelProfileActivity.this,LoginActivity.class));
@@ -292,12 +292,12 @@ public class TunnelProfileActivity extends AppCompatActivity {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
                 int resultCode = Integer.valueOf(mainCurriculumResponse.getResult());
-                if(resultCode == 0){//success
+                if(resultCode == AppConstants.K_API_RESPONSE_RESULT_OK){//success
                         Intent i = new Intent(TunnelProfileActivity.this, TunnelExperienceActivity.class);
                         startActivity(i);
                         finish();
 
-                }else if(resultCode == 3){//session expired
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//session expired
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(TunnelProfileActivity.this);
                     startActivity(new Intent(TunnelProfileActivity.this,LoginActivity.class));
@@ -336,31 +336,31 @@ public class TunnelProfileActivity extends AppCompatActivity {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
                 int resultCode = Integer.valueOf(mainCurriculumResponse.getResult());
 
-                if(resultCode == 0){//success
+                if(resultCode == AppConstants.K_API_RESPONSE_RESULT_OK){//success
                     // Saving is a chain: create the curriculum, then fetch the main curriculum,
                     // then upload the photo if there is one, then open the next screen. Each step
                     // starts only from the previous step's success code 0.
                     getUserMainCurriculum();
-                }else if(resultCode == 3){//session expired
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//session expired
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(TunnelProfileActivity.this,LoginActivity.class));
                     finish();
-                }else if(resultCode == 608){//wrong education level
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_LEVEL_ERROR){//wrong education level
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El nivel de estudios no es correcto");
-                }else if(resultCode == 602){//wrong name
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_NAME_ERROR){//wrong name
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El formato del nombre no es válido");
-                }else if(resultCode == 603){//wrong surname
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_SURNAME_ERROR){//wrong surname
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El formato del apellido no es válido");
-                }else if(resultCode == 604){//wrong country
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_COUNTRY_ERROR){//wrong country
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El país elegido no es válido");
-                }else if(resultCode == 605){//wrong state
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_STATE_ERROR){//wrong state
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"La provincia elegida no es válida");
-                }else if(resultCode == 606){//wrong phone
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_PHONE_ERROR){//wrong phone
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El formato del teléfono no es válido");
-                }else if(resultCode == 607){//wrong birthdate
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_BIRTHDATE_ERROR){//wrong birthdate
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"La fecha de nacimiento no es válida");
-                }else if(resultCode == 600 || resultCode == 601){//user not valid
+                }else if(resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_LOGGED || resultCode == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_FOUND){//user not valid
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"El usuario no es válido");
                 }else{
                     IOUtils.createErrorDialog(TunnelProfileActivity.this,getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");

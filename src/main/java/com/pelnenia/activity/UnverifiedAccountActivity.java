@@ -15,6 +15,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
 import com.pelnenia.listener.response.UserStatusResponseListener;
@@ -136,7 +137,7 @@ public class UnverifiedAccountActivity extends AppCompatActivity {
                 // the screen and the timer running.
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
                         // Status is stored as a string and read back. Any value above 0 opens the
                         // main screen; 0 or below waits for the next check.
@@ -146,7 +147,7 @@ public class UnverifiedAccountActivity extends AppCompatActivity {
                             finish();
                         }
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         //Token has expired. login out
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(UnverifiedAccountActivity.this, LoginActivity.class));

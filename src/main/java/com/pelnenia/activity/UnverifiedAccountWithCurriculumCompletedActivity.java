@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
 import com.pelnenia.listener.response.UserStatusResponseListener;
@@ -124,7 +125,7 @@ public class UnverifiedAccountWithCurriculumCompletedActivity extends AppCompatA
                 // nothing, and polling goes on.
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
                         // Status is saved as a string and parsed back. A value of 0 or below keeps
                         // the user here until a later check.
@@ -135,7 +136,7 @@ public class UnverifiedAccountWithCurriculumCompletedActivity extends AppCompatA
                             finish();
                         }
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         //Token has expired. login out
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(UnverifiedAccountWithCurriculumCompletedActivity.this, LoginActivity.class));

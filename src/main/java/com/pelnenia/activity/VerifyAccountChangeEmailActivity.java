@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ProfileResponseListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -102,11 +103,11 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                 // try.
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         startActivity(new Intent(VerifyAccountChangeEmailActivity.this, VerifyAccountEmailSentActivity.class));
                         finish();
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         //Token has expired. login out
                         IOUtils.createErrorDialog(VerifyAccountChangeEmailActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
@@ -151,21 +152,21 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                 // paths keep this screen open so the address can be edited.
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         startActivity(new Intent(VerifyAccountChangeEmailActivity.this, VerifyAccountEmailSentActivity.class));
                         finish();
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         //Token has expired. login out
                         IOUtils.createErrorDialog(VerifyAccountChangeEmailActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(VerifyAccountChangeEmailActivity.this, LoginActivity.class));
                         finish();
                         break;
-                    case 250:
+                    case AppConstants.K_API_RESPONSE_RESULT_USER_EXISTS:
                         IOUtils.createErrorDialog(VerifyAccountChangeEmailActivity.this, getString(R.string.alert_title), "Existe un usuario registrado en empleo.example con esos datos");
                         break;
-                    case 210:
+                    case AppConstants.K_API_RESPONSE_RESULT_EMAIL_FORMAT_ERROR:
                         IOUtils.createErrorDialog(VerifyAccountChangeEmailActivity.this, getString(R.string.alert_title), "El formato del email no es correcto");
                         break;
                     default:
@@ -244,7 +245,7 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                 // screen and the timer as they are.
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
                         // Status is saved as a string and parsed back. Any value above 0 opens the
                         // main screen and drops this form.
@@ -255,7 +256,7 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                             finish();
                         }
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         //Token has expired. login out
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(VerifyAccountChangeEmailActivity.this, LoginActivity.class));

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
 import com.pelnenia.listener.response.UserStatusResponseListener;
@@ -125,7 +126,7 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
                 // Result 0 is success and 3 means not logged in; other values are ignored. A
                 // non-numeric result throws NumberFormatException.
                 int result = Integer.valueOf(response.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The status is saved as a string and read back. The redirect depends on that
                     // stored value parsing to an int above 0.
                     preferenceManager.saveStringValue("isverified",String.valueOf(response.getStatus()));
@@ -136,7 +137,7 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
                         finish();
                     }
                 }
-                else if(result == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     // Si no está logado -> Loguear.
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     Intent intent = new Intent(VerifyAccountEmailSentActivity.this, LoginActivity.class);
