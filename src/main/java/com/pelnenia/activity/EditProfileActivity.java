@@ -218,7 +218,7 @@ public class EditProfileActivity extends AppCompatActivity {
         // This runs only after validateProfile passed, so the province and city are non-null here.
         // The month is zero-based, hence +1. For example, year 1990, month 2, day 7 gives
         // "1990-03-07".
-        CurriculumsRepository.getInstance(this).updateUserCurriculum(mainCurriculumResponseListener,volleyResponseErrorListener,preferenceManager.getStringValue("userid"),getIntent().getStringExtra("curriculumid"),String.valueOf(nameViewHolder.contentText.getText()),String.valueOf(surnamesViewHolder.contentText.getText()),String.valueOf(selectedState.getIdstate()),String.valueOf(selectedCountry.getIdcountry()),selectedPopulation.getIdCity(), String.valueOf(phoneViewHolder.contentText.getText())
+        CurriculumsRepository.getInstance(this).updateUserCurriculum(mainCurriculumResponseListener,volleyResponseErrorListener,preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),getIntent().getStringExtra("curriculumid"),String.valueOf(nameViewHolder.contentText.getText()),String.valueOf(surnamesViewHolder.contentText.getText()),String.valueOf(selectedState.getIdstate()),String.valueOf(selectedCountry.getIdcountry()),selectedPopulation.getIdCity(), String.valueOf(phoneViewHolder.contentText.getText())
                 , birthDateViewHolder.year+"-"+DateUtils.padLeft(String.valueOf(birthDateViewHolder.month+1),2,"0")+"-"+DateUtils.padLeft(String.valueOf(birthDateViewHolder.day),2,"0")
         );
 

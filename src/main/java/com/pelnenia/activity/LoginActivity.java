@@ -138,11 +138,11 @@ public class LoginActivity extends AppCompatActivity {
                             PreferenceManager prefs = new PreferenceManager(Trabajosandroid.getAppContext());
                             // These must be saved before getUserIsVerified, which reads "userid"
                             // back from preferences.
-                            prefs.saveStringValue("token", response.getToken());
-                            prefs.saveStringValue("nick", email);
-                            prefs.saveStringValue("userid", response.getIduser());
+                            prefs.saveStringValue(AppConstants.K_PREFERENCES_KEY_TOKEN, response.getToken());
+                            prefs.saveStringValue(AppConstants.K_PREFERENCES_KEY_NICK, email);
+                            prefs.saveStringValue(AppConstants.K_PREFERENCES_KEY_USERID, response.getIduser());
                             // This is the same device token that is sent with the login request.
-                            prefs.saveStringValue("devicetoken", AppConstants.firebaseToken);
+                            prefs.saveStringValue(AppConstants.K_PREFERENCES_KEY_DEVICE_TOKEN, AppConstants.firebaseToken);
 
                             getUserIsVerified();
 
@@ -200,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Stored as a string. getUserMainCurriculum parses it back with
                         // Integer.valueOf, so it has to stay numeric or empty.
-                        prefManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
+                        prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(response.getStatus()));
 
                         break;
                     case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
@@ -227,7 +227,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
-        }, prefManager.getStringValue("userid"));
+        }, prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     /**
@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (curriculum.getIscomplete() > 0) {
                                 // A null or empty "isverified" counts as unverified. For example,
                                 // "1" opens Main and "0" opens Unverified.
-                                if(prefManager.getStringValue( "isverified")!=null && !prefManager.getStringValue( "isverified").equals("") && Integer.valueOf(prefManager.getStringValue( "isverified"))>0) {
+                                if(prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED)!=null && !prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED).equals("") && Integer.valueOf(prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED))>0) {
                                     final Intent mainIntent = new Intent(LoginActivity.this, MainActivity.class);
                                     startActivity(mainIntent);
                                     finish();
@@ -296,7 +296,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         // Saved even when the curriculum is null; Gson then writes the string
                         // "null".
-                        prefManager.saveStringValue("cvdata", new Gson().toJson(curriculum));
+                        prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM, new Gson().toJson(curriculum));
 
                         break;
                     // Code 3 shows the expired-session dialog and logs out, and login stays on
@@ -322,6 +322,6 @@ public class LoginActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
-        }, prefManager.getStringValue("userid"));
+        }, prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }

@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 		if(RequestUtils.isUserLogged(this)) {
 			PreferenceManager preferences = new PreferenceManager(getBaseContext());
 			
-			String isverified = preferences.getStringValue("isverified");
+			String isverified = preferences.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED);
 			
 			// isverified is stored as a string. Empty means it was never stored, and both empty
 			// and "0" count as unverified. Any other value must be numeric, or Integer.valueOf
@@ -450,7 +450,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 							"¡ENHORABUENA!",
 							"Tu email ha sido verificado");
 					
-					manager.saveStringValue("isverified", "1");
+					manager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, "1");
 				} else {
 					IOUtils.createErrorDialog(MainActivity.this,
 							"¡ERROR!",
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				
 				super.onErrorResponse(error);
 			};
-		}, manager.getStringValue("userid"), autologin, tologin);
+		}, manager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), autologin, tologin);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 		};
 		
 		PreferenceManager manager = new PreferenceManager(Trabajosandroid.getAppContext());
-		String iduser = manager.getStringValue("userid");
+		String iduser = manager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID);
 		CandidaturesRepository.getInstance(Trabajosandroid.getAppContext()).highlightCandidature(listener, new GenericVolleyResponseErrorListener(this) {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -141,10 +141,10 @@ public class RegisterActivity extends Activity {
 
                     Context ctx = Trabajosandroid.getAppContext();
                     PreferenceManager prefManager = new PreferenceManager(ctx);
-                    prefManager.saveStringValue("token", response.getToken());
-                    prefManager.saveStringValue("nick", email);
-                    prefManager.saveStringValue("userid", response.getIduser());
-                    prefManager.saveStringValue("devicetoken", AppConstants.firebaseToken);
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_TOKEN, response.getToken());
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NICK, email);
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_USERID, response.getIduser());
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_DEVICE_TOKEN, AppConstants.firebaseToken);
 
                     startActivity(new Intent(RegisterActivity.this, TunnelProfileActivity.class));
                     finish();

@@ -88,7 +88,7 @@ public class SplashActivity extends Activity {
 
                 // A non-empty stored token means a session exists, so its status is checked with
                 // the server; without one the user goes to the welcome screen.
-                if (!prefManager.getStringValue("token").isEmpty() && !prefManager.getStringValue("token").equals(null)) {
+                if (!prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_TOKEN).isEmpty() && !prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_TOKEN).equals(null)) {
                     getUserIsVerified();
                 } else {
                     startActivity(new Intent(SplashActivity.this, WelcomeActivity.class));
@@ -119,7 +119,7 @@ public class SplashActivity extends Activity {
             public void onUserStatusSuccessfull(UserIsVerifiedResponse response) {
                 int respCode = Integer.valueOf(response.getResult());
                 if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
-                    prefManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(response.getStatus()));
                 } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        AccountRepository.getInstance(this).getLoggedUserIsVerified(userStatusResponseListener, errorListener, prefManager.getStringValue("userid"));
+        AccountRepository.getInstance(this).getLoggedUserIsVerified(userStatusResponseListener, errorListener, prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     /**
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
 
                         if (curriculum.getIscomplete() > 0) {
                             // Any value above 0 counts as verified.
-                            if (prefManager.getStringValue("isverified") != null && Integer.valueOf(prefManager.getStringValue("isverified")) > 0) {
+                            if (prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED) != null && Integer.valueOf(prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED)) > 0) {
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 finish();
                             } else {
@@ -192,7 +192,7 @@ public class SplashActivity extends Activity {
 
                     // Runs after the navigation calls, since finish() does not end this method.
                     // When there is no CV, Gson writes the text "null".
-                    prefManager.saveStringValue("cvdata", new Gson().toJson(curriculum));
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM, new Gson().toJson(curriculum));
                 } else if (respCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(SplashActivity.this, getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(SplashActivity.this);
@@ -216,7 +216,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        CurriculumsRepository.getInstance(this).getMainCurriculum(responseListener, errorListener, prefManager.getStringValue("userid"));
+        CurriculumsRepository.getInstance(this).getMainCurriculum(responseListener, errorListener, prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
                 int respCode = Integer.valueOf(response.getResult());
                 if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Gson gson = new GsonBuilder().create();
-                    prefManager.saveStringValue("countries", gson.toJson(response));
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_COUNTRIES, gson.toJson(response));
                 }
             }
 
@@ -258,7 +258,7 @@ public class SplashActivity extends Activity {
                 int respCode = Integer.valueOf(response.getResult());
                 if (respCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     Gson gson = new GsonBuilder().create();
-                    prefManager.saveStringValue("areas", gson.toJson(response));
+                    prefManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_AREAS, gson.toJson(response));
                 }
             }
 

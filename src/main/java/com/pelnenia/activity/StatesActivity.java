@@ -17,6 +17,7 @@ import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.StateRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.interfaces.StateInterface;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Country;
@@ -56,7 +57,7 @@ public class StatesActivity extends AppCompatActivity implements StateInterface 
         Gson gson = new GsonBuilder().create();
         PreferenceManager prefManager = new PreferenceManager(this);
         // If the cache is empty, Gson returns null and the list stays empty.
-        CountryResponse countryResponse = gson.fromJson(prefManager.getStringValue("countries"), CountryResponse.class);
+        CountryResponse countryResponse = gson.fromJson(prefManager.getStringValue(AppConstants.K_PREFERENCES_KEY_COUNTRIES), CountryResponse.class);
         List<State> states = new ArrayList<>();
 
         if (countryResponse != null && countryResponse.getCountries() != null) {

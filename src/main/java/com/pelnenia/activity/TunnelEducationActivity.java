@@ -52,7 +52,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
         Gson gson = new Gson();
         // The curriculum is parsed from the JSON saved under "cvdata"; only its curriculum id is
         // used here, in both save calls, and an empty one is sent when nothing parses.
-        curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
+        curriculum = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM), Curriculum.class);
 
         educationRecyclerView = (RecyclerView) findViewById(R.id.education_recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -162,9 +162,9 @@ public class TunnelEducationActivity extends AppCompatActivity {
 
                     // A missing, empty or non-positive "isverified" value sends the user to the
                     // unverified-account screen instead of the main screen.
-                    if (preferenceManager.getStringValue("isverified") != null
-                            && !preferenceManager.getStringValue("isverified").equals("")
-                            && Integer.valueOf(preferenceManager.getStringValue("isverified")) > 0) {
+                    if (preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED) != null
+                            && !preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED).equals("")
+                            && Integer.valueOf(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED)) > 0) {
                         Intent intent = new Intent(TunnelEducationActivity.this, MainActivity.class);
                         TunnelEducationActivity.this.startActivity(intent);
                         // finish() removes this step from the back stack, so Back does not reopen
@@ -242,7 +242,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                                     super.onErrorResponse(error);
                                 }
                             },
-                            preferenceManager.getStringValue("userid"),
+                            preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                             curriculum != null ? curriculum.getCurriculumId() : "",
                             "",
                             selectedEducationLevel.getLevelId(),
@@ -279,7 +279,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
 
                             FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext()).logEvent("cvcompleto", params);
 
-                            String isVerified = preferenceManager.getStringValue("isverified");
+                            String isVerified = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED);
 
                             // An empty "isverified" value short-circuits before Integer.valueOf,
                             // so it goes to the unverified screen instead of failing to parse.
@@ -323,7 +323,7 @@ public class TunnelEducationActivity extends AppCompatActivity {
                                 super.onErrorResponse(error);
                             }
                         },
-                        preferenceManager.getStringValue("userid"),
+                        preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                         curriculum != null ? curriculum.getCurriculumId() : "");
     }
 

@@ -49,7 +49,7 @@ public class TunnelExperienceActivity extends AppCompatActivity {
         Gson gson = new Gson();
         // The curriculum comes from the JSON stored under "cvdata". Gson yields null when that
         // value is null, and both save calls then send an empty curriculum id.
-        curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
+        curriculum = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM), Curriculum.class);
         experienceRecyclerView = (RecyclerView)findViewById(R.id.experience_recyclerview);
         experienceRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         experienceRecyclerView.setAdapter(new TunnelExperienceRecyclerViewAdapter());
@@ -194,7 +194,7 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculum != null ? curriculum.getCurriculumId() : "",
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculum != null ? curriculum.getCurriculumId() : "",
                 "",
                 ((TunnelExperienceRecyclerViewAdapter.ItemViewHolder)experienceRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString(),
                 ((TunnelExperienceRecyclerViewAdapter.ItemViewHolder)experienceRecyclerView.findViewHolderForAdapterPosition(1)).itemContent.getText().toString(),
@@ -250,6 +250,6 @@ public class TunnelExperienceActivity extends AppCompatActivity {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId);
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId);
     }
 }

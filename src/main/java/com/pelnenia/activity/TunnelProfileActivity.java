@@ -243,7 +243,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
                         mainCurriculum.setCurriculumId(mainCurriculumResponse.getCurriculumId());
                         // The curriculum id arrives beside the curriculum in the response, so it
                         // is copied in before the JSON is cached under "cvdata".
-                        preferenceManager.saveStringValue("cvdata",new Gson().toJson(mainCurriculum));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM,new Gson().toJson(mainCurriculum));
                         // The photo is uploaded only after the profile exists on the server. With
                         // a photo, moving to TunnelExperienceActivity happens in uploadUserPhoto's
                         // success callback instead of here.
@@ -282,7 +282,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
         };
 
         // The main curriculum is fetched for the user id stored in preferences.
-        CurriculumsRepository.getInstance(this).getMainCurriculum(responseListener,errorListener,preferenceManager.getStringValue("userid"));
+        CurriculumsRepository.getInstance(this).getMainCurriculum(responseListener,errorListener,preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     public void uploadUserPhoto(){
@@ -324,7 +324,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
         };
 
         // If the upload fails, the profile is already saved and the user stays on this screen.
-        CurriculumsRepository.getInstance(this).uploadUserPhoto(responseListener,errorListener,preferenceManager.getStringValue("userid"),profileImageBitmap);
+        CurriculumsRepository.getInstance(this).uploadUserPhoto(responseListener,errorListener,preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),profileImageBitmap);
     }
 
     private void saveProfile(){
@@ -391,7 +391,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
         TunnelProfileRecyclerViewAdapter.CalendarViewHolder dateVh = ((TunnelProfileRecyclerViewAdapter.CalendarViewHolder)profileRecyclerView.findViewHolderForAdapterPosition(5));
 
         CurriculumsRepository.getInstance(this).createUserCurriculum(responseListener,errorListener,
-                preferenceManager.getStringValue("userid"),
+                preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                 String.valueOf(nameVh.contentText.getText()),
                 String.valueOf(surnameVh.contentText.getText()),
                 String.valueOf(selectedState.getIdstate()),

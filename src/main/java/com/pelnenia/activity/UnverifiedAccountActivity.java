@@ -58,16 +58,16 @@ public class UnverifiedAccountActivity extends AppCompatActivity {
         Gson gson = new Gson();
         // When no curriculum JSON is stored, Gson returns null here, and the greeting falls back
         // to the nick.
-        curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
+        curriculum = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM), Curriculum.class);
         TextView title= (TextView)findViewById(R.id.title);
         if(curriculum!=null){
             title.setText("Hola "+curriculum.getName()+"\nTu cuenta está pendiente de verificar");
         }else{
-            title.setText("Hola "+preferenceManager.getStringValue("nick")+"\nTu cuenta está pendiente de verificar");
+            title.setText("Hola "+preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK)+"\nTu cuenta está pendiente de verificar");
         }
         TextView description= (TextView)findViewById(R.id.description);
         // The stored nick is shown as the address the verification mail was sent to.
-        description.setText("Por favor, pulsa en el enlace de verificación del correo electrónico que te hemos enviado a "+preferenceManager.getStringValue("nick")+" desde atencion@empleo.example");
+        description.setText("Por favor, pulsa en el enlace de verificación del correo electrónico que te hemos enviado a "+preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK)+" desde atencion@empleo.example");
         Button resendEmailButton=(Button)findViewById(R.id.resend_email_btn);
         resendEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,10 +138,10 @@ public class UnverifiedAccountActivity extends AppCompatActivity {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     case AppConstants.K_API_RESPONSE_RESULT_OK:
-                        preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(response.getStatus()));
                         // Status is stored as a string and read back. Any value above 0 opens the
                         // main screen; 0 or below waits for the next check.
-                        int isVerified = Integer.valueOf(preferenceManager.getStringValue("isverified"));
+                        int isVerified = Integer.valueOf(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED));
                         if ( isVerified> 0) {//verificada o reverificada
                             startActivity(new Intent(UnverifiedAccountActivity.this, MainActivity.class));
                             finish();
@@ -168,6 +168,6 @@ public class UnverifiedAccountActivity extends AppCompatActivity {
                 super.onErrorResponse(error);
 
             }
-        },preferenceManager.getStringValue("userid"));
+        },preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }

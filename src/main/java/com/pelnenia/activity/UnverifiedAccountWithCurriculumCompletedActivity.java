@@ -55,7 +55,7 @@ public class UnverifiedAccountWithCurriculumCompletedActivity extends AppCompatA
         title.setText("ENHORABUENA");
         TextView description= (TextView)findViewById(R.id.description);
         // The stored nick is shown as the address the verification mail was sent to.
-        description.setText("Ya has completado tu información necesaria pero tu cuenta está aún sin verificar.\nPor favor, pulsa en el enlace de verificación del correo electrónico que te hemos enviado a "+preferenceManager.getStringValue("nick")+" desde atencion@empleo.example");
+        description.setText("Ya has completado tu información necesaria pero tu cuenta está aún sin verificar.\nPor favor, pulsa en el enlace de verificación del correo electrónico que te hemos enviado a "+preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK)+" desde atencion@empleo.example");
         Button resendEmailButton=(Button)findViewById(R.id.resend_email_btn);
         resendEmailButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,10 +126,10 @@ public class UnverifiedAccountWithCurriculumCompletedActivity extends AppCompatA
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     case AppConstants.K_API_RESPONSE_RESULT_OK:
-                        preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(response.getStatus()));
                         // Status is saved as a string and parsed back. A value of 0 or below keeps
                         // the user here until a later check.
-                        int isVerified = Integer.valueOf(preferenceManager.getStringValue("isverified"));
+                        int isVerified = Integer.valueOf(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED));
                         if ( isVerified> 0) {//verificada o reverificada
                             //El usuario está verificado o reverificado
                             startActivity(new Intent(UnverifiedAccountWithCurriculumCompletedActivity.this, MainActivity.class));
@@ -157,6 +157,6 @@ public class UnverifiedAccountWithCurriculumCompletedActivity extends AppCompatA
                 super.onErrorResponse(error);
 
             }
-        },preferenceManager.getStringValue("userid"));
+        },preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }

@@ -64,7 +64,7 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
         title.setText("VERIFICAR EMAIL");
         TextView description= (TextView)findViewById(R.id.description);
         // The stored nick is shown as the address the verification mail was sent to.
-        description.setText("Por favor, haz click en el enlace del correo que te hemos enviado a "+preferenceManager.getStringValue("nick"));
+        description.setText("Por favor, haz click en el enlace del correo que te hemos enviado a "+preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK));
         changeEmailText=(EditText)findViewById(R.id.email);
         Button changeEmailButton=(Button)findViewById(R.id.change_email_btn);
         changeEmailButton.setOnClickListener(new View.OnClickListener(){
@@ -135,7 +135,7 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
 
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"));
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     //Cuando se modifica el correo
@@ -189,13 +189,13 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
 
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), changeEmailText.getText().toString());
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), changeEmailText.getText().toString());
     }
 
     private void changeEmailButtonClicked(){
         // Both sides are trimmed, so the stored address with extra spaces counts as unchanged and
         // triggers a resend instead of a change.
-        if(changeEmailText.getText().toString().trim().equals(preferenceManager.getStringValue("nick").trim()))
+        if(changeEmailText.getText().toString().trim().equals(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK).trim()))
             sendVerificationEmail();
         else
             changeEmail();
@@ -246,10 +246,10 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     case AppConstants.K_API_RESPONSE_RESULT_OK:
-                        preferenceManager.saveStringValue("isverified", String.valueOf(response.getStatus()));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(response.getStatus()));
                         // Status is saved as a string and parsed back. Any value above 0 opens the
                         // main screen and drops this form.
-                        int isVerified = Integer.valueOf(preferenceManager.getStringValue("isverified"));
+                        int isVerified = Integer.valueOf(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED));
                         if ( isVerified> 0) {//verificada o reverificada
                             //El usuario está verificado o reverificado
                             startActivity(new Intent(VerifyAccountChangeEmailActivity.this, MainActivity.class));
@@ -277,6 +277,6 @@ public class VerifyAccountChangeEmailActivity extends AppCompatActivity {
                 super.onErrorResponse(error);
 
             }
-        },preferenceManager.getStringValue("userid"));
+        },preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }

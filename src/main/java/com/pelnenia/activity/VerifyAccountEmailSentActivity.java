@@ -129,8 +129,8 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
                 if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The status is saved as a string and read back. The redirect depends on that
                     // stored value parsing to an int above 0.
-                    preferenceManager.saveStringValue("isverified",String.valueOf(response.getStatus()));
-                    if (Integer.valueOf(preferenceManager.getStringValue("isverified")) > 0) {
+                    preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED,String.valueOf(response.getStatus()));
+                    if (Integer.valueOf(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED)) > 0) {
                         // If user was verified; redirect it to MainActivity
                         Intent intent = new Intent(VerifyAccountEmailSentActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -159,6 +159,6 @@ public class VerifyAccountEmailSentActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
-                }, preferenceManager.getStringValue("userid"));
+                }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }
