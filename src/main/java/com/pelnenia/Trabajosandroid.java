@@ -103,7 +103,7 @@ public class Trabajosandroid
       // At most one banner is shown: repeated disconnect events do nothing while one is already
       // up.
       if (withoutConnectionView == null) {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         withoutConnectionView = inflater.inflate(R.layout.connection_layout, null);
         closeImage = (Button)withoutConnectionView.findViewById(R.id.close_image);
         

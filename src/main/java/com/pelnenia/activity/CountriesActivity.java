@@ -30,7 +30,7 @@ public class CountriesActivity extends AppCompatActivity implements CountryInter
         setContentView(R.layout.activity_countries);
 
         // THIS CODE ALLOWS US TO MAKE THE APP FULLSCREEN
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 the content is laid out behind the status bar and stays stable. Older
             // versions hide the status bar instead.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

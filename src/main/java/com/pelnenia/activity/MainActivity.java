@@ -103,11 +103,11 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 				Bundle data = intent.getExtras();
 				if ((data != null)
 						&& (data
-								.containsKey("NotificationContent"))) {
+								.containsKey(AppConstants.PARAM_NOTIFICATION_INFO))) {
 					// The cast requires the extra to be a Serializable NotificationInfo. The event
 					// is logged only after the notification has been handed over.
 					NotificationInfo notificationContent = (NotificationInfo) data
-							.getSerializable("NotificationContent");
+							.getSerializable(AppConstants.PARAM_NOTIFICATION_INFO);
 					mainActivity.notificationReceived(notificationContent);
 					
 					// log push received
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
 		// Only broadcasts with exactly this action reach mNotificationBroadcastReceiver.
 		mIntentFilter = new IntentFilter(
-				"com.pelnenia.NOTIFICATION_RECEIVED");
+				AppConstants.NOTIFICATION_BROADCAST_RECEIVER_MESSAGE_RECEIVED);
 		
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements EducationLevelInte
 
         // Deep links are only handled for VIEW intents. A user who is not logged in is logged out,
         // sent to LoginActivity, and this activity finishes.
-        if (action != null && action.equals("android.intent.action.VIEW")) {
+        if (action != null && action.equals(Intent.ACTION_VIEW)) {
             // check if the user is properly logged
 			if(RequestUtils.isUserLogged(this)){
 				Uri data = intent.getData();

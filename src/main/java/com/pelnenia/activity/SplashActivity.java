@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
         // A default language code is written only when none is stored, so an existing choice is
         // kept.
         if (IOUtils.getDeviceLanguageCode(Trabajosandroid.getAppContext()).equals("")) {
-            IOUtils.setDeviceLanguageCode(Trabajosandroid.getAppContext(), 100);
+            IOUtils.setDeviceLanguageCode(Trabajosandroid.getAppContext(), AppConstants.K_DEFAULT_COUNTRY);
         }
 
         new Handler().postDelayed(new Runnable() {

@@ -97,7 +97,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
 
         // The default country is set before the adapter is given it, so the first bind already
         // shows a country and no country pick is needed to save.
-        selectedCountry = new Country( 100, "España");
+        selectedCountry = new Country(AppConstants.K_COUNTRY_ESPANA, "España");
 
         photoLayout = findViewById(R.id.photo_layout);
         photoLayout.setOnClickListener(new View.OnClickListener() {
