@@ -261,8 +261,8 @@ public class LoginActivity extends AppCompatActivity {
                                     finish();
                                 }
                                 else {
-                                    final Intent mainIntent = new Intent(LoginActivity.this, UnverifiedAccountActivity.class);
-                                    startActivity(mainIntent);
+                                    final Intent unverifiedIntent = new Intent(LoginActivity.this, UnverifiedAccountActivity.class);
+                                    startActivity(unverifiedIntent);
                                     finish();
                                 }
                             }
