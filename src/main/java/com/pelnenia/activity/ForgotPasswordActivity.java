@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // The empty check comes before the format check, so an empty field gets the "empty"
         // message and not the format one.
         if (email.isEmpty()) {
-            if (email.isEmpty()) emailInput.setError(getString(R.string.login_email_empty));
+            emailInput.setError(getString(R.string.login_email_empty));
 
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailInput.setError(getString(R.string.login_email_format));
@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             forgotPasswordEmailSentText.setVisibility(View.VISIBLE);
                             // Hiding the button stops the same request from being sent again after
                             // success.
-                            forgotPasswordButton.setVisibility((View.GONE));
+                            forgotPasswordButton.setVisibility(View.GONE);
                             break;
                         }
                         case AppConstants.K_API_RESPONSE_RESULT_ERROR: {
