@@ -76,7 +76,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
 
     @Override
     public void onBindViewHolder(@NonNull final AlertRecyclerViewAdapter.ViewHolder holder, int position) {
-        Alert alert = ((Alert) this.alertList.get(position));
+        Alert alert = this.alertList.get(position);
         if (alert.getProfession() != null) {
             holder.alertTitle.setText(alert.getProfession().getNameprofession());
         }

@@ -54,7 +54,7 @@ public class AttachmentRecyclerViewAdapter
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.attachment_item, parent, false);
         AttachmentRecyclerViewAdapter.ViewHolder vh = new AttachmentRecyclerViewAdapter.ViewHolder(v);
 
-        this.mContext = (Context) parent.getContext();
+        this.mContext = parent.getContext();
         // Assumes the context is MainActivity and that the fragment in frame_layout is an
         // AttachmentFragment; either mismatch throws ClassCastException.
         attachmentFragment = (AttachmentFragment)
@@ -65,7 +65,7 @@ public class AttachmentRecyclerViewAdapter
 
     @Override
     public void onBindViewHolder(@NonNull final AttachmentRecyclerViewAdapter.ViewHolder holder, int position) {
-        final Attachment attachment = ((Attachment) this.attachmentList.get(position));
+        final Attachment attachment = this.attachmentList.get(position);
         // The tag holds the attachment id as an Integer.
         holder.mRootView.setTag(Integer.valueOf(attachment.getIdAttachment()));
         holder.attachmentTitle.setText(attachment.getName());

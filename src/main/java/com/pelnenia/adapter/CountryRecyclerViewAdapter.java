@@ -232,7 +232,7 @@ public class CountryRecyclerViewAdapter extends RecyclerView.Adapter<CountryRecy
             super(view);
 
             countryTitle = (TextView) view.findViewById(R.id.profession_title);
-            indexSeparator = (View) view.findViewById(R.id.index_margin);
+            indexSeparator = view.findViewById(R.id.index_margin);
 
             mRootView = view;
         }

@@ -535,7 +535,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
 
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
-                int result = Integer.valueOf(response.getResult()).intValue();
+                int result = Integer.valueOf(response.getResult());
 
                 if(result == 0) {
                     // The id arrives separately from the curriculum body. It is copied onto the
@@ -565,7 +565,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
 
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
-                int result = Integer.valueOf(response.getResult()).intValue();
+                int result = Integer.valueOf(response.getResult());
 
                 if(result == 0) {
                     // The dialog is shown again before the reload, since the same instance covers

@@ -284,7 +284,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
      * that activity.
      */
     public void showEducationLevelsActivity() {
-        Intent intent = new Intent((TunnelEducationActivity) mContext, EducationLevelsActivity.class);
+        Intent intent = new Intent(mContext, EducationLevelsActivity.class);
         ((TunnelEducationActivity) mContext).startActivityForResult(intent, 31);
     }
 

@@ -234,7 +234,7 @@ public class TunnelProfileRecyclerViewAdapter extends RecyclerView.Adapter<Tunne
                                 // The chosen country comes back through the activity's
                                 // onActivityResult under this request code. The adapter only sees
                                 // it via setSelectedCountry.
-                                Intent intent = new Intent((TunnelProfileActivity) mContext, CountriesActivity.class);
+                                Intent intent = new Intent(mContext, CountriesActivity.class);
                                 ((TunnelProfileActivity) mContext).startActivityForResult(intent, AppConstants.K_COUNTRY_SELECT_RESULT);
                             }
                         });
@@ -248,7 +248,7 @@ public class TunnelProfileRecyclerViewAdapter extends RecyclerView.Adapter<Tunne
                         ((SelectViewHolder) mHolder).mRootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent((TunnelProfileActivity) mContext, StatesActivity.class);
+                                Intent intent = new Intent(mContext, StatesActivity.class);
                                 intent.putExtra("idcountry", selectedCountry.getIdcountry());
                                 ((TunnelProfileActivity) mContext).startActivityForResult(intent, AppConstants.K_STATE_SELECT_RESULT);
                             }
