@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.alerts.AlertOffersFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -152,10 +153,10 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
                         int result = Integer.valueOf(response.getResult());
 
                         switch (result) {
-                            case 0: // OK
+                            case AppConstants.K_API_RESPONSE_RESULT_OK: // OK
                                 break;
 
-                            case 3: // Token caducated.
+                            case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN: // Token caducated.
                                 IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "La sesión ha caducado");
                                 RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                                 // With an expired session, the switch goes back to its previous
@@ -199,7 +200,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
         loadingDialog.show();
         AlertsRepository
                 .getInstance(this.mContext)
-                .changeAlertStatus(responseListener, errorListener, this.preferenceManager.getStringValue("userid"),
+                .changeAlertStatus(responseListener, errorListener, this.preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                         alert.getIdalert(), activeUpdated);
     }
 

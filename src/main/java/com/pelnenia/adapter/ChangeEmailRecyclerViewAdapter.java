@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenia.R;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 
 /**
@@ -69,7 +70,7 @@ public class ChangeEmailRecyclerViewAdapter extends RecyclerView.Adapter<ChangeE
         switch (position) {
             case 0:
                 title = "NUEVO EMAIL";
-                content = preferenceManager.getStringValue("nick");
+                content = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK);
                 break;
         }
 

@@ -17,6 +17,7 @@ import com.pelnenia.activity.CountriesActivity;
 import com.pelnenia.activity.EditProfileActivity;
 import com.pelnenia.activity.PopulationsActivity;
 import com.pelnenia.activity.StatesActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Country;
 import com.pelnenia.model.Curriculum;
@@ -212,7 +213,7 @@ public class EditProfileRecyclerViewAdapter extends RecyclerView.Adapter<EditPro
                                 // current country id goes along as extra "idcountry".
                                 Intent i = new Intent(mContext, CountriesActivity.class);
                                 i.putExtra("idcountry", selectedCountry.getIdcountry());
-                                ((EditProfileActivity) mContext).startActivityForResult(i, 11);
+                                ((EditProfileActivity) mContext).startActivityForResult(i, AppConstants.K_COUNTRY_SELECT_RESULT);
                             }
                         });
                         break;
@@ -230,7 +231,7 @@ public class EditProfileRecyclerViewAdapter extends RecyclerView.Adapter<EditPro
                             // States are requested for the currently selected country, under
                             // request code 21.
                             intent.putExtra("idcountry", selectedCountry.getIdcountry());
-                            ((EditProfileActivity) mContext).startActivityForResult(intent, 21);
+                            ((EditProfileActivity) mContext).startActivityForResult(intent, AppConstants.K_STATE_SELECT_RESULT);
                         });
                         break;
                     case 4:
@@ -245,7 +246,7 @@ public class EditProfileRecyclerViewAdapter extends RecyclerView.Adapter<EditPro
                             // Passes the list from the last setSelectedPopulation call, which is
                             // empty until then. Request code 22.
                             intent.putExtra("cities", loadedPopulations);
-                            ((EditProfileActivity) mContext).startActivityForResult(intent, 22);
+                            ((EditProfileActivity) mContext).startActivityForResult(intent, AppConstants.K_POPULATIONS_SELECT_RESULT);
                         });
                         break;
                 }

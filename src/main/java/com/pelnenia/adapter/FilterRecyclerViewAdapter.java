@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.EducationLevel;
 import com.pelnenia.model.WorkDay;
@@ -48,13 +49,13 @@ public class FilterRecyclerViewAdapter extends RecyclerView.Adapter<FilterRecycl
         // view is available.
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         // A null or empty stored value leaves the selection list empty.
-        if (preferenceManager.getStringValue("filtereducationlevels") != null && !preferenceManager.getStringValue("filtereducationlevels").equals("")) {
+        if (preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS) != null && !preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS).equals("")) {
             // Stored selections are comma-separated ids, e.g. "1,4" gives ["1", "4"]. The copy can
             // grow and shrink as boxes are ticked.
-            selectedEducationLevelList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue("filtereducationlevels").split(",")));
+            selectedEducationLevelList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS).split(",")));
         }
-        if (preferenceManager.getStringValue("filterworkdays") != null && !preferenceManager.getStringValue("filterworkdays").equals("")) {
-            selectedWorkDayList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue("filterworkdays").split(",")));
+        if (preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS) != null && !preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS).equals("")) {
+            selectedWorkDayList = new ArrayList<>(Arrays.asList(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS).split(",")));
         }
     }
 

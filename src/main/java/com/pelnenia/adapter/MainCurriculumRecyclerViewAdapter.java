@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.profile.EducationFragment;
 import com.pelnenia.fragment.profile.ExperienceFragment;
 import com.pelnenia.fragment.profile.SkillFragment;
@@ -537,7 +538,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
 
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The id arrives separately from the curriculum body. It is copied onto the
                     // new object because later edits and deletes read it from curriculum.
                     curriculum = response.getCurriculum();
@@ -546,7 +547,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
                     // A full rebind is needed because the row count and every section offset after
                     // the skills header may change.
                     MainCurriculumRecyclerViewAdapter.this.notifyDataSetChanged();
-                } else if(result == 3) {
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "La sesión ha caducado");
 
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
@@ -567,7 +568,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
 
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The dialog is shown again before the reload, since the same instance covers
                     // the follow-up request.
                     progressDialogLoad.show();
@@ -581,8 +582,8 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
                             progressDialogLoad.dismiss();
                             super.onErrorResponse(error);
                         }
-                    }, preferenceManager.getStringValue("userid"));
-                } else if(result == 3) {
+                    }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "La sesión ha caducado");
 
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
@@ -605,7 +606,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
                 progressDialogLoad.dismiss();
                 super.onErrorResponse(error);
             }
-        },preferenceManager.getStringValue("userid"), curriculum.getCurriculumId(), skillid);
+        },preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculum.getCurriculumId(), skillid);
 
     }
 }

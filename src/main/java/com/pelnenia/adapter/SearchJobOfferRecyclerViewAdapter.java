@@ -21,6 +21,7 @@ import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.search.JobOfferDetailFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -123,7 +124,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         visitedJobOfferList = new ArrayList<>();
         Gson gson = new GsonBuilder().create();
         PreferenceManager preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
-        String jobOfferResponseJson = preferenceManager.getStringValue("uservisitedoffers");
+        String jobOfferResponseJson = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS);
         JobOfferResponse jobOfferResponse = gson.fromJson(jobOfferResponseJson, JobOfferResponse.class);
         if(jobOfferResponse != null) {
             visitedJobOfferList.addAll(jobOfferResponse.getJobOffers());
@@ -332,7 +333,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
                         // Any result other than 0 counts as failure. A non-numeric result makes
                         // valueOf throw.
-                        if (Integer.valueOf(response.getResult())!= 0) {
+                        if (Integer.valueOf(response.getResult())!= AppConstants.K_API_RESPONSE_RESULT_OK) {
                             IOUtils.createErrorDialog(
                                     mContext,
                                     mContext.getString(R.string.alert_title),

@@ -21,6 +21,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.activity.WelcomeActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.profile.ChangeEmailFragment;
 import com.pelnenia.fragment.profile.ChangePasswordFragment;
 import com.pelnenia.fragment.profile.CountriesFragment;
@@ -127,10 +128,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.settings_option_item, parent, false);
         //Restore notifications values (not into a map that setNotifications(null) removed)
-        if(mNotifications != null && !preferenceManager.getStringValue("notificationsoffers").equals("")){
-            mNotifications.put("offers",preferenceManager.getStringValue("notificationsoffers"));
-        }if(mNotifications != null && !preferenceManager.getStringValue("notificationsapplications").equals("")){
-            mNotifications.put("applications",preferenceManager.getStringValue("notificationsapplications"));
+        if(mNotifications != null && !preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_OFFERS).equals("")){
+            mNotifications.put("offers",preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_OFFERS));
+        }if(mNotifications != null && !preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_APPLICATIONS).equals("")){
+            mNotifications.put("applications",preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_APPLICATIONS));
         }
         //Check item type.
         switch (viewType){
@@ -271,7 +272,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                                                         // close-session row. Any other value keeps the user
                                                         // signed in and shows a generic error.
                                                         int result = Integer.valueOf(response.getResult());
-                                                        if (result == 0) {
+                                                        if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                                                             RequestUtils.logoutUser(mContext);
                                                             // MainActivity is finished, so Back cannot return
                                                             // to signed-in screens once WelcomeActivity is shown.
@@ -301,7 +302,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                                                         loading.dismiss();
                                                         super.onErrorResponse(error);
                                                     }
-                                                }, preferenceManager.getStringValue("nick"), preferenceManager.getStringValue("devicetoken"));
+                                                }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK), preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_DEVICE_TOKEN));
 
                                             }
                                         });
@@ -404,8 +405,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
     public void setNotifications(Map<String,String> notificationsResult){
         mNotifications = notificationsResult;
         if(notificationsResult != null){
-            preferenceManager.saveStringValue("notificationsoffers", mNotifications.get("offers"));
-            preferenceManager.saveStringValue("notificationsapplications", mNotifications.get("applications"));
+            preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_OFFERS, mNotifications.get("offers"));
+            preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_APPLICATIONS, mNotifications.get("applications"));
         }
         notifyDataSetChanged();
 
@@ -425,16 +426,16 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
             @Override
             public void onUserStatusSuccessfull(NotificationResponse entity) {
                     int result = Integer.valueOf(entity.getResult());
-                    if(result == 0){
+                    if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                         if(mNotifications != null){
                             mNotifications.put(type, active);
                         }
                         if(type.equals("offers")){
-                            preferenceManager.saveStringValue("notificationsoffers", active);
+                            preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_OFFERS, active);
                         }else if (type.equals("applications")){
-                            preferenceManager.saveStringValue("notificationsapplications", active);
+                            preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NOTIFICATIONS_APPLICATIONS, active);
                         }
-                    }else if(result == 3){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     }
             }
@@ -451,7 +452,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                 super.onErrorResponse(error);
 
             }
-        },preferenceManager.getStringValue("userid"), type, active);
+        },preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), type, active);
     }
 
     @Override

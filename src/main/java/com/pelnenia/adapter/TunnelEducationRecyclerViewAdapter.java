@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenia.R;
 import com.pelnenia.activity.EducationLevelsActivity;
 import com.pelnenia.activity.TunnelEducationActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Education;
 import com.pelnenia.model.EducationLevel;
@@ -285,7 +286,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
      */
     public void showEducationLevelsActivity() {
         Intent intent = new Intent(mContext, EducationLevelsActivity.class);
-        ((TunnelEducationActivity) mContext).startActivityForResult(intent, 31);
+        ((TunnelEducationActivity) mContext).startActivityForResult(intent, AppConstants.K_EDUCATION_LEVEL_SELECT_RESULT);
     }
 
     /**
