@@ -107,11 +107,11 @@ public class EditProfileRecyclerViewAdapter extends RecyclerView.Adapter<EditPro
             case TYPE_PROFILE_EDITABLE:
                 return new EditProfileRecyclerViewAdapter.EditableViewHolder(view);
             case TYPE_PROFILE_SELECT:
-                final View calv = LayoutInflater.from(parent.getContext()).inflate(R.layout.curriculum_select_item, parent, false);
-                return new EditProfileRecyclerViewAdapter.SelectViewHolder(calv);
+                final View selectv = LayoutInflater.from(parent.getContext()).inflate(R.layout.curriculum_select_item, parent, false);
+                return new EditProfileRecyclerViewAdapter.SelectViewHolder(selectv);
             case TYPE_PROFILE_CALENDAR:
-                final View selectv = LayoutInflater.from(parent.getContext()).inflate(R.layout.curriculum_calendar_item, parent, false);
-                return new EditProfileRecyclerViewAdapter.CalendarViewHolder(selectv);
+                final View calv = LayoutInflater.from(parent.getContext()).inflate(R.layout.curriculum_calendar_item, parent, false);
+                return new EditProfileRecyclerViewAdapter.CalendarViewHolder(calv);
                 default:
                     return new EditProfileRecyclerViewAdapter.EditableViewHolder(view);
         }

@@ -22,9 +22,9 @@ public class EducationLevelListAdapter extends BaseAdapter {
     private List<EducationLevel> educationLevels;
     private LayoutInflater inflater;
 
-    public EducationLevelListAdapter(final Context context, List<EducationLevel> np) {
+    public EducationLevelListAdapter(final Context context, List<EducationLevel> educationLevels) {
         this.mContext = context;
-        this.educationLevels = np;
+        this.educationLevels = educationLevels;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -45,9 +45,9 @@ public class EducationLevelListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, final ViewGroup parent) {
+    public View getView(final int position, View view, final ViewGroup parent) {
         Item item;
-        EducationLevel np = this.educationLevels.get(i);
+        EducationLevel educationLevel = this.educationLevels.get(position);
         if (view == null) {
             item = new Item();
             view = inflater.inflate(R.layout.educationlevel_item, parent, false);
@@ -57,9 +57,9 @@ public class EducationLevelListAdapter extends BaseAdapter {
         } else {
             item = (Item) view.getTag();
         }
-        item.getName().setText(np.getName());
+        item.getName().setText(educationLevel.getName());
         // The level id is converted to int and kept on the holder next to the name view.
-        item.setId(Integer.valueOf(np.getLevelId()));
+        item.setId(Integer.valueOf(educationLevel.getLevelId()));
         return view;
     }
 

@@ -138,8 +138,8 @@ public class JobOfferRecyclerViewAdapter extends RecyclerView.Adapter<JobOfferRe
                 infoViewHolder.headerTitle.setText(mContext.getString(R.string.joboffer_info_header));
                 break;
             case TYPE_EXTERNURL_CONTENT:
-                ExternUrlViewHolder commentViewHolder = (ExternUrlViewHolder) holder;
-                commentViewHolder.urlButton.setOnClickListener(new View.OnClickListener() {
+                ExternUrlViewHolder externUrlViewHolder = (ExternUrlViewHolder) holder;
+                externUrlViewHolder.urlButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The link is read when the button is clicked, not when the row is bound.

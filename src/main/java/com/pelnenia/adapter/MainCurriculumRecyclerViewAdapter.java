@@ -562,7 +562,7 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
             }
         };
 
-        MainCurriculumResponseListener responseListenerEdit = new MainCurriculumResponseListener<MainCurriculumResponse>(MainCurriculumResponse.class, mContext, progressDialogLoad) {
+        MainCurriculumResponseListener responseListenerDelete = new MainCurriculumResponseListener<MainCurriculumResponse>(MainCurriculumResponse.class, mContext, progressDialogLoad) {
 
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
@@ -599,8 +599,8 @@ public class MainCurriculumRecyclerViewAdapter extends RecyclerView.Adapter<Main
         };
 
         // Sends the stored user id, the current curriculum id and the skill id. On success,
-        // responseListenerEdit starts the reload.
-        CurriculumsRepository.getInstance(mContext).deleteCurriculumSkill(responseListenerEdit, new GenericVolleyResponseErrorListener(mContext) {
+        // responseListenerDelete starts the reload.
+        CurriculumsRepository.getInstance(mContext).deleteCurriculumSkill(responseListenerDelete, new GenericVolleyResponseErrorListener(mContext) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialogLoad.dismiss();

@@ -31,7 +31,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
     Context mContext;
 
-    PopulationInterface si;
+    PopulationInterface pi;
 
     PreferenceManager preferenceManager;
 
@@ -104,7 +104,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
         mContext = parent.getContext();
         // The hosting context must implement PopulationInterface, or this cast throws.
-        si = (PopulationInterface) mContext;
+        pi = (PopulationInterface) mContext;
         preferenceManager = new PreferenceManager(mContext);
         return viewHolder;
     }
@@ -132,7 +132,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
         }
         // on click para los demás elementos
         holder.mRootView.setTag(population.getIdCity());
-        holder.mRootView.setOnClickListener(view -> si.onPopulationsSelected(population));
+        holder.mRootView.setOnClickListener(view -> pi.onPopulationsSelected(population));
     }
 
     @Override
@@ -149,16 +149,16 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
                     result = populationList;
                 }
                 else{
-                    List<Population> filteredStatesList = new ArrayList<>();
+                    List<Population> filteredPopulationList = new ArrayList<>();
                     for(Population population: populationList){
                         if(population.getIdCity().compareTo("-1") != 0) {
                             // comprueba si el término de búsqueda coincide con el nombre
                             if (TextUtils.contains(population.getNameCity(), charString.toLowerCase())) {
-                                filteredStatesList.add(population);
+                                filteredPopulationList.add(population);
                             }
                         }
                     }
-                    result = filteredStatesList;
+                    result = filteredPopulationList;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = result;

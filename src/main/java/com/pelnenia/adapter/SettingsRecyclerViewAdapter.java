@@ -224,11 +224,11 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         ((OptionViewHolder)holder).mRootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ChangePasswordFragment information = new ChangePasswordFragment();
+                                ChangePasswordFragment changePasswordFragment = new ChangePasswordFragment();
                                 // Each option screen replaces the content of R.id.frame_layout and
                                 // goes onto the back stack, so Back returns to settings.
                                 FragmentTransaction transaction = ((MainActivity)mContext).getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.frame_layout, information);
+                                transaction.replace(R.id.frame_layout, changePasswordFragment);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }
@@ -239,9 +239,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         ((OptionViewHolder)holder).mRootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ChangeEmailFragment information = new ChangeEmailFragment();
+                                ChangeEmailFragment changeEmailFragment = new ChangeEmailFragment();
                                 FragmentTransaction transaction = ((MainActivity)mContext).getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.frame_layout, information);
+                                transaction.replace(R.id.frame_layout, changeEmailFragment);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }
@@ -339,10 +339,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<SettingsRe
                         ((OptionViewHolder)holder).mRootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                CountriesFragment information = new CountriesFragment();
-                                information.setShowAllCountries(false);
+                                CountriesFragment countriesFragment = new CountriesFragment();
+                                countriesFragment.setShowAllCountries(false);
                                 FragmentTransaction transaction = ((MainActivity)mContext).getSupportFragmentManager().beginTransaction();
-                                transaction.replace(R.id.frame_layout, information);
+                                transaction.replace(R.id.frame_layout, countriesFragment);
                                 transaction.addToBackStack(null);
                                 transaction.commit();
                             }

@@ -101,12 +101,12 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
     }
 
     @Override
-    public void onBindViewHolder(final TunnelEducationRecyclerViewAdapter.CustomViewHolder holder, int i) {
+    public void onBindViewHolder(final TunnelEducationRecyclerViewAdapter.CustomViewHolder holder, int position) {
 
         String title = "";
         String content = "";
 
-        int viewType = getItemViewType(i);
+        int viewType = getItemViewType(position);
 
         // While editing, this fills selectedEducationId from the edited education's level on the first
         // bind that finds it unset, where an empty string counts as unset. Once it holds a value,
@@ -123,7 +123,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                 // first, so the place row, or a name row shown now, can be seen.
                 ((ItemViewHolder) holder).mRootView.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).mRootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                switch (i) {
+                switch (position) {
                     case 1:
                         title = mContext.getString(R.string.curriculum_education_name);
                         ((ItemViewHolder) holder).itemContent.setHint(R.string.education_title_hint);
@@ -203,7 +203,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 ((DateCalendarViewHolder) holder).itemContent.setHint(R.string.date_selector_hint);
 
-                switch (i) {
+                switch (position) {
                     case 4:
                         title = mContext.getString(R.string.curriculum_education_start_date);
                         if (isEditing) {

@@ -82,17 +82,17 @@ public class TunnelExperienceRecyclerViewAdapter extends RecyclerView.Adapter<Tu
     }
 
     @Override
-    public void onBindViewHolder(final CustomViewHolder holder, int i) {
+    public void onBindViewHolder(final CustomViewHolder holder, int position) {
 
         String title = "";
         String content = "";
 
-        int viewType = getItemViewType(i);
+        int viewType = getItemViewType(position);
 
         switch (viewType) {
             case TYPE_EXPERIENCE_ITEM:
             {
-                switch (i) {
+                switch (position) {
                     case 0:
                         title = mContext.getString(R.string.curriculum_experience_job);
                         ((ItemViewHolder) holder).itemContent.setHint(R.string.job_position_hint);
@@ -152,7 +152,7 @@ public class TunnelExperienceRecyclerViewAdapter extends RecyclerView.Adapter<Tu
                     year = year - 1;
                 }
 
-                switch (i) {
+                switch (position) {
                     case 3:
                         title = mContext.getString(R.string.curriculum_experience_start_date);
                         if(isEditing && experience != null){
