@@ -143,11 +143,10 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
      * sending nothing.
      */
     public void changeAlertStatus(Alert alert, SwitchCompat switchCompat, boolean switchStatus) {
-        Class a = AlertResponse.class;
         ProgressDialog loadingDialog = ProgressDialogGenerator.generate(this.mContext);
 
         AlertsResponseListener responseListener =
-                new AlertsResponseListener<AlertResponse>(a, this.mContext, loadingDialog) {
+                new AlertsResponseListener<AlertResponse>(AlertResponse.class, this.mContext, loadingDialog) {
                     @Override
                     public void onAlertsSuccessfull(AlertResponse response) {
                         int result = Integer.valueOf(response.getResult());

@@ -56,9 +56,7 @@ public class ChangeEmailRecyclerViewAdapter extends RecyclerView.Adapter<ChangeE
         preferenceManager = new PreferenceManager(mContext);
 
         // the holder reads mContext, so it is created after mContext is set
-        ItemViewHolder ivh = new ItemViewHolder(view);
-
-        return ivh;
+        return new ItemViewHolder(view);
     }
 
     @Override

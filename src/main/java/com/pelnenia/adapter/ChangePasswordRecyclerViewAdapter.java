@@ -57,9 +57,7 @@ public class ChangePasswordRecyclerViewAdapter extends RecyclerView.Adapter<Chan
         preferenceManager = new PreferenceManager(mContext);
 
         // the holder reads mContext, so it is created after mContext is set
-        ItemViewHolder ivh = new ItemViewHolder(view);
-
-        return ivh;
+        return new ItemViewHolder(view);
     }
 
     @Override

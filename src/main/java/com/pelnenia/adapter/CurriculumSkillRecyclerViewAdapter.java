@@ -37,9 +37,7 @@ public class CurriculumSkillRecyclerViewAdapter extends RecyclerView.Adapter<Cur
 
     @Override
     public int getItemViewType(int position) {
-        int view_type = TYPE_SKILL_ITEM;
-
-        return view_type;
+        return TYPE_SKILL_ITEM;
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder{

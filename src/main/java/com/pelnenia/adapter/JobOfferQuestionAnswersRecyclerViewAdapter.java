@@ -54,8 +54,7 @@ public class JobOfferQuestionAnswersRecyclerViewAdapter extends RecyclerView.Ada
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.joboffer_question_answer_item, parent, false);
         mContext = parent.getContext();
         preferenceManager = new PreferenceManager(mContext);
-        final CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
     public void onBindViewHolder(final CustomViewHolder holder, final int position) {

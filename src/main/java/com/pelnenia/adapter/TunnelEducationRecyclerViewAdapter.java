@@ -131,8 +131,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                         // The name row stays hidden unless an id is known and it is neither "6"
                         // nor "7". Saved content is only filled in when an id is known.
                         if (selectedEducationId != null) {
-                            if ((selectedEducationId.equals("6") || selectedEducationId.equals("7"))) {
-                            } else {
+                            if (!selectedEducationId.equals("6") && !selectedEducationId.equals("7")) {
                                 ((ItemViewHolder) holder).mRootView.setVisibility(View.VISIBLE);
                             }
                             if (isEditing) {
