@@ -59,7 +59,7 @@ public class EducationLevelRecyclerViewAdapter extends RecyclerView.Adapter<Educ
 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final EducationLevel educationLevel = educationLevelList.get(position);
-        holder.professionTitle.setText(educationLevel.getName());
+        holder.educationLevelTitle.setText(educationLevel.getName());
         // The tag carries the level id so the row view identifies its level.
         holder.mRootView.setTag(educationLevel.getLevelId());
         holder.mRootView.setOnClickListener(new View.OnClickListener() {
@@ -72,12 +72,12 @@ public class EducationLevelRecyclerViewAdapter extends RecyclerView.Adapter<Educ
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView professionTitle;
+        public TextView educationLevelTitle;
         protected View mRootView;
 
         public ViewHolder(View view) {
             super(view);
-            this.professionTitle = view.findViewById(R.id.profession_title);
+            this.educationLevelTitle = view.findViewById(R.id.profession_title);
             mRootView = view;
         }
     }

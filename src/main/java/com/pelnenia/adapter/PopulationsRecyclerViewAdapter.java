@@ -117,16 +117,16 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
             return;
         }
         final Population population = filteredPopulations.get(position);
-        holder.stateTitle.setText(population.getNameCity());
+        holder.populationTitle.setText(population.getNameCity());
         // Colour and indent are set on every bind because a recycled holder may last have shown a
         // header.
-        holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorDarkGreyText));
-        holder.stateTitle.setPadding(80,15,15,15);
+        holder.populationTitle.setTextColor(mContext.getResources().getColor(R.color.colorDarkGreyText));
+        holder.populationTitle.setPadding(80,15,15,15);
 
         // colores de los índices
         if(population.getIdCity().compareTo("-1")==0){
-            holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
-            holder.stateTitle.setPadding(50,15,15,15);
+            holder.populationTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
+            holder.populationTitle.setPadding(50,15,15,15);
             holder.mRootView.setOnClickListener(null);
             return;
         }
@@ -178,13 +178,13 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView stateTitle;
+        public TextView populationTitle;
 
         protected View mRootView;
 
         public ViewHolder(View view){
             super(view);
-            stateTitle = view.findViewById(R.id.state_name);
+            populationTitle = view.findViewById(R.id.state_name);
             mRootView = view;
 
         }

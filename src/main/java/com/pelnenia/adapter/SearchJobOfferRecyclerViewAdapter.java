@@ -301,21 +301,21 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
      * A course slot with no matching course hides its text instead of failing, and the holder's
      * stored course is left unchanged.
      */
-    private void bindViewHolderCourse(ViewHolderCourse fholder, int position) {
+    private void bindViewHolderCourse(ViewHolderCourse holder, int position) {
         try {
             final Course course = courseList.get(getPosInList(position, COURSE_TYPE));
-            fholder.course = course;
-            fholder.courseTitle.setText(course.getTitulo());
-            fholder.courseTypeMethod.setText(course.getTipocurso() + " " + course.getMetodo());
-            fholder.courseCompany.setText(course.getNombrecentro());
+            holder.course = course;
+            holder.courseTitle.setText(course.getTitulo());
+            holder.courseTypeMethod.setText(course.getTipocurso() + " " + course.getMetodo());
+            holder.courseCompany.setText(course.getNombrecentro());
 
-            fholder.courseTitle.setVisibility(View.VISIBLE);
-            fholder.courseTypeMethod.setVisibility(View.VISIBLE);
-            fholder.courseCompany.setVisibility(View.VISIBLE);
+            holder.courseTitle.setVisibility(View.VISIBLE);
+            holder.courseTypeMethod.setVisibility(View.VISIBLE);
+            holder.courseCompany.setVisibility(View.VISIBLE);
         } catch (IndexOutOfBoundsException ex){
-            fholder.courseTitle.setVisibility(View.GONE);
-            fholder.courseTypeMethod.setVisibility(View.GONE);
-            fholder.courseCompany.setVisibility(View.GONE);
+            holder.courseTitle.setVisibility(View.GONE);
+            holder.courseTypeMethod.setVisibility(View.GONE);
+            holder.courseCompany.setVisibility(View.GONE);
         }
     }
 
