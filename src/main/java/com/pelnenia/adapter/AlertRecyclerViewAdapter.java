@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.alerts.AlertOffersFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -76,7 +77,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
 
     @Override
     public void onBindViewHolder(@NonNull final AlertRecyclerViewAdapter.ViewHolder holder, int position) {
-        Alert alert = ((Alert) this.alertList.get(position));
+        Alert alert = this.alertList.get(position);
         if (alert.getProfession() != null) {
             holder.alertTitle.setText(alert.getProfession().getNameprofession());
         }
@@ -142,20 +143,19 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
      * sending nothing.
      */
     public void changeAlertStatus(Alert alert, SwitchCompat switchCompat, boolean switchStatus) {
-        Class a = AlertResponse.class;
         ProgressDialog loadingDialog = ProgressDialogGenerator.generate(this.mContext);
 
         AlertsResponseListener responseListener =
-                new AlertsResponseListener<AlertResponse>(a, this.mContext, loadingDialog) {
+                new AlertsResponseListener<AlertResponse>(AlertResponse.class, this.mContext, loadingDialog) {
                     @Override
                     public void onAlertsSuccessfull(AlertResponse response) {
                         int result = Integer.valueOf(response.getResult());
 
                         switch (result) {
-                            case 0: // OK
+                            case AppConstants.K_API_RESPONSE_RESULT_OK: // OK
                                 break;
 
-                            case 3: // Token caducated.
+                            case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN: // Token caducated.
                                 IOUtils.createErrorDialog(mContext, mContext.getString(R.string.alert_title), "La sesión ha caducado");
                                 RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                                 // With an expired session, the switch goes back to its previous
@@ -199,7 +199,7 @@ public class AlertRecyclerViewAdapter extends RecyclerView.Adapter<AlertRecycler
         loadingDialog.show();
         AlertsRepository
                 .getInstance(this.mContext)
-                .changeAlertStatus(responseListener, errorListener, this.preferenceManager.getStringValue("userid"),
+                .changeAlertStatus(responseListener, errorListener, this.preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                         alert.getIdalert(), activeUpdated);
     }
 

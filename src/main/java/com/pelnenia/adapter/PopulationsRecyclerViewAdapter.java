@@ -31,7 +31,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
     Context mContext;
 
-    PopulationInterface si;
+    PopulationInterface pi;
 
     PreferenceManager preferenceManager;
 
@@ -104,7 +104,7 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
         mContext = parent.getContext();
         // The hosting context must implement PopulationInterface, or this cast throws.
-        si = (PopulationInterface) mContext;
+        pi = (PopulationInterface) mContext;
         preferenceManager = new PreferenceManager(mContext);
         return viewHolder;
     }
@@ -117,22 +117,22 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
             return;
         }
         final Population population = filteredPopulations.get(position);
-        holder.stateTitle.setText(population.getNameCity());
+        holder.populationTitle.setText(population.getNameCity());
         // Colour and indent are set on every bind because a recycled holder may last have shown a
         // header.
-        holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorDarkGreyText));
-        holder.stateTitle.setPadding(80,15,15,15);
+        holder.populationTitle.setTextColor(mContext.getResources().getColor(R.color.colorDarkGreyText));
+        holder.populationTitle.setPadding(80,15,15,15);
 
         // colores de los índices
         if(population.getIdCity().compareTo("-1")==0){
-            holder.stateTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
-            holder.stateTitle.setPadding(50,15,15,15);
+            holder.populationTitle.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryBlue));
+            holder.populationTitle.setPadding(50,15,15,15);
             holder.mRootView.setOnClickListener(null);
             return;
         }
         // on click para los demás elementos
         holder.mRootView.setTag(population.getIdCity());
-        holder.mRootView.setOnClickListener(view -> si.onPopulationsSelected(population));
+        holder.mRootView.setOnClickListener(view -> pi.onPopulationsSelected(population));
     }
 
     @Override
@@ -149,16 +149,16 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
                     result = populationList;
                 }
                 else{
-                    List<Population> filteredStatesList = new ArrayList<>();
+                    List<Population> filteredPopulationList = new ArrayList<>();
                     for(Population population: populationList){
                         if(population.getIdCity().compareTo("-1") != 0) {
                             // comprueba si el término de búsqueda coincide con el nombre
                             if (TextUtils.contains(population.getNameCity(), charString.toLowerCase())) {
-                                filteredStatesList.add(population);
+                                filteredPopulationList.add(population);
                             }
                         }
                     }
-                    result = filteredStatesList;
+                    result = filteredPopulationList;
                 }
                 FilterResults filterResults = new FilterResults();
                 filterResults.values = result;
@@ -178,13 +178,13 @@ public class PopulationsRecyclerViewAdapter extends RecyclerView.Adapter<Populat
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView stateTitle;
+        public TextView populationTitle;
 
         protected View mRootView;
 
         public ViewHolder(View view){
             super(view);
-            stateTitle = view.findViewById(R.id.state_name);
+            populationTitle = view.findViewById(R.id.state_name);
             mRootView = view;
 
         }

@@ -21,6 +21,7 @@ import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.search.JobOfferDetailFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -123,7 +124,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
         visitedJobOfferList = new ArrayList<>();
         Gson gson = new GsonBuilder().create();
         PreferenceManager preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
-        String jobOfferResponseJson = preferenceManager.getStringValue("uservisitedoffers");
+        String jobOfferResponseJson = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS);
         JobOfferResponse jobOfferResponse = gson.fromJson(jobOfferResponseJson, JobOfferResponse.class);
         if(jobOfferResponse != null) {
             visitedJobOfferList.addAll(jobOfferResponse.getJobOffers());
@@ -300,21 +301,21 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
      * A course slot with no matching course hides its text instead of failing, and the holder's
      * stored course is left unchanged.
      */
-    private void bindViewHolderCourse(ViewHolderCourse fholder, int position) {
+    private void bindViewHolderCourse(ViewHolderCourse holder, int position) {
         try {
             final Course course = courseList.get(getPosInList(position, COURSE_TYPE));
-            fholder.course = course;
-            fholder.courseTitle.setText(course.getTitulo());
-            fholder.courseTypeMethod.setText(course.getTipocurso() + " " + course.getMetodo());
-            fholder.courseCompany.setText(course.getNombrecentro());
+            holder.course = course;
+            holder.courseTitle.setText(course.getTitulo());
+            holder.courseTypeMethod.setText(course.getTipocurso() + " " + course.getMetodo());
+            holder.courseCompany.setText(course.getNombrecentro());
 
-            fholder.courseTitle.setVisibility(View.VISIBLE);
-            fholder.courseTypeMethod.setVisibility(View.VISIBLE);
-            fholder.courseCompany.setVisibility(View.VISIBLE);
+            holder.courseTitle.setVisibility(View.VISIBLE);
+            holder.courseTypeMethod.setVisibility(View.VISIBLE);
+            holder.courseCompany.setVisibility(View.VISIBLE);
         } catch (IndexOutOfBoundsException ex){
-            fholder.courseTitle.setVisibility(View.GONE);
-            fholder.courseTypeMethod.setVisibility(View.GONE);
-            fholder.courseCompany.setVisibility(View.GONE);
+            holder.courseTitle.setVisibility(View.GONE);
+            holder.courseTypeMethod.setVisibility(View.GONE);
+            holder.courseCompany.setVisibility(View.GONE);
         }
     }
 
@@ -332,7 +333,7 @@ public class SearchJobOfferRecyclerViewAdapter extends RecyclerView.Adapter<Recy
 
                         // Any result other than 0 counts as failure. A non-numeric result makes
                         // valueOf throw.
-                        if (Integer.valueOf(response.getResult())!= 0) {
+                        if (Integer.valueOf(response.getResult())!= AppConstants.K_API_RESPONSE_RESULT_OK) {
                             IOUtils.createErrorDialog(
                                     mContext,
                                     mContext.getString(R.string.alert_title),

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenia.R;
 import com.pelnenia.activity.EducationLevelsActivity;
 import com.pelnenia.activity.TunnelEducationActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Education;
 import com.pelnenia.model.EducationLevel;
@@ -100,12 +101,12 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
     }
 
     @Override
-    public void onBindViewHolder(final TunnelEducationRecyclerViewAdapter.CustomViewHolder holder, int i) {
+    public void onBindViewHolder(final TunnelEducationRecyclerViewAdapter.CustomViewHolder holder, int position) {
 
         String title = "";
         String content = "";
 
-        int viewType = getItemViewType(i);
+        int viewType = getItemViewType(position);
 
         // While editing, this fills selectedEducationId from the edited education's level on the first
         // bind that finds it unset, where an empty string counts as unset. Once it holds a value,
@@ -122,7 +123,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                 // first, so the place row, or a name row shown now, can be seen.
                 ((ItemViewHolder) holder).mRootView.setVisibility(View.VISIBLE);
                 ((ItemViewHolder) holder).mRootView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                switch (i) {
+                switch (position) {
                     case 1:
                         title = mContext.getString(R.string.curriculum_education_name);
                         ((ItemViewHolder) holder).itemContent.setHint(R.string.education_title_hint);
@@ -130,8 +131,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                         // The name row stays hidden unless an id is known and it is neither "6"
                         // nor "7". Saved content is only filled in when an id is known.
                         if (selectedEducationId != null) {
-                            if ((selectedEducationId.equals("6") || selectedEducationId.equals("7"))) {
-                            } else {
+                            if (!selectedEducationId.equals("6") && !selectedEducationId.equals("7")) {
                                 ((ItemViewHolder) holder).mRootView.setVisibility(View.VISIBLE);
                             }
                             if (isEditing) {
@@ -202,7 +202,7 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 ((DateCalendarViewHolder) holder).itemContent.setHint(R.string.date_selector_hint);
 
-                switch (i) {
+                switch (position) {
                     case 4:
                         title = mContext.getString(R.string.curriculum_education_start_date);
                         if (isEditing) {
@@ -284,8 +284,8 @@ public class TunnelEducationRecyclerViewAdapter extends RecyclerView.Adapter<Tun
      * that activity.
      */
     public void showEducationLevelsActivity() {
-        Intent intent = new Intent((TunnelEducationActivity) mContext, EducationLevelsActivity.class);
-        ((TunnelEducationActivity) mContext).startActivityForResult(intent, 31);
+        Intent intent = new Intent(mContext, EducationLevelsActivity.class);
+        ((TunnelEducationActivity) mContext).startActivityForResult(intent, AppConstants.K_EDUCATION_LEVEL_SELECT_RESULT);
     }
 
     /**
