@@ -204,7 +204,7 @@ public class CreateAlertFragment extends BaseFragment {
         while(iterator.hasNext() && !professionAreaFound){
             Area area = iterator.next();
             for(int j=0;j<area.getProfessions().size() && !professionAreaFound;++j){
-                if(((Profession) area.getProfessions().get(j)).getIdprofession() == selectedProfession.getIdprofession()){
+                if(area.getProfessions().get(j).getIdprofession() == selectedProfession.getIdprofession()){
                     AlertsRepository.getInstance(getActivity()).createAlert(createAlertListener, new GenericVolleyResponseErrorListener(getActivity()) {
                         @Override
                         public void onErrorResponse(VolleyError error) {

@@ -82,7 +82,7 @@ public class ProfessionsFragment extends BaseFragment {
             // Professions are flattened across areas. One that appears in two areas is listed
             // twice.
             for(int j=0;j<area.getProfessions().size();++j){
-                professionsList.add((Profession) area.getProfessions().get(j));
+                professionsList.add(area.getProfessions().get(j));
             }
         }
 

@@ -95,7 +95,7 @@ public class StatesFragment extends BaseFragment {
         // With no cached countries, only the optional pseudo-state remains.
         if(countryResponse != null && countryResponse.getCountries() != null) {
             for(int i=0;i<countryResponse.getCountries().size();++i) {
-                Country country = (Country) countryResponse.getCountries().get(i);
+                Country country = countryResponse.getCountries().get(i);
                 // Every country with a matching id contributes its states. Two matches would list
                 // their states one after the other.
                 if(country.getIdcountry() == selectedCountry.getIdcountry()){

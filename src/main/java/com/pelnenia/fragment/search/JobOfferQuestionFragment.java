@@ -36,7 +36,6 @@ import com.pelnenia.model.Curriculum;
 import com.pelnenia.model.JobOffer;
 import com.pelnenia.model.Question;
 import com.pelnenia.model.QuestionAnswer;
-import com.pelnenia.model.QuestionAnswerText;
 import com.pelnenia.model.Result;
 import com.pelnenia.repository.SearchJobOffersRepository;
 import com.pelnenia.utils.IOUtils;
@@ -176,10 +175,10 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                     QuestionAnswer qa = new QuestionAnswer();
                     qa.setIdquestion(arrayQuestions.get(selectedQuestionPosition).getIdquestion());
-                    // The chosen answer must be a QuestionAnswerText, or the cast throws
+                    // The chosen answer must be a QuestionAnswerText, or this throws
                     // ClassCastException.
-                    qa.setIdquestionanswer(((QuestionAnswerText) arrayQuestions.get(selectedQuestionPosition).getQuestionanswers().
-                            get(selectedAnswerPosition)).getIdquestionanswer());
+                    qa.setIdquestionanswer(arrayQuestions.get(selectedQuestionPosition).getQuestionanswers().
+                            get(selectedAnswerPosition).getIdquestionanswer());
                     // A question answered again (after going Back) replaces its earlier answer.
                     if (selectedQuestionPosition < arrayQuestionsAnswers.size()) {
                         arrayQuestionsAnswers.set(selectedQuestionPosition, qa);
