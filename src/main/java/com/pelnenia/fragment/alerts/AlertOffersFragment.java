@@ -76,7 +76,7 @@ public class AlertOffersFragment extends BaseFragment {
     List<JobOffer> arrayJobOffers;
     List<Course> arrayCourses;
 
-    CreateAlertInterface cai;
+    CreateAlertInterface createAlertInterface;
 
     public AlertOffersFragment() {
         // Required empty public constructor
@@ -160,8 +160,8 @@ public class AlertOffersFragment extends BaseFragment {
                 }
                 // Expects a BottomBarFragment at R.id.bottombarfragment in the host activity. It
                 // is refreshed after every offers response.
-                BottomBarFragment boba = (BottomBarFragment) (getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment));
-                boba.getLoggedUserStatus();
+                BottomBarFragment bottomBarFragment = (BottomBarFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
+                bottomBarFragment.getLoggedUserStatus();
             }
 
             // If an error occurs
@@ -261,7 +261,7 @@ public class AlertOffersFragment extends BaseFragment {
 
         // The host must be a MainActivity that implements CreateAlertInterface, otherwise the cast
         // throws.
-        cai = ((CreateAlertInterface) (MainActivity) getContext());
+        createAlertInterface = ((CreateAlertInterface) (MainActivity) getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(Trabajosandroid.getAppContext());
         alertOffersRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.alerta_ofertas_recyclerview);
         alertOffersRecyclerView.setLayoutManager(layoutManager);
@@ -319,7 +319,7 @@ public class AlertOffersFragment extends BaseFragment {
         createNewAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cai.onCreateAlertSelected();
+                createAlertInterface.onCreateAlertSelected();
             }
         });
         return (fragmentView);

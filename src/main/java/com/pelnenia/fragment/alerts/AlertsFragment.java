@@ -114,7 +114,7 @@ public class AlertsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (!alertsLoaded) {
-            loadCandidaturesList();
+            loadAlertsList();
         }
     }
 
@@ -126,7 +126,7 @@ public class AlertsFragment extends BaseFragment {
      * Fetches every alert in a single request (from the first, up to 1000 items) for the user id
      * stored in preferences.
      */
-    private void loadCandidaturesList() {
+    private void loadAlertsList() {
         // Loading Dialog
         final ProgressDialog loading = ProgressDialogGenerator.generate(getActivity());
         loading.show();

@@ -72,8 +72,8 @@ public class ChangePasswordFragment extends BaseFragment {
         ChangePasswordRecyclerViewAdapter adapter = new ChangePasswordRecyclerViewAdapter();
         changePasswordRecyclerView.setAdapter(adapter);
 
-        Button changeEmailButton = fragmentView.findViewById(R.id.change_password_button);
-        changeEmailButton.setOnClickListener(new View.OnClickListener() {
+        Button changePasswordButton = fragmentView.findViewById(R.id.change_password_button);
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

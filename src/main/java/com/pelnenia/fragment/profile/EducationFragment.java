@@ -132,8 +132,8 @@ public class EducationFragment extends BaseFragment{
         return fragmentView;
     }
 
-    public void setIsEditing(boolean isEditig){
-        this.isEditing = isEditig;
+    public void setIsEditing(boolean isEditing){
+        this.isEditing = isEditing;
     }
 
     public void setEducation(Education education){
@@ -176,8 +176,8 @@ public class EducationFragment extends BaseFragment{
         String finalDate = "";
 
         // 1 means the education is still in progress. That value also selects "0" as the end year.
-        int endYearInt = isCurrent ? 1 : 0;
-        if(endYearInt < 1){
+        int actually = isCurrent ? 1 : 0;
+        if(actually < 1){
             try{
                 finalDate = String.valueOf(endYear.year);
             }catch(Exception ex){
@@ -200,7 +200,7 @@ public class EducationFragment extends BaseFragment{
             ret = false;
             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La fecha de inicio es obligatoria");
         }
-        else if(endYearInt < 1 && finalDate.equals("")){
+        else if(actually < 1 && finalDate.equals("")){
             ret = false;
             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La fecha de fin es obligatoria");
         }
@@ -280,9 +280,9 @@ public class EducationFragment extends BaseFragment{
 
         boolean isCurrent = switchViewHolder.optionSwitch.isChecked();
         
-        int endYearInt = isCurrent ? 1 : 0;
+        int actually = isCurrent ? 1 : 0;
         // An education still in progress is sent with "0" as its end year
-        String finalDate = endYearInt < 1 ? endYear.year : "0";
+        String finalDate = actually < 1 ? endYear.year : "0";
 
         
         if(degreName == null || centerName == null || startYear == null){
@@ -297,7 +297,7 @@ public class EducationFragment extends BaseFragment{
                 progressDialog.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId, educationId, selectedEducationLevel.getLevelId(), degreName.itemContent.getText().toString(), centerName.itemContent.getText().toString(), startYear.year, finalDate, String.valueOf(endYearInt));
+        }, preferenceManager.getStringValue("userid"), curriculumId, educationId, selectedEducationLevel.getLevelId(), degreName.itemContent.getText().toString(), centerName.itemContent.getText().toString(), startYear.year, finalDate, String.valueOf(actually));
     }
 
     /**

@@ -230,39 +230,39 @@ public class ExperienceFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
                 // The result is a numeric string. A non-numeric value would throw
                 // NumberFormatException here.
-                int netErrorNumber = Integer.valueOf(mainCurriculumResponse.getResult());
-                if (netErrorNumber == 0) {
+                int result = Integer.valueOf(mainCurriculumResponse.getResult());
+                if (result == 0) {
                     // The fragment may already be detached when the response arrives, so the
                     // activity is checked before popping.
                     if (getActivity() != null) {
                         // On success, this pops the whole back stack, which leaves this form.
                         getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
-                } else if (netErrorNumber == 3) {
+                } else if (result == 3) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
-                } else if (netErrorNumber == 615) {
+                } else if (result == 615) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El campo puesto no es correcto");
-                } else if (netErrorNumber == 616) {
+                } else if (result == 616) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El campo empresa no es correcto");
-                } else if (netErrorNumber == 617) {
+                } else if (result == 617) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El mes de inicio de experiencia no es correcto");
-                } else if (netErrorNumber == 618) {
+                } else if (result == 618) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El mes de fin de experiencia no es correcto");
-                } else if (netErrorNumber == 619) {
+                } else if (result == 619) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de inicio de experiencia no es correcto");
-                } else if (netErrorNumber == 620) {
+                } else if (result == 620) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de fin de experiencia no es correcto");
-                } else if (netErrorNumber == 621) {
+                } else if (result == 621) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de inicio de la experiencia tiene que ser posterior a la fecha de fin de experiencia");
                 } else {
@@ -322,12 +322,12 @@ public class ExperienceFragment extends BaseFragment {
         MainCurriculumResponseListener<MainCurriculumResponse> responseListener = new MainCurriculumResponseListener<MainCurriculumResponse>(MainCurriculumResponse.class, Trabajosandroid.getAppContext(), loading) {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
-                int netErrorNumber = Integer.valueOf(mainCurriculumResponse.getResult());
-                if (netErrorNumber == 0) {
+                int result = Integer.valueOf(mainCurriculumResponse.getResult());
+                if (result == 0) {
                     // On success, this pops the whole back stack, closing the form the same way as
                     // after a save.
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                } else if (netErrorNumber == 3) {
+                } else if (result == 3) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());

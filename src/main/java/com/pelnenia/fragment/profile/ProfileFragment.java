@@ -377,12 +377,12 @@ public class ProfileFragment extends BaseFragment {
                 if (getActivity() == null)
                     return;
 
-                int response = Integer.valueOf(curriculumResponse.getResult());
+                int result = Integer.valueOf(curriculumResponse.getResult());
 
                 // With POP_BACK_STACK_INCLUSIVE, this removes every back-stack entry.
-                if(response == 0)
+                if(result == 0)
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                else if(response == 3) {
+                else if(result == 3) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -109,7 +109,7 @@ public class SkillFragment extends BaseFragment {
             }
 
             @Override
-            public void onGetMainCurriculumError(ResponseError curriculumListError) {
+            public void onGetMainCurriculumError(ResponseError responseError) {
                 IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"Ha ocurrido un error. Inténtalo más tarde.");
             }
         };

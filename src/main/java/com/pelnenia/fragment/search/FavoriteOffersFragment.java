@@ -256,7 +256,7 @@ public class FavoriteOffersFragment extends BaseFragment {
 
     public void loadFavoriteOffers() {
         loading.show();
-        GenericVolleyResponseErrorListener errorListerner = new GenericVolleyResponseErrorListener(getActivity()) {
+        GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoadingJobs = false;
@@ -265,12 +265,12 @@ public class FavoriteOffersFragment extends BaseFragment {
             }
         };
         // The user id comes from stored preferences. The language code is always "es".
-        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListerner, preferenceManager.getStringValue("userid"), listOffset, NUM_JOBOFFERS_PAGINATION, "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListener, preferenceManager.getStringValue("userid"), listOffset, NUM_JOBOFFERS_PAGINATION, "es");
     }
 
     public void loadSearchCourses() {
         loading.show();
-        GenericVolleyResponseErrorListener errorListerner = new GenericVolleyResponseErrorListener(getActivity()) {
+        GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoadingCourses = false;
@@ -278,6 +278,6 @@ public class FavoriteOffersFragment extends BaseFragment {
                 super.onErrorResponse(error);
             }
         };
-        SearchCoursesRepository.getInstance(getActivity()).searchCourses(searchCoursesResponseListener, errorListerner, "", 100, 0, 0, 0, "", listCursosOffset, 4, "es");
+        SearchCoursesRepository.getInstance(getActivity()).searchCourses(searchCoursesResponseListener, errorListener, "", 100, 0, 0, 0, "", listCursosOffset, 4, "es");
     }
 }

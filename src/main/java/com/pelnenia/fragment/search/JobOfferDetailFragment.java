@@ -341,8 +341,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                     // The result code arrives as a string. 0 means applied, 3 means the session
                     // expired, 104 means already applied, 105 means a country restriction, and
                     // anything else is a generic error.
-                    int ok = Integer.valueOf(response.getResult());
-                    if(ok == 0){
+                    int result = Integer.valueOf(response.getResult());
+                    if(result == 0){
                         //Firebase tracking
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                         Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         //Modifico la interfaz de usuario para mostrar que la oferta esta aplicada
                         jobOfferNotAppliedLayout.setVisibility(View.GONE);
                         jobOfferAppliedNotHighlightedLayout.setVisibility(View.VISIBLE);
-                    } else if(ok == 3){//SESION CADUCADA
+                    } else if(result == 3){//SESION CADUCADA
                         // An expired session logs the user out and replaces this activity with the
                         // login screen, unless the fragment has already left it.
                         if(getActivity() == null)
@@ -373,10 +373,10 @@ public class JobOfferDetailFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
-                    } else if(ok == 104){ //Error application exists
+                    } else if(result == 104){ //Error application exists
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ya estabas inscrito en esta oferta");
-                    } else if(ok == 105){ //Application can't be saved
+                    } else if(result == 105){ //Application can't be saved
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                     } else {//Error en el proceso
@@ -394,7 +394,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                 }
             };
             //Listener para error del servicio volley
-            GenericVolleyResponseErrorListener error = new GenericVolleyResponseErrorListener(getActivity()) {
+            GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Closes the progress dialog on network failure before the generic error
@@ -406,7 +406,7 @@ public class JobOfferDetailFragment extends BaseFragment {
             // With no stored "cvdata" curriculum, or no offer, no request is sent.
             if(jobOffer != null && curriculum != null) {
                 //LLamada al repositorio para hacer la llamada volley al servicio de aplicar la oferta
-                SearchJobOffersRepository.getInstance(getActivity()).applyJobOffer(jobOfferListener, error, jobOffer.getIdjoboffer(), curriculum.getCurriculumId());
+                SearchJobOffersRepository.getInstance(getActivity()).applyJobOffer(jobOfferListener, errorListener, jobOffer.getIdjoboffer(), curriculum.getCurriculumId());
             }
         }
     }
@@ -423,8 +423,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                 if(getActivity() == null)
                     return;
 
-                int ok = Integer.valueOf(response.getResult());
-                if(ok == 0){
+                int result = Integer.valueOf(response.getResult());
+                if(result == 0){
                     //Obtengo la lista de preguntas devueltas
                     if(response.getQuestions() != null && response.getQuestions().size() > 0){
                         // The list is replaced only when the response has at least one question.
@@ -432,7 +432,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         arrayQuestions = new ArrayList<>();
                         arrayQuestions.addAll(response.getQuestions());
                     }
-                } else if(ok == 3){//SESION CADUCADA
+                } else if(result == 3){//SESION CADUCADA
                     // An expired session logs the user out and replaces this activity with the
                     // login screen.
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
@@ -455,7 +455,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         };
 
         //Listener para manejar errores volley
-        GenericVolleyResponseErrorListener error = new GenericVolleyResponseErrorListener(getActivity()) {
+        GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Closes the progress dialog on network failure before the generic error handling
@@ -466,6 +466,6 @@ public class JobOfferDetailFragment extends BaseFragment {
         };
 
         //Lanzo la llamada al repository para que llame al servicio rest
-        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, error, jobOffer.getIdjoboffer(), "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, errorListener, jobOffer.getIdjoboffer(), "es");
     }
 }

@@ -307,9 +307,9 @@ public class SearchJobOffersFragment extends BaseFragment {
      * Call this before the fragment is created. The first request goes out in onCreate using these
      * values.
      */
-    public void setSearch(String q, int ids) {
-        query = q;
-        idState = ids;
+    public void setSearch(String query, int idState) {
+        this.query = query;
+        this.idState = idState;
     }
 
     public void loadSearchOffers() {
