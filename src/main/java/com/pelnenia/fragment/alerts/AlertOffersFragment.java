@@ -19,6 +19,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.SearchJobOfferRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.interfaces.CreateAlertInterface;
@@ -111,7 +112,7 @@ public class AlertOffersFragment extends BaseFragment {
                 // is success, 3 is an expired session, and any other value shows a generic error.
                 int result = Integer.valueOf(searchJobOfferResponse.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // This is the server's total for the whole alert, not the size of this
                         // page. Paging stops once listOffset reaches it.
                         totalOffers = searchJobOfferResponse.getNumtotaljoboffers();
@@ -139,7 +140,7 @@ public class AlertOffersFragment extends BaseFragment {
                         break;
                     // On an expired session the user is logged out and sent to login, and this
                     // activity is finished so back does not return to it.
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         totalOffers = 0;
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
@@ -180,7 +181,7 @@ public class AlertOffersFragment extends BaseFragment {
             public void onSearchCoursesSuccessfull(SearchCourseResponse searchCourseResponse) {
                 int result = Integer.valueOf(searchCourseResponse.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         totalCourses = searchCourseResponse.getNumtotalcursos();
                         if (totalCourses > 0) {
                             arrayCourses.addAll(searchCourseResponse.getCursos());

@@ -19,6 +19,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.AlertRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -138,7 +139,7 @@ public class AlertsFragment extends BaseFragment {
                 // Check its result. If the service returned a 0, the service worked fine
                 int result = Integer.valueOf(alertResponse.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         List<Alert> alertList = alertResponse.getAlerts();
                         if (alertList != null && alertList.size() > 0) {
                             // Create the adapter with the received data and set it to the Recycler View
@@ -153,7 +154,7 @@ public class AlertsFragment extends BaseFragment {
                         break;
                     // On an expired session the user is logged out and the activity finished, so
                     // back does not reopen it.
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         // Vamos al activity Login

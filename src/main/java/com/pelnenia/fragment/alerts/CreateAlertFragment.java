@@ -21,6 +21,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -156,7 +157,7 @@ public class CreateAlertFragment extends BaseFragment {
                 // Integer.valueOf throws NumberFormatException on a non-numeric result. 0 means
                 // success, 3 means the session expired, and any other code gets the generic error.
                 int responseCode = Integer.valueOf(alertResponse.getResult());
-                if (responseCode == 0) {
+                if (responseCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                     Bundle bundle = new Bundle();
                     mFirebaseAnalytics.logEvent("crear_alerta", bundle);
@@ -175,7 +176,7 @@ public class CreateAlertFragment extends BaseFragment {
                         fragmentTransaction.commit();
                     }
                 } else {
-                    if (responseCode == 3) {
+                    if (responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         // The user is logged out before the login screen starts, and this activity
                         // is finished.

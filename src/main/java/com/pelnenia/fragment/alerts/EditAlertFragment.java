@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -118,10 +119,10 @@ public class EditAlertFragment extends BaseFragment {
                     return;
                 int responseCode = Integer.valueOf(alertResponse.getResult());
                 // Nothing to do on success, because the switch already shows the new state.
-                if(responseCode == 0){//OK
+                if(responseCode == AppConstants.K_API_RESPONSE_RESULT_OK){//OK
                 }else{
                     //Revert switch status.
-                    if(responseCode == 3){
+                    if(responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         // The switch is reverted before the activity is finished.
@@ -171,12 +172,12 @@ public class EditAlertFragment extends BaseFragment {
                 if (getActivity() == null)
                     return;
                 int responseCode = Integer.valueOf(alertResponse.getResult());
-                if(responseCode == 0) {//OK
+                if(responseCode == AppConstants.K_API_RESPONSE_RESULT_OK) {//OK
                     // After deletion every back-stack entry is popped.
                     // The deleted alert's screen is never shown again.
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
-                    if(responseCode == 3){
+                    if(responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),"La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         // Logout runs before the login screen starts, and this activity is then

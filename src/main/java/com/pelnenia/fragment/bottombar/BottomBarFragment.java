@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.alerts.AlertsFragment;
 import com.pelnenia.fragment.candidaturas.CandidaturesFragment;
 import com.pelnenia.fragment.profile.ProfileFragment;
@@ -330,7 +331,7 @@ public class BottomBarFragment extends Fragment {
                 // The result arrives as text and is parsed here, so a non-numeric result throws
                 // NumberFormatException. Codes other than 0 and 3 are ignored.
                 switch (Integer.valueOf(userStatusResponse.getResult())) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         int totalNotificationsCount = 0;
                         // A count of zero or less clears the badge and adds nothing to the total.
                         // For example, 2 applications and 0 alerts give a launcher count of 2.
@@ -361,7 +362,7 @@ public class BottomBarFragment extends Fragment {
                         // string.
                         preferenceManager.saveStringValue("isverified", String.valueOf(userStatusResponse.getIsverified()));
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // Sesion cerrada: se desloguea y se vuelve al login
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         // The hosting activity is finished so that back cannot return to the

@@ -17,6 +17,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.CandidatureHistoryRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.fragment.search.SearchJobOffersFragment;
@@ -135,12 +136,12 @@ public class CandidatureDetailFragment extends BaseFragment {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     /**** REQUEST SUCCESSFUL ****/
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // Nothing more is needed on success; the bottom bar refresh below covers
                         // it.
                         break;
                     /**** REQUEST REJECTED. THE TOKEN/SESSION IS NOT VALID ****/
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // We erase old user data
                         RequestUtils.logoutUser(CandidatureDetailFragment.this.getActivity());
                         // Call to LoginActivity

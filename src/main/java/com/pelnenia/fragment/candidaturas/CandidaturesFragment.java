@@ -26,6 +26,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.CandidatureRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.listener.response.CandidaturesResponseListener;
@@ -323,7 +324,7 @@ public class CandidaturesFragment extends BaseFragment {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     /**** REQUEST SUCCESSFUL ****/
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // If the user has any candidatures.
                         if (response.getNumtotalapplications() > 0) {
                             arrayCandidatures = response.getApplications();
@@ -349,7 +350,7 @@ public class CandidaturesFragment extends BaseFragment {
                         }
                         break;
                     /**** REQUEST REJECTED. THE TOKEN/SESSION IS NOT VALID ****/
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // The dialog is created before the activity is finished in the same
                         // callback.
                         IOUtils.createErrorDialog(CandidaturesFragment.this.getActivity(), CandidaturesFragment.this.getString(R.string.alert_title), "La sesión ha caducado");

@@ -19,6 +19,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.ChangeEmailRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ProfileResponseListener;
@@ -124,19 +125,19 @@ public class ChangeEmailFragment extends BaseFragment {
                 // NumberFormatException here.
                 int result = Integer.valueOf(response.getResult());
 
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     changeEmailTextView.setVisibility(View.VISIBLE);
                 }
-                else if(result == 3){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 }
-                else if(result == 250){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_USER_EXISTS){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Existe un usuario registrado en portal.example con esos datos");
                 }
-                else if(result == 210){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EMAIL_FORMAT_ERROR){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato del email no es correcto");
                 }
                 else{

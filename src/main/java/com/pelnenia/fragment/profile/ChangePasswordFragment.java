@@ -22,6 +22,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.ChangePasswordRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ProfileResponseListener;
@@ -106,7 +107,7 @@ public class ChangePasswordFragment extends BaseFragment {
                 // A non-numeric result string throws NumberFormatException.
                 int result = Integer.valueOf(response.getResult());
 
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     // On success, confirming the dialog pops the whole back stack.
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.AlertDialogCustom));
                     builder.setTitle(getString(R.string.alert_title))
@@ -125,25 +126,25 @@ public class ChangePasswordFragment extends BaseFragment {
 
                     }
                 }
-                else if(result == 3){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 }
-                else if(result == 201){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_SHORT_PASSWORD){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La clave es demasiado corta");
                 }
-                else if(result == 202){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_LARGE_PASSWORD){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La clave es demasiado larga");
                 }
-                else if(result == 203){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_PASSWORD_FORMAT_ERROR){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato de la clave no es correcto, sólo caracteres alfanuméricos");
                 }
-                else if(result == 204){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_OLD_PASSWORD_ERROR){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La clave actual no es correcta");
                 }
-                else if(result == 205){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_PASSWORD_NOT_MATCH){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Las claves no coinciden");
                 }
                 else {

@@ -17,6 +17,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.EditProfileRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -123,10 +124,10 @@ public class EditProfileFragment extends BaseFragment {
                 // The server result is parsed as an integer. 0 means success, and every other
                 // known code maps to its own Spanish message.
                 int result = Integer.valueOf(response.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // Pops every back-stack entry, so all screens pushed over the root are removed.
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                } else if (result == 3) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     // Result 3 means the session expired. The stored login is cleared and the user
                     // is sent to the login screen.
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
@@ -136,21 +137,21 @@ public class EditProfileFragment extends BaseFragment {
                     // Finishing the activity keeps Back from returning to this form after the new
                     // login screen opens.
                     getActivity().finish();
-                } else if (result == 608) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_LEVEL_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El nivel de estudios no es correcto");
-                } else if (result == 602) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_NAME_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato del nombre no es válido");
-                } else if (result == 603) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_SURNAME_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato del apellido no es válido");
-                } else if (result == 604) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_COUNTRY_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El país elegido no es válido");
-                } else if (result == 605) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_STATE_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La provincia elegida no es válida");
-                } else if (result == 606) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_PHONE_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato del teléfono no es válido");
-                } else if (result == 607) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_BIRTHDATE_ERROR) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La fecha de nacimiento no es válida");
-                } else if (result == 600 || result == 601) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_LOGGED || result == AppConstants.K_API_RESPONSE_RESULT_USER_NOT_FOUND) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El usuario no es válido");
                 } else {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");

@@ -18,6 +18,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.CurriculumEducationRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -221,30 +222,30 @@ public class EducationFragment extends BaseFragment{
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
                 // 0 is success. It pops the whole back stack.
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
                     // 3 means the session has expired. The user is logged out, sent to the login
                     // screen, and this activity is finished.
-                    if (result == 3) {
+                    if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         Intent loginintent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(loginintent);
                         getActivity().finish();
-                    }else if(result == 608){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_LEVEL_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El nivel de estudios no es correcto");
-                    }else if(result == 609){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_NAME_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La titulación no es correcta");
-                    }else if(result == 610){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_CENTER_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El centro no es correcto");
-                    }else if(result == 611){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_STARTYEAR_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El año de inicio no es correcto");
-                    }else if(result == 612){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_ENDYEAR_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El año de fin no es correcto");
-                    }else if(result == 613){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_ACTUALLY_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El valor de cursando actualmente no es correcto");
-                    }else if(result == 614){
+                    }else if(result == AppConstants.K_API_RESPONSE_RESULT_EDUCATION_DATE_ERROR){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La fecha de inicio del estudio no puede ser posterior a la fecha de fin del estudio");
                     }else{
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ha ocurrido un error. Inténtalo más tarde.");
@@ -312,11 +313,11 @@ public class EducationFragment extends BaseFragment{
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse response) {
                 int result = Integer.valueOf(response.getResult());
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     // On success, leaves the form the same way a successful save does.
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }else{
-                    if (result == 3) {
+                    if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         Intent loginintent = new Intent(getActivity(), LoginActivity.class);
@@ -350,7 +351,7 @@ public class EducationFragment extends BaseFragment{
             @Override
             public void onGetMainCurriculumSuccessfull(EducationLevelsResponse response) {
                 int result = Integer.valueOf(response.getResult());
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     educationLevels.clear();
                     educationLevels.addAll(response.getEducationlevels());
 
@@ -359,7 +360,7 @@ public class EducationFragment extends BaseFragment{
                         educationLevelNames.add(response.getEducationlevels().get(i).getName());
                     }
                 }else{
-                    if (result == 3) {
+                    if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
                         Intent loginintent = new Intent(getActivity(), LoginActivity.class);

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -231,38 +232,38 @@ public class ExperienceFragment extends BaseFragment {
                 // The result is a numeric string. A non-numeric value would throw
                 // NumberFormatException here.
                 int result = Integer.valueOf(mainCurriculumResponse.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The fragment may already be detached when the response arrives, so the
                     // activity is checked before popping.
                     if (getActivity() != null) {
                         // On success, this pops the whole back stack, which leaves this form.
                         getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
-                } else if (result == 3) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
-                } else if (result == 615) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_JOB_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El campo puesto no es correcto");
-                } else if (result == 616) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_COMPANY_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El campo empresa no es correcto");
-                } else if (result == 617) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_STARTMONTH_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El mes de inicio de experiencia no es correcto");
-                } else if (result == 618) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_ENDMONTH_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El mes de fin de experiencia no es correcto");
-                } else if (result == 619) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_STARTYEAR_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de inicio de experiencia no es correcto");
-                } else if (result == 620) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_ENDYEAR_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de fin de experiencia no es correcto");
-                } else if (result == 621) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_EXPERIENCE_DATE_ERROR) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "El año de inicio de la experiencia tiene que ser posterior a la fecha de fin de experiencia");
                 } else {
@@ -323,11 +324,11 @@ public class ExperienceFragment extends BaseFragment {
             @Override
             public void onGetMainCurriculumSuccessfull(MainCurriculumResponse mainCurriculumResponse) {
                 int result = Integer.valueOf(mainCurriculumResponse.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // On success, this pops the whole back stack, closing the form the same way as
                     // after a save.
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                } else if (result == 3) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());

@@ -34,6 +34,7 @@ import com.pelnenia.activity.EditProfileActivity;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.MainCurriculumRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -153,7 +154,7 @@ public class ProfileFragment extends BaseFragment {
                 // generic error.
                 int result = Integer.valueOf(mainCvResponse.getResult());
 
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     final Curriculum curriculum = mainCvResponse.getCurriculum();
                     // If result is 0 but there is no curriculum, nothing is shown. The listeners
                     // also keep whatever a previous load attached, or none at all.
@@ -272,7 +273,7 @@ public class ProfileFragment extends BaseFragment {
                             }
                         });
                     }
-                } else if(result == 3 && getActivity() != null) {
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN && getActivity() != null) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -380,9 +381,9 @@ public class ProfileFragment extends BaseFragment {
                 int result = Integer.valueOf(curriculumResponse.getResult());
 
                 // With POP_BACK_STACK_INCLUSIVE, this removes every back-stack entry.
-                if(result == 0)
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK)
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                else if(result == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -14,6 +14,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.SettingsRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -90,13 +91,13 @@ public class SettingsFragment extends BaseFragment {
                 // unchanged without a message.
                 int result = Integer.valueOf(notificationResponse.getResult());
 
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     final Map<String, String> notifications = notificationResponse.getNotifications();
 
                     SettingsRecyclerViewAdapter settingsRecyclerViewAdapter = (SettingsRecyclerViewAdapter) settingsRecyclerView.getAdapter();
                     if(settingsRecyclerViewAdapter != null)
                         settingsRecyclerViewAdapter.setNotifications(notifications);
-                } else if (result == 3 && getActivity() != null) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN && getActivity() != null) {
                     // Unlike the profile screen, an expired session here logs out without a
                     // dialog. An answer that arrives after the user left the screen is dropped;
                     // the screen shown then meets the expired session itself.

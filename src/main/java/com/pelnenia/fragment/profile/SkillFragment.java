@@ -17,6 +17,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.CurriculumSkillRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -94,9 +95,9 @@ public class SkillFragment extends BaseFragment {
                 int result = Integer.valueOf(curriculumResponse.getResult());
 
                 // On success, with POP_BACK_STACK_INCLUSIVE, removes every back-stack entry.
-                if(result == 0)
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK)
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                else if(result == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     // Expired session: warn, log out, open LoginActivity and finish the host, so
                     // Back cannot return here.
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");

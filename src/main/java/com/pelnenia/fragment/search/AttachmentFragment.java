@@ -18,6 +18,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.AttachmentRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.listener.response.CandidaturesResponseListener;
@@ -152,13 +153,13 @@ public class AttachmentFragment extends BaseFragment {
                 // else shows a generic failure. Integer.valueOf throws NumberFormatException if
                 // the result is not numeric.
                 int result = Integer.valueOf(successResult.getResult());
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
 
                     ((MainActivity)getActivity()).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
                     bottombarfragment.setTabAtPosition(2);
                 }
-                else if(result == 3){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
                     // On an expired session the user is logged out and sent to login. finish()
                     // removes this activity, so back cannot reopen the flow without a session.
@@ -200,7 +201,7 @@ public class AttachmentFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(AttachmentResponse successResult) {
 
                 int result = Integer.valueOf(successResult.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                     arrayAttachments = successResult.getAttachments();
                     if(arrayAttachments.size() <= 0){
@@ -210,7 +211,7 @@ public class AttachmentFragment extends BaseFragment {
                         bottombarfragment.setTabAtPosition(2);
                     }
                 }
-                else if (result == 3){
+                else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
 

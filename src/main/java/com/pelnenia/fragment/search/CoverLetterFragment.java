@@ -21,6 +21,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.CoverletterRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.listener.response.CandidaturesResponseListener;
@@ -157,13 +158,13 @@ public class CoverLetterFragment extends BaseFragment {
                 // anything else is a generic error. A non-numeric result throws
                 // NumberFormatException.
                 int result = Integer.valueOf(successResult.getResult());
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
 
                     // After the letter is accepted, the attachment step follows.
                     // getUserAttachments shows the loading dialog again for the second request.
                     getUserAttachments();
                 }
-                else if(result == 3){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
                     // On an expired session the user is logged out, login is opened and this
                     // activity is finished.
@@ -208,7 +209,7 @@ public class CoverLetterFragment extends BaseFragment {
                 if (getActivity() == null) return;
 
                 int result = Integer.valueOf(successResult.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                     arrayAttachments = successResult.getAttachments();
                     // With at least one attachment, AttachmentFragment replaces this one in
@@ -235,7 +236,7 @@ public class CoverLetterFragment extends BaseFragment {
                         bottombarfragment.setTabAtPosition(2);
                     }
                 }
-                else if (result == 3){
+                else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
 
@@ -277,7 +278,7 @@ public class CoverLetterFragment extends BaseFragment {
                 if (getActivity() == null) return;
 
                 int result = Integer.valueOf(successResult.getResult());
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                     arrayCoverletters = successResult.getCoverletters();
                     // Saved letters are shown only when there is at least one; otherwise the
@@ -291,7 +292,7 @@ public class CoverLetterFragment extends BaseFragment {
                         coverlettersRecyclerView.setAdapter(coverletterRecyclerViewAdapter);
                     }
                 }
-                else if (result == 3){
+                else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
 

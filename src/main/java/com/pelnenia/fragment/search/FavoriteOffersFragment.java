@@ -17,6 +17,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.SearchJobOfferRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.PaginationScrollListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -91,7 +92,7 @@ public class FavoriteOffersFragment extends BaseFragment {
                 // returns to login, and any other value shows a generic error. A non-numeric value
                 // makes Integer.valueOf throw.
                 switch (Integer.valueOf(objectResponse.getResult())) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // The server's total drives pagination: loadMoreItems only asks for
                         // another page while this exceeds the number of offers loaded.
                         totalOffers = objectResponse.getNumtotaljoboffers();
@@ -114,7 +115,7 @@ public class FavoriteOffersFragment extends BaseFragment {
                             favoriteOffersEmptyLayout.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         totalOffers = 0;
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesi\u00f3n ha caducado");
                         // Logs out before opening LoginActivity and finishing the host, so the
@@ -153,7 +154,7 @@ public class FavoriteOffersFragment extends BaseFragment {
             @Override
             public void onSearchCoursesSuccessfull(SearchCourseResponse objectResponse) {
                 switch (Integer.valueOf(objectResponse.getResult())) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         totalCourses = objectResponse.getNumtotalcursos();
                         if (totalCourses > 0) {
                             arrayCourses.addAll(objectResponse.getCursos());

@@ -17,6 +17,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.FilterRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.interfaces.FilterInterface;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -145,14 +146,14 @@ public class FilterOffersFragment extends BaseFragment {
                 if (getActivity() == null) return;
 
                 switch (Integer.valueOf(workDayResponse.getResult())) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         workDays.addAll(workDayResponse.getWorkdays());
                         // The adapter is created only here, after both lists are filled, so the
                         // grid is always built with levels and work days together.
                         filtersRecyclerView.setAdapter(new FilterRecyclerViewAdapter(educationLevels, workDays));
 
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         IOUtils.createErrorDialog(Trabajosandroid.getAppContext(), getString(R.string.alert_title), "La sesi\u00f3n ha caducado");
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -188,7 +189,7 @@ public class FilterOffersFragment extends BaseFragment {
             public void onGetMainCurriculumSuccessfull(EducationLevelsResponse educationLevelsResponse) {
                 if (getActivity() == null) return;
                 switch (Integer.valueOf(educationLevelsResponse.getResult())) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // Cleared before refilling, so only the latest response's levels are kept.
                         educationLevels.clear();
                         educationLevels.addAll(educationLevelsResponse.getEducationlevels());
@@ -197,7 +198,7 @@ public class FilterOffersFragment extends BaseFragment {
                         getWorkDays();
 
                         break;
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         IOUtils.createErrorDialog(Trabajosandroid.getAppContext(), getString(R.string.alert_title), "La sesi\u00f3n ha caducado");
                         RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                         startActivity(new Intent(getActivity(), LoginActivity.class));

@@ -342,7 +342,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                     // expired, 104 means already applied, 105 means a country restriction, and
                     // anything else is a generic error.
                     int result = Integer.valueOf(response.getResult());
-                    if(result == 0){
+                    if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                         //Firebase tracking
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                         Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         //Modifico la interfaz de usuario para mostrar que la oferta esta aplicada
                         jobOfferNotAppliedLayout.setVisibility(View.GONE);
                         jobOfferAppliedNotHighlightedLayout.setVisibility(View.VISIBLE);
-                    } else if(result == 3){//SESION CADUCADA
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//SESION CADUCADA
                         // An expired session logs the user out and replaces this activity with the
                         // login screen, unless the fragment has already left it.
                         if(getActivity() == null)
@@ -373,10 +373,10 @@ public class JobOfferDetailFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
-                    } else if(result == 104){ //Error application exists
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_JOBOFFER_ALREADY_APPLIED){ //Error application exists
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ya estabas inscrito en esta oferta");
-                    } else if(result == 105){ //Application can't be saved
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_ANSWER_NOT_ALLOWED){ //Application can't be saved
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                     } else {//Error en el proceso
@@ -424,7 +424,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                     return;
 
                 int result = Integer.valueOf(response.getResult());
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     //Obtengo la lista de preguntas devueltas
                     if(response.getQuestions() != null && response.getQuestions().size() > 0){
                         // The list is replaced only when the response has at least one question.
@@ -432,7 +432,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         arrayQuestions = new ArrayList<>();
                         arrayQuestions.addAll(response.getQuestions());
                     }
-                } else if(result == 3){//SESION CADUCADA
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//SESION CADUCADA
                     // An expired session logs the user out and replaces this activity with the
                     // login screen.
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");

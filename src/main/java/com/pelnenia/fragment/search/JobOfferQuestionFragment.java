@@ -26,6 +26,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.JobOfferQuestionAnswersRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -267,12 +268,12 @@ public class JobOfferQuestionFragment extends BaseFragment {
                 // rejects the country, and anything else is a generic error.
                 int result = Integer.valueOf(response.getResult());
 
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The answers are sent only after the application succeeds, because they need
                     // the idanswer it returns.
                     answerJobOfferQuestions(response.getIdanswer());
                 }
-                else if (result == 3) {
+                else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                             "La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
@@ -281,10 +282,10 @@ public class JobOfferQuestionFragment extends BaseFragment {
                     // Finishing the activity after starting login keeps Back from returning to a
                     // logged-out screen.
                     getActivity().finish();
-                } else if (result == 104) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_JOBOFFER_ALREADY_APPLIED) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "Ya estabas inscrito en esta oferta");
-                } else if (result == 105) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_ANSWER_NOT_ALLOWED) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                 } else {
@@ -334,7 +335,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                     int resultCode = Integer.valueOf(result.getResult());
 
-                    if (resultCode == 0) {
+                    if (resultCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
@@ -343,7 +344,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
                     }
-                    else if (resultCode == 3) {
+                    else if (resultCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                                 "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
@@ -378,7 +379,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
                     int responseCode = Integer.valueOf(gson.fromJson(response.toString(),
                             Result.class).getResult());
 
-                    if (responseCode == 0) {
+                    if (responseCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
@@ -388,7 +389,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
                     }
-                    else if (responseCode == 3) {
+                    else if (responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                                 "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());

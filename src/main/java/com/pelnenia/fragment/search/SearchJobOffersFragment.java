@@ -23,6 +23,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.SearchJobOfferRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.PaginationScrollListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -112,7 +113,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                 // means success, 3 means the session expired, anything else is shown as a generic
                 // error.
                 int resultado = Integer.valueOf(response.getResult());
-                if (resultado == 0) {
+                if (resultado == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     totalOffers = response.getNumtotaljoboffers();
                     if (totalOffers > 0) {
                         arrayJobOffers.addAll(response.getJoboffers());
@@ -133,7 +134,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                         jobOffersRecyclerView.setVisibility(View.GONE);
                         jobOffersEmptyLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (resultado == 3) {
+                } else if (resultado == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     totalOffers = 0;
                     // On an expired session this logs out, opens the login screen and finishes the
                     // activity, so no later page is requested.
@@ -165,7 +166,7 @@ public class SearchJobOffersFragment extends BaseFragment {
             @Override
             public void onSearchCoursesSuccessfull(SearchCourseResponse response) {
                 int resultado = Integer.valueOf(response.getResult());
-                if (resultado == 0) {
+                if (resultado == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     totalCourses = response.getNumtotalcursos();
                     if (totalCourses > 0) {
                         arrayCourses.addAll(response.getCursos());
