@@ -197,7 +197,7 @@ public class CreateAlertFragment extends BaseFragment {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
         // Requires cached "areas" JSON in preferences. Gson returns null for a null string.
-        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue("areas"), AreaResponse.class);
+        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_AREAS), AreaResponse.class);
         Iterator<Area> iterator = areasResponse.getAreas().iterator();
         boolean professionAreaFound = false;
         // The request needs the area id of the selected profession. The loop stops at the first
@@ -214,7 +214,7 @@ public class CreateAlertFragment extends BaseFragment {
                             progressDialog.dismiss();
                             super.onErrorResponse(error);
                         }
-                    }, preferenceManager.getStringValue("userid"), String.valueOf(IOUtils.getDeviceCountryCode(Trabajosandroid.getAppContext())), String.valueOf(selectedState.getIdstate()),  String.valueOf(area.getIdarea()),  String.valueOf(selectedProfession.getIdprofession()));
+                    }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), String.valueOf(IOUtils.getDeviceCountryCode(Trabajosandroid.getAppContext())), String.valueOf(selectedState.getIdstate()),  String.valueOf(area.getIdarea()),  String.valueOf(selectedProfession.getIdprofession()));
                     professionAreaFound = true;
                 }
             }

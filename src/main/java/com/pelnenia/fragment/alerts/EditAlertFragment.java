@@ -158,7 +158,7 @@ public class EditAlertFragment extends BaseFragment {
                 notificationsStatusSwitch.setChecked(!newNotificationsStatus);
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), alert.getIdalert(), (newNotificationsStatus ? 1 : 0));
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), alert.getIdalert(), (newNotificationsStatus ? 1 : 0));
     }
 
 
@@ -205,6 +205,6 @@ public class EditAlertFragment extends BaseFragment {
                 progressDialog.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), alert.getIdalert());
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), alert.getIdalert());
     }
 }

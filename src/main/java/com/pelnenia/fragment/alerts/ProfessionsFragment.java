@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.ProfessionRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Area;
@@ -71,7 +72,7 @@ public class ProfessionsFragment extends BaseFragment {
     private void loadProfessionsList(){
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue("areas"), AreaResponse.class);
+        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_AREAS), AreaResponse.class);
         // Without cached areas the list stays empty and search is left unset.
         if(areasResponse == null)
             return;

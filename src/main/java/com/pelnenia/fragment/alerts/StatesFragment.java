@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.adapter.StateRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Country;
@@ -85,7 +86,7 @@ public class StatesFragment extends BaseFragment {
     private void loadStateList(){
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
-        CountryResponse countryResponse = gson.fromJson(preferenceManager.getStringValue("countries"), CountryResponse.class);
+        CountryResponse countryResponse = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_COUNTRIES), CountryResponse.class);
         List<State> statesList = new ArrayList<State>();
         if(showAllStatesOption){
             // The pseudo-state with id 0 stands for all provinces. It always comes first, ahead of

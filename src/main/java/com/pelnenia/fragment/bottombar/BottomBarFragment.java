@@ -355,12 +355,12 @@ public class BottomBarFragment extends Fragment {
                         // "nick" is overwritten only by a non-empty email, so a blank reply keeps
                         // the previous value.
                         if (userStatusResponse.getEmail() != null && !userStatusResponse.getEmail().equals("")) {
-                            preferenceManager.saveStringValue("nick", userStatusResponse.getEmail());
+                            preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_NICK, userStatusResponse.getEmail());
                         }
 
                         // Stored as the String.valueOf text of the value and read back as a
                         // string.
-                        preferenceManager.saveStringValue("isverified", String.valueOf(userStatusResponse.getIsverified()));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_ISVERIFIED, String.valueOf(userStatusResponse.getIsverified()));
                         break;
                     case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // Sesion cerrada: se desloguea y se vuelve al login
@@ -391,6 +391,6 @@ public class BottomBarFragment extends Fragment {
 
         AccountRepository accountRepository = AccountRepository.getInstance(getActivity());
         // The request is keyed by the "userid" preference saved for the logged-in user.
-        accountRepository.getLoggedUserStatus(userStatusResponseListener, genericVolleyResponseErrorListener, preferenceManager.getStringValue("userid"));
+        accountRepository.getLoggedUserStatus(userStatusResponseListener, genericVolleyResponseErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 }

@@ -180,7 +180,7 @@ public class CandidatureDetailFragment extends BaseFragment {
 
         // Execute the request
         PreferenceManager preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
-        String userid = preferenceManager.getStringValue("userid");
+        String userid = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID);
         CandidaturesRepository repository = CandidaturesRepository.getInstance(Trabajosandroid.getAppContext());
         repository.updateUserCandidatureAccess(responseListener, errorListener, userid, candidature.getId());
     }

@@ -89,7 +89,7 @@ public class ChangeEmailFragment extends BaseFragment {
                 }
                 else{
                     // If the entered text equals the stored "nick" preference, no request is sent.
-                    if(item0.itemContent.getText().toString().equals(preferenceManager.getStringValue("nick"))){
+                    if(item0.itemContent.getText().toString().equals(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK))){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El email es el mismo que tienes actualmente");
                     }
                     else{
@@ -165,6 +165,6 @@ public class ChangeEmailFragment extends BaseFragment {
 
         // The email is read again from row 0 at send time, so it is the same text that passed the
         // checks in the click handler.
-        AccountRepository.getInstance(getActivity()).changeEmail(profileResponseListener, errorListener, preferenceManager.getStringValue("userid"), ((ChangeEmailRecyclerViewAdapter.ItemViewHolder)changeEmailRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString());
+        AccountRepository.getInstance(getActivity()).changeEmail(profileResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), ((ChangeEmailRecyclerViewAdapter.ItemViewHolder)changeEmailRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString());
     }
 }

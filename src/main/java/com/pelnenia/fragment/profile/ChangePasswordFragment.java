@@ -171,7 +171,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
         // The arguments after the user id are the text of row 0 and then row 1, in that order.
         // Both are read again from the views at send time.
-        AccountRepository.getInstance(getActivity()).changePassword(profileResponseListener, errorListener, preferenceManager.getStringValue("userid"),
+        AccountRepository.getInstance(getActivity()).changePassword(profileResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID),
                                                                             ((ChangePasswordRecyclerViewAdapter.ItemViewHolder)changePasswordRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString(),
                                                                             ((ChangePasswordRecyclerViewAdapter.ItemViewHolder)changePasswordRecyclerView.findViewHolderForAdapterPosition(1)).itemContent.getText().toString());
     }

@@ -298,7 +298,7 @@ public class EducationFragment extends BaseFragment{
                 progressDialog.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId, educationId, selectedEducationLevel.getLevelId(), degreName.itemContent.getText().toString(), centerName.itemContent.getText().toString(), startYear.year, finalDate, String.valueOf(actually));
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId, educationId, selectedEducationLevel.getLevelId(), degreName.itemContent.getText().toString(), centerName.itemContent.getText().toString(), startYear.year, finalDate, String.valueOf(actually));
     }
 
     /**
@@ -341,7 +341,7 @@ public class EducationFragment extends BaseFragment{
                 progressDialog.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId, education.getEducationId());
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId, education.getEducationId());
     }
 
     public void getEducationLevels(){

@@ -307,7 +307,7 @@ public class ExperienceFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId, experienceId, curriculumJob.getText().toString(),
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId, experienceId, curriculumJob.getText().toString(),
                 curriculumCompany.getText().toString(), String.valueOf(selectedStartMonth + 1), String.valueOf(selectedStartYear), endMonth, endYear, actually);
     }
 
@@ -355,6 +355,6 @@ public class ExperienceFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), curriculumId, experience.getExperienceId());
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId, experience.getExperienceId());
     }
 }

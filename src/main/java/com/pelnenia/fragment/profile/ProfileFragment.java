@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseFragment {
                         profileCurriculumRecyclerView.setAdapter(new MainCurriculumRecyclerViewAdapter(curriculum));
                         // Cached as JSON under "cvdata", replacing any earlier copy on each
                         // successful load.
-                        preferenceManager.saveStringValue("cvdata", new Gson().toJson(curriculum));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM, new Gson().toJson(curriculum));
 
                         profileSettingButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -310,7 +310,7 @@ public class ProfileFragment extends BaseFragment {
         CurriculumsRepository curriculumsRepository = CurriculumsRepository.getInstance(getActivity());
 
         // The user id is read from preferences under "userid".
-        curriculumsRepository.getMainCurriculum(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"));
+        curriculumsRepository.getMainCurriculum(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     /**
@@ -411,6 +411,6 @@ public class ProfileFragment extends BaseFragment {
 
         CurriculumsRepository curriculumsRepository = CurriculumsRepository.getInstance(getActivity());
 
-        curriculumsRepository.uploadUserPhoto(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"), userPhoto);
+        curriculumsRepository.uploadUserPhoto(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), userPhoto);
     }
 }

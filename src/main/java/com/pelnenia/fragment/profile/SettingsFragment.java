@@ -121,7 +121,7 @@ public class SettingsFragment extends BaseFragment {
         };
 
         AccountRepository accountRepository = AccountRepository.getInstance(Trabajosandroid.getAppContext());
-        accountRepository.getUserNotifications(userStatusResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"));
+        accountRepository.getUserNotifications(userStatusResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     /**

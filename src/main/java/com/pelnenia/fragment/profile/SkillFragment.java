@@ -131,6 +131,6 @@ public class SkillFragment extends BaseFragment {
         CurriculumSkillRecyclerViewAdapter.ItemViewHolder skillViewHolder = (CurriculumSkillRecyclerViewAdapter.ItemViewHolder) skillRecyclerView.findViewHolderForAdapterPosition(0);
 
         // The skill text is sent exactly as typed, including when it is empty.
-        curriculumsRepository.saveCurriculumSkill(mainCvResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"), curriculumId, skillViewHolder.itemContent.getText().toString());
+        curriculumsRepository.saveCurriculumSkill(mainCvResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), curriculumId, skillViewHolder.itemContent.getText().toString());
     }
 }

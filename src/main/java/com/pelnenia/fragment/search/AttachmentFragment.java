@@ -190,7 +190,7 @@ public class AttachmentFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), jobOffer.getIdAnswer(), selectedArrayAttachments);
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), jobOffer.getIdAnswer(), selectedArrayAttachments);
     }
 
     private void getUserAttachments() {
@@ -240,6 +240,6 @@ public class AttachmentFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.manager.PreferenceManager;
 import com.pelnenia.model.Course;
@@ -36,7 +37,7 @@ public class CourseDetailFragment extends BaseFragment {
         Gson gson = new Gson();
         // Reads the course from JSON stored under "course". Gson returns null when no value is
         // stored.
-        course = gson.fromJson(preferenceManager.getStringValue("course"), Course.class);
+        course = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_COURSE), Course.class);
 
         loading = ProgressDialogGenerator.generate(getActivity());
 

@@ -197,7 +197,7 @@ public class CoverLetterFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), jobOffer.getIdAnswer(), "carta de presentación", coverletterEdittext.getText().toString());
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), jobOffer.getIdAnswer(), "carta de presentación", coverletterEdittext.getText().toString());
     }
 
     private void getUserAttachments() {
@@ -266,7 +266,7 @@ public class CoverLetterFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
     }
 
     private void getUserCoverletters() {
@@ -322,6 +322,6 @@ public class CoverLetterFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue("userid"), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
     }
 }

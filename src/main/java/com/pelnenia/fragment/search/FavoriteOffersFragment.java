@@ -266,7 +266,7 @@ public class FavoriteOffersFragment extends BaseFragment {
             }
         };
         // The user id comes from stored preferences. The language code is always "es".
-        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListener, preferenceManager.getStringValue("userid"), listOffset, NUM_JOBOFFERS_PAGINATION, "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), listOffset, NUM_JOBOFFERS_PAGINATION, "es");
     }
 
     public void loadSearchCourses() {

@@ -88,7 +88,7 @@ public class JobOfferDetailFragment extends BaseFragment {
 
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         // Gson returns null when no "cvdata" string is stored, which later blocks applying.
-        curriculum = new Gson().fromJson(preferenceManager.getStringValue("cvdata"),Curriculum.class);
+        curriculum = new Gson().fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM),Curriculum.class);
         loading = ProgressDialogGenerator.generate(getActivity());
         /**
          * Si la oferta no ha sido asignada consigo las preguntas
@@ -108,7 +108,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         Gson gson = new GsonBuilder().create();
         // Null when nothing is stored under "uservisitedoffers"; the else branch then starts a new
         // list.
-        JobOfferResponse userJobOffers = gson.fromJson(preferenceManager.getStringValue("uservisitedoffers"), JobOfferResponse.class);
+        JobOfferResponse userJobOffers = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS), JobOfferResponse.class);
 
         if(userJobOffers != null) {
             boolean shortCircuit = false;
@@ -138,7 +138,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         }
 
         //Guardo el objeto en memoria
-        preferenceManager.saveStringValue("uservisitedoffers",gson.toJson(userJobOffers));
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS,gson.toJson(userJobOffers));
 
     }
 

@@ -134,7 +134,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
         Gson gson = new Gson();
         // The curriculum is parsed from the stored "cvdata" JSON. If it parses to null,
         // applyJobOffer sends no request.
-        this.curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
+        this.curriculum = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM), Curriculum.class);
 
         fragmentTitle = getString(R.string.job_offer_question_title);
 

@@ -16,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.alerts.StatesFragment;
 import com.pelnenia.manager.PreferenceManager;
@@ -131,8 +132,8 @@ public class SearchFragment extends BaseFragment {
 
         PreferenceManager preferenceManager = new PreferenceManager(getActivity());
         // Both filters are reset to empty every time this view is created.
-        preferenceManager.saveStringValue("filtereducationlevels", "");
-        preferenceManager.saveStringValue("filterworkdays", "");
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS, "");
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS, "");
 
         FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "Buscador", null);
 

@@ -343,8 +343,8 @@ public class SearchJobOffersFragment extends BaseFragment {
                         "es",
                         "",
                         0,
-                        preferenceManager.getStringValue("filtereducationlevels"),
-                        preferenceManager.getStringValue("filterworkdays")
+                        preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS),
+                        preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS)
                 );
     }
 
@@ -387,8 +387,8 @@ public class SearchJobOffersFragment extends BaseFragment {
     public void filterSearchOffers(String educationlevels, String workingdays) {
         loading.show();
 
-        preferenceManager.saveStringValue("filtereducationlevels", educationlevels);
-        preferenceManager.saveStringValue("filterworkdays", workingdays);
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS, educationlevels);
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS, workingdays);
 
         // The filtered results replace the ones on screen.
         listOffset = 0;
