@@ -134,7 +134,7 @@ public class CandidaturesFragment extends BaseFragment {
             public void onClick(View v) {
                 BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
                 // Click on bottombar tab 1, open tab fragment
-                bottombarfragment.setTabAtPosition(1);
+                bottombarfragment.setTabAtPosition(BottomBarFragment.SEARCH_POSITION);
             }
         });
 

@@ -120,7 +120,7 @@ public class AttachmentFragment extends BaseFragment {
                     // POP_BACK_STACK_INCLUSIVE) before the tab is switched, so back does not
                     // return to this flow.
                     BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
-                    bottombarfragment.setTabAtPosition(2);
+                    bottombarfragment.setTabAtPosition(BottomBarFragment.CANDIDATURES_POSITION);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class AttachmentFragment extends BaseFragment {
 
                     ((MainActivity)getActivity()).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
-                    bottombarfragment.setTabAtPosition(2);
+                    bottombarfragment.setTabAtPosition(BottomBarFragment.CANDIDATURES_POSITION);
                 }
                 else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
 
@@ -208,7 +208,7 @@ public class AttachmentFragment extends BaseFragment {
 
                         ((MainActivity)getActivity()).getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
-                        bottombarfragment.setTabAtPosition(2);
+                        bottombarfragment.setTabAtPosition(BottomBarFragment.CANDIDATURES_POSITION);
                     }
                 }
                 else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){

@@ -233,7 +233,7 @@ public class CoverLetterFragment extends BaseFragment {
                         // With no attachments the attachment step is skipped. The whole back stack
                         // is popped on the line above and the bottom bar moves to tab 2.
                         BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
-                        bottombarfragment.setTabAtPosition(2);
+                        bottombarfragment.setTabAtPosition(BottomBarFragment.CANDIDATURES_POSITION);
                     }
                 }
                 else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){

@@ -243,7 +243,7 @@ public class JobOfferDetailFragment extends BaseFragment {
 
         // From API 21 the layout is drawn behind the status bar using system UI flags. Older
         // versions use FLAG_LAYOUT_NO_LIMITS instead.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
             getActivity().getWindow().setFlags (WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
