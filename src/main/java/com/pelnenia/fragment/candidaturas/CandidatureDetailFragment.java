@@ -46,8 +46,7 @@ public class CandidatureDetailFragment extends BaseFragment {
     PreferenceManager preferenceManager;
 
     public static CandidatureDetailFragment newInstance() {
-        CandidatureDetailFragment fragment = new CandidatureDetailFragment();
-        return fragment;
+        return new CandidatureDetailFragment();
     }
 
     @Override

@@ -88,8 +88,7 @@ public class CandidaturesFragment extends BaseFragment {
     // =============================================== //
 
     public static CandidaturesFragment newInstance() {
-        CandidaturesFragment fragment = new CandidaturesFragment();
-        return fragment;
+        return new CandidaturesFragment();
     }
 
     @Override

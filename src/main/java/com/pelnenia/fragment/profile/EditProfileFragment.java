@@ -47,8 +47,7 @@ public class EditProfileFragment extends BaseFragment {
     Population selectedPopulation;
 
     public static EditProfileFragment newInstance() {
-        EditProfileFragment fragment = new EditProfileFragment();
-        return fragment;
+        return new EditProfileFragment();
     }
 
     public void setCurriculum(Curriculum cv) {

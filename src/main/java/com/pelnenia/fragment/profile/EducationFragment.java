@@ -57,8 +57,7 @@ public class EducationFragment extends BaseFragment{
     EducationLevel selectedEducationLevel;
 
     public static EducationFragment newInstance(){
-        EducationFragment fragment = new EducationFragment();
-       return fragment;
+        return new EducationFragment();
     }
 
     @Override

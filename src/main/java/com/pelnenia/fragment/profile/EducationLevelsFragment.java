@@ -31,8 +31,7 @@ public class EducationLevelsFragment extends BaseFragment {
     List<EducationLevel> educationLevels;
 
     public static EducationLevelsFragment newInstance(){
-        EducationLevelsFragment fragment = new EducationLevelsFragment();
-       return fragment;
+        return new EducationLevelsFragment();
     }
 
     public void setEducationLevels(List<EducationLevel> educationLevels){

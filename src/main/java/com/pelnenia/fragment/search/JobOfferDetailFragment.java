@@ -78,8 +78,7 @@ public class JobOfferDetailFragment extends BaseFragment {
      * reads the offer to decide whether to fetch questions.
      */
     public static JobOfferDetailFragment newInstance() {
-        JobOfferDetailFragment myFragment = new JobOfferDetailFragment();
-        return myFragment;
+        return new JobOfferDetailFragment();
     }
 
     @Override

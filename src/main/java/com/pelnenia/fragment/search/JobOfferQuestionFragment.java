@@ -77,9 +77,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
     public static JobOfferQuestionFragment newInstance() {
 
-        JobOfferQuestionFragment jobOfferQuestionFragment = new JobOfferQuestionFragment();
-
-        return jobOfferQuestionFragment;
+        return new JobOfferQuestionFragment();
     }
 
     public void setSelectedQuestionPosition(int selectedQuestionPosition) {

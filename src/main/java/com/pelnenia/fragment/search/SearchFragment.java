@@ -43,9 +43,7 @@ public class SearchFragment extends BaseFragment {
 
     public static SearchFragment newInstance() {
 
-        SearchFragment searchFragment = new SearchFragment();
-
-        return searchFragment;
+        return new SearchFragment();
     }
 
     @Override

@@ -87,8 +87,7 @@ public class SearchJobOffersFragment extends BaseFragment {
     private int totalCourses = 0;
 
     public static SearchJobOffersFragment newInstance() {
-        SearchJobOffersFragment frag = new SearchJobOffersFragment();
-        return frag;
+        return new SearchJobOffersFragment();
     }
 
     @Override
