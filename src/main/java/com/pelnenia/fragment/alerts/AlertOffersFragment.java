@@ -19,6 +19,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.SearchJobOfferRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.interfaces.CreateAlertInterface;
@@ -76,7 +77,7 @@ public class AlertOffersFragment extends BaseFragment {
     List<JobOffer> arrayJobOffers;
     List<Course> arrayCourses;
 
-    CreateAlertInterface cai;
+    CreateAlertInterface createAlertInterface;
 
     public AlertOffersFragment() {
         // Required empty public constructor
@@ -111,7 +112,7 @@ public class AlertOffersFragment extends BaseFragment {
                 // is success, 3 is an expired session, and any other value shows a generic error.
                 int result = Integer.valueOf(searchJobOfferResponse.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // This is the server's total for the whole alert, not the size of this
                         // page. Paging stops once listOffset reaches it.
                         totalOffers = searchJobOfferResponse.getNumtotaljoboffers();
@@ -139,7 +140,7 @@ public class AlertOffersFragment extends BaseFragment {
                         break;
                     // On an expired session the user is logged out and sent to login, and this
                     // activity is finished so back does not return to it.
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         totalOffers = 0;
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
@@ -160,8 +161,8 @@ public class AlertOffersFragment extends BaseFragment {
                 }
                 // Expects a BottomBarFragment at R.id.bottombarfragment in the host activity. It
                 // is refreshed after every offers response.
-                BottomBarFragment boba = (BottomBarFragment) (getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment));
-                boba.getLoggedUserStatus();
+                BottomBarFragment bottomBarFragment = (BottomBarFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
+                bottomBarFragment.getLoggedUserStatus();
             }
 
             // If an error occurs
@@ -180,7 +181,7 @@ public class AlertOffersFragment extends BaseFragment {
             public void onSearchCoursesSuccessfull(SearchCourseResponse searchCourseResponse) {
                 int result = Integer.valueOf(searchCourseResponse.getResult());
                 switch (result) {
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         totalCourses = searchCourseResponse.getNumtotalcursos();
                         if (totalCourses > 0) {
                             arrayCourses.addAll(searchCourseResponse.getCursos());
@@ -261,7 +262,7 @@ public class AlertOffersFragment extends BaseFragment {
 
         // The host must be a MainActivity that implements CreateAlertInterface, otherwise the cast
         // throws.
-        cai = ((CreateAlertInterface) (MainActivity) getContext());
+        createAlertInterface = ((CreateAlertInterface) (MainActivity) getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(Trabajosandroid.getAppContext());
         alertOffersRecyclerView = (RecyclerView) fragmentView.findViewById(R.id.alerta_ofertas_recyclerview);
         alertOffersRecyclerView.setLayoutManager(layoutManager);
@@ -319,7 +320,7 @@ public class AlertOffersFragment extends BaseFragment {
         createNewAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cai.onCreateAlertSelected();
+                createAlertInterface.onCreateAlertSelected();
             }
         });
         return (fragmentView);

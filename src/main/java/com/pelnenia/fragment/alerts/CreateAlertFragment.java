@@ -21,6 +21,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.AlertsResponseListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -156,7 +157,7 @@ public class CreateAlertFragment extends BaseFragment {
                 // Integer.valueOf throws NumberFormatException on a non-numeric result. 0 means
                 // success, 3 means the session expired, and any other code gets the generic error.
                 int responseCode = Integer.valueOf(alertResponse.getResult());
-                if (responseCode == 0) {
+                if (responseCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                     Bundle bundle = new Bundle();
                     mFirebaseAnalytics.logEvent("crear_alerta", bundle);
@@ -175,7 +176,7 @@ public class CreateAlertFragment extends BaseFragment {
                         fragmentTransaction.commit();
                     }
                 } else {
-                    if (responseCode == 3) {
+                    if (responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                         // The user is logged out before the login screen starts, and this activity
                         // is finished.
@@ -196,7 +197,7 @@ public class CreateAlertFragment extends BaseFragment {
         GsonBuilder gsonBuilder = new GsonBuilder();
         Gson gson = gsonBuilder.create();
         // Requires cached "areas" JSON in preferences. Gson returns null for a null string.
-        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue("areas"), AreaResponse.class);
+        AreaResponse areasResponse = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_AREAS), AreaResponse.class);
         Iterator<Area> iterator = areasResponse.getAreas().iterator();
         boolean professionAreaFound = false;
         // The request needs the area id of the selected profession. The loop stops at the first
@@ -204,7 +205,7 @@ public class CreateAlertFragment extends BaseFragment {
         while(iterator.hasNext() && !professionAreaFound){
             Area area = iterator.next();
             for(int j=0;j<area.getProfessions().size() && !professionAreaFound;++j){
-                if(((Profession) area.getProfessions().get(j)).getIdprofession() == selectedProfession.getIdprofession()){
+                if(area.getProfessions().get(j).getIdprofession() == selectedProfession.getIdprofession()){
                     AlertsRepository.getInstance(getActivity()).createAlert(createAlertListener, new GenericVolleyResponseErrorListener(getActivity()) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -213,7 +214,7 @@ public class CreateAlertFragment extends BaseFragment {
                             progressDialog.dismiss();
                             super.onErrorResponse(error);
                         }
-                    }, preferenceManager.getStringValue("userid"), String.valueOf(IOUtils.getDeviceCountryCode(Trabajosandroid.getAppContext())), String.valueOf(selectedState.getIdstate()),  String.valueOf(area.getIdarea()),  String.valueOf(selectedProfession.getIdprofession()));
+                    }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), String.valueOf(IOUtils.getDeviceCountryCode(Trabajosandroid.getAppContext())), String.valueOf(selectedState.getIdstate()),  String.valueOf(area.getIdarea()),  String.valueOf(selectedProfession.getIdprofession()));
                     professionAreaFound = true;
                 }
             }

@@ -17,6 +17,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.CandidatureHistoryRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.fragment.search.SearchJobOffersFragment;
@@ -45,8 +46,7 @@ public class CandidatureDetailFragment extends BaseFragment {
     PreferenceManager preferenceManager;
 
     public static CandidatureDetailFragment newInstance() {
-        CandidatureDetailFragment fragment = new CandidatureDetailFragment();
-        return fragment;
+        return new CandidatureDetailFragment();
     }
 
     @Override
@@ -135,12 +135,12 @@ public class CandidatureDetailFragment extends BaseFragment {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     /**** REQUEST SUCCESSFUL ****/
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // Nothing more is needed on success; the bottom bar refresh below covers
                         // it.
                         break;
                     /**** REQUEST REJECTED. THE TOKEN/SESSION IS NOT VALID ****/
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // We erase old user data
                         RequestUtils.logoutUser(CandidatureDetailFragment.this.getActivity());
                         // Call to LoginActivity
@@ -179,7 +179,7 @@ public class CandidatureDetailFragment extends BaseFragment {
 
         // Execute the request
         PreferenceManager preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
-        String userid = preferenceManager.getStringValue("userid");
+        String userid = preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID);
         CandidaturesRepository repository = CandidaturesRepository.getInstance(Trabajosandroid.getAppContext());
         repository.updateUserCandidatureAccess(responseListener, errorListener, userid, candidature.getId());
     }

@@ -26,6 +26,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.CandidatureRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.fragment.bottombar.BottomBarFragment;
 import com.pelnenia.listener.response.CandidaturesResponseListener;
@@ -87,8 +88,7 @@ public class CandidaturesFragment extends BaseFragment {
     // =============================================== //
 
     public static CandidaturesFragment newInstance() {
-        CandidaturesFragment fragment = new CandidaturesFragment();
-        return fragment;
+        return new CandidaturesFragment();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CandidaturesFragment extends BaseFragment {
             public void onClick(View v) {
                 BottomBarFragment bottombarfragment = (BottomBarFragment)getActivity().getSupportFragmentManager().findFragmentById(R.id.bottombarfragment);
                 // Click on bottombar tab 1, open tab fragment
-                bottombarfragment.setTabAtPosition(1);
+                bottombarfragment.setTabAtPosition(BottomBarFragment.SEARCH_POSITION);
             }
         });
 
@@ -323,7 +323,7 @@ public class CandidaturesFragment extends BaseFragment {
                 int result = Integer.valueOf(response.getResult());
                 switch (result) {
                     /**** REQUEST SUCCESSFUL ****/
-                    case 0:
+                    case AppConstants.K_API_RESPONSE_RESULT_OK:
                         // If the user has any candidatures.
                         if (response.getNumtotalapplications() > 0) {
                             arrayCandidatures = response.getApplications();
@@ -349,7 +349,7 @@ public class CandidaturesFragment extends BaseFragment {
                         }
                         break;
                     /**** REQUEST REJECTED. THE TOKEN/SESSION IS NOT VALID ****/
-                    case 3:
+                    case AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN:
                         // The dialog is created before the activity is finished in the same
                         // callback.
                         IOUtils.createErrorDialog(CandidaturesFragment.this.getActivity(), CandidaturesFragment.this.getString(R.string.alert_title), "La sesión ha caducado");
@@ -386,7 +386,7 @@ public class CandidaturesFragment extends BaseFragment {
         // Execute the request
         CandidaturesRepository repository = CandidaturesRepository.getInstance(Trabajosandroid.getAppContext());
         // The user id comes from the preference stored under "userid".
-        repository.getCandidaturas(responseListener, errorListener, preferenceManager.getStringValue("userid"), 0, 1000, "es");
+        repository.getCandidaturas(responseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), 0, 1000, "es");
     }
 
     //==============================================//

@@ -19,6 +19,7 @@ import com.pelnenia.R;
 import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.adapter.ChangeEmailRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ProfileResponseListener;
@@ -88,7 +89,7 @@ public class ChangeEmailFragment extends BaseFragment {
                 }
                 else{
                     // If the entered text equals the stored "nick" preference, no request is sent.
-                    if(item0.itemContent.getText().toString().equals(preferenceManager.getStringValue("nick"))){
+                    if(item0.itemContent.getText().toString().equals(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_NICK))){
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El email es el mismo que tienes actualmente");
                     }
                     else{
@@ -124,19 +125,19 @@ public class ChangeEmailFragment extends BaseFragment {
                 // NumberFormatException here.
                 int result = Integer.valueOf(response.getResult());
 
-                if(result == 0){
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     changeEmailTextView.setVisibility(View.VISIBLE);
                 }
-                else if(result == 3){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
                     RequestUtils.logoutUser(Trabajosandroid.getAppContext());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();
                 }
-                else if(result == 250){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_USER_EXISTS){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Existe un usuario registrado en portal.example con esos datos");
                 }
-                else if(result == 210){
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_EMAIL_FORMAT_ERROR){
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "El formato del email no es correcto");
                 }
                 else{
@@ -164,6 +165,6 @@ public class ChangeEmailFragment extends BaseFragment {
 
         // The email is read again from row 0 at send time, so it is the same text that passed the
         // checks in the click handler.
-        AccountRepository.getInstance(getActivity()).changeEmail(profileResponseListener, errorListener, preferenceManager.getStringValue("userid"), ((ChangeEmailRecyclerViewAdapter.ItemViewHolder)changeEmailRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString());
+        AccountRepository.getInstance(getActivity()).changeEmail(profileResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), ((ChangeEmailRecyclerViewAdapter.ItemViewHolder)changeEmailRecyclerView.findViewHolderForAdapterPosition(0)).itemContent.getText().toString());
     }
 }

@@ -34,6 +34,7 @@ import com.pelnenia.activity.EditProfileActivity;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.MainCurriculumRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.MainCurriculumResponseListener;
@@ -115,7 +116,7 @@ public class ProfileFragment extends BaseFragment {
 
         // Both branches change the host activity's window so the layout extends under the system
         // bars. Nothing here resets them when the fragment goes away.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         else
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -153,7 +154,7 @@ public class ProfileFragment extends BaseFragment {
                 // generic error.
                 int result = Integer.valueOf(mainCvResponse.getResult());
 
-                if(result == 0) {
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     final Curriculum curriculum = mainCvResponse.getCurriculum();
                     // If result is 0 but there is no curriculum, nothing is shown. The listeners
                     // also keep whatever a previous load attached, or none at all.
@@ -165,7 +166,7 @@ public class ProfileFragment extends BaseFragment {
                         profileCurriculumRecyclerView.setAdapter(new MainCurriculumRecyclerViewAdapter(curriculum));
                         // Cached as JSON under "cvdata", replacing any earlier copy on each
                         // successful load.
-                        preferenceManager.saveStringValue("cvdata", new Gson().toJson(curriculum));
+                        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM, new Gson().toJson(curriculum));
 
                         profileSettingButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -272,7 +273,7 @@ public class ProfileFragment extends BaseFragment {
                             }
                         });
                     }
-                } else if(result == 3 && getActivity() != null) {
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN && getActivity() != null) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -309,7 +310,7 @@ public class ProfileFragment extends BaseFragment {
         CurriculumsRepository curriculumsRepository = CurriculumsRepository.getInstance(getActivity());
 
         // The user id is read from preferences under "userid".
-        curriculumsRepository.getMainCurriculum(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"));
+        curriculumsRepository.getMainCurriculum(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID));
     }
 
     /**
@@ -377,12 +378,12 @@ public class ProfileFragment extends BaseFragment {
                 if (getActivity() == null)
                     return;
 
-                int response = Integer.valueOf(curriculumResponse.getResult());
+                int result = Integer.valueOf(curriculumResponse.getResult());
 
                 // With POP_BACK_STACK_INCLUSIVE, this removes every back-stack entry.
-                if(response == 0)
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK)
                     getActivity().getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                else if(response == 3) {
+                else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(),getString(R.string.alert_title),"La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -410,6 +411,6 @@ public class ProfileFragment extends BaseFragment {
 
         CurriculumsRepository curriculumsRepository = CurriculumsRepository.getInstance(getActivity());
 
-        curriculumsRepository.uploadUserPhoto(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue("userid"), userPhoto);
+        curriculumsRepository.uploadUserPhoto(mainCurriculumResponseListener, volleyErrorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), userPhoto);
     }
 }

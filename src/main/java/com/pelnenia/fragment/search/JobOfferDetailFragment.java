@@ -78,8 +78,7 @@ public class JobOfferDetailFragment extends BaseFragment {
      * reads the offer to decide whether to fetch questions.
      */
     public static JobOfferDetailFragment newInstance() {
-        JobOfferDetailFragment myFragment = new JobOfferDetailFragment();
-        return myFragment;
+        return new JobOfferDetailFragment();
     }
 
     @Override
@@ -88,7 +87,7 @@ public class JobOfferDetailFragment extends BaseFragment {
 
         preferenceManager = new PreferenceManager(Trabajosandroid.getAppContext());
         // Gson returns null when no "cvdata" string is stored, which later blocks applying.
-        curriculum = new Gson().fromJson(preferenceManager.getStringValue("cvdata"),Curriculum.class);
+        curriculum = new Gson().fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM),Curriculum.class);
         loading = ProgressDialogGenerator.generate(getActivity());
         /**
          * Si la oferta no ha sido asignada consigo las preguntas
@@ -108,7 +107,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         Gson gson = new GsonBuilder().create();
         // Null when nothing is stored under "uservisitedoffers"; the else branch then starts a new
         // list.
-        JobOfferResponse userJobOffers = gson.fromJson(preferenceManager.getStringValue("uservisitedoffers"), JobOfferResponse.class);
+        JobOfferResponse userJobOffers = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS), JobOfferResponse.class);
 
         if(userJobOffers != null) {
             boolean shortCircuit = false;
@@ -138,7 +137,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         }
 
         //Guardo el objeto en memoria
-        preferenceManager.saveStringValue("uservisitedoffers",gson.toJson(userJobOffers));
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_USER_VISITED_OFFERS,gson.toJson(userJobOffers));
 
     }
 
@@ -243,7 +242,7 @@ public class JobOfferDetailFragment extends BaseFragment {
 
         // From API 21 the layout is drawn behind the status bar using system UI flags. Older
         // versions use FLAG_LAYOUT_NO_LIMITS instead.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
             getActivity().getWindow().setFlags (WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -341,8 +340,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                     // The result code arrives as a string. 0 means applied, 3 means the session
                     // expired, 104 means already applied, 105 means a country restriction, and
                     // anything else is a generic error.
-                    int ok = Integer.valueOf(response.getResult());
-                    if(ok == 0){
+                    int result = Integer.valueOf(response.getResult());
+                    if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                         //Firebase tracking
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext());
                         Bundle bundle = new Bundle();
@@ -363,7 +362,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         //Modifico la interfaz de usuario para mostrar que la oferta esta aplicada
                         jobOfferNotAppliedLayout.setVisibility(View.GONE);
                         jobOfferAppliedNotHighlightedLayout.setVisibility(View.VISIBLE);
-                    } else if(ok == 3){//SESION CADUCADA
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//SESION CADUCADA
                         // An expired session logs the user out and replaces this activity with the
                         // login screen, unless the fragment has already left it.
                         if(getActivity() == null)
@@ -373,10 +372,10 @@ public class JobOfferDetailFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
-                    } else if(ok == 104){ //Error application exists
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_JOBOFFER_ALREADY_APPLIED){ //Error application exists
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Ya estabas inscrito en esta oferta");
-                    } else if(ok == 105){ //Application can't be saved
+                    } else if(result == AppConstants.K_API_RESPONSE_RESULT_ANSWER_NOT_ALLOWED){ //Application can't be saved
                         if(getActivity()!= null)
                             IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                     } else {//Error en el proceso
@@ -394,7 +393,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                 }
             };
             //Listener para error del servicio volley
-            GenericVolleyResponseErrorListener error = new GenericVolleyResponseErrorListener(getActivity()) {
+            GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Closes the progress dialog on network failure before the generic error
@@ -406,7 +405,7 @@ public class JobOfferDetailFragment extends BaseFragment {
             // With no stored "cvdata" curriculum, or no offer, no request is sent.
             if(jobOffer != null && curriculum != null) {
                 //LLamada al repositorio para hacer la llamada volley al servicio de aplicar la oferta
-                SearchJobOffersRepository.getInstance(getActivity()).applyJobOffer(jobOfferListener, error, jobOffer.getIdjoboffer(), curriculum.getCurriculumId());
+                SearchJobOffersRepository.getInstance(getActivity()).applyJobOffer(jobOfferListener, errorListener, jobOffer.getIdjoboffer(), curriculum.getCurriculumId());
             }
         }
     }
@@ -423,8 +422,8 @@ public class JobOfferDetailFragment extends BaseFragment {
                 if(getActivity() == null)
                     return;
 
-                int ok = Integer.valueOf(response.getResult());
-                if(ok == 0){
+                int result = Integer.valueOf(response.getResult());
+                if(result == AppConstants.K_API_RESPONSE_RESULT_OK){
                     //Obtengo la lista de preguntas devueltas
                     if(response.getQuestions() != null && response.getQuestions().size() > 0){
                         // The list is replaced only when the response has at least one question.
@@ -432,7 +431,7 @@ public class JobOfferDetailFragment extends BaseFragment {
                         arrayQuestions = new ArrayList<>();
                         arrayQuestions.addAll(response.getQuestions());
                     }
-                } else if(ok == 3){//SESION CADUCADA
+                } else if(result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN){//SESION CADUCADA
                     // An expired session logs the user out and replaces this activity with the
                     // login screen.
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title), "La sesión ha caducado");
@@ -455,7 +454,7 @@ public class JobOfferDetailFragment extends BaseFragment {
         };
 
         //Listener para manejar errores volley
-        GenericVolleyResponseErrorListener error = new GenericVolleyResponseErrorListener(getActivity()) {
+        GenericVolleyResponseErrorListener errorListener = new GenericVolleyResponseErrorListener(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Closes the progress dialog on network failure before the generic error handling
@@ -466,6 +465,6 @@ public class JobOfferDetailFragment extends BaseFragment {
         };
 
         //Lanzo la llamada al repository para que llame al servicio rest
-        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, error, jobOffer.getIdjoboffer(), "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, errorListener, jobOffer.getIdjoboffer(), "es");
     }
 }

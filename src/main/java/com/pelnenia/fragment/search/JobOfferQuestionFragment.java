@@ -26,6 +26,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.JobOfferQuestionAnswersRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
 import com.pelnenia.listener.response.ResponseError;
@@ -36,7 +37,6 @@ import com.pelnenia.model.Curriculum;
 import com.pelnenia.model.JobOffer;
 import com.pelnenia.model.Question;
 import com.pelnenia.model.QuestionAnswer;
-import com.pelnenia.model.QuestionAnswerText;
 import com.pelnenia.model.Result;
 import com.pelnenia.repository.SearchJobOffersRepository;
 import com.pelnenia.utils.IOUtils;
@@ -77,9 +77,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
     public static JobOfferQuestionFragment newInstance() {
 
-        JobOfferQuestionFragment jobOfferQuestionFragment = new JobOfferQuestionFragment();
-
-        return jobOfferQuestionFragment;
+        return new JobOfferQuestionFragment();
     }
 
     public void setSelectedQuestionPosition(int selectedQuestionPosition) {
@@ -134,7 +132,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
         Gson gson = new Gson();
         // The curriculum is parsed from the stored "cvdata" JSON. If it parses to null,
         // applyJobOffer sends no request.
-        this.curriculum = gson.fromJson(preferenceManager.getStringValue("cvdata"), Curriculum.class);
+        this.curriculum = gson.fromJson(preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_CURRICULUM), Curriculum.class);
 
         fragmentTitle = getString(R.string.job_offer_question_title);
 
@@ -176,10 +174,10 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                     QuestionAnswer qa = new QuestionAnswer();
                     qa.setIdquestion(arrayQuestions.get(selectedQuestionPosition).getIdquestion());
-                    // The chosen answer must be a QuestionAnswerText, or the cast throws
+                    // The chosen answer must be a QuestionAnswerText, or this throws
                     // ClassCastException.
-                    qa.setIdquestionanswer(((QuestionAnswerText) arrayQuestions.get(selectedQuestionPosition).getQuestionanswers().
-                            get(selectedAnswerPosition)).getIdquestionanswer());
+                    qa.setIdquestionanswer(arrayQuestions.get(selectedQuestionPosition).getQuestionanswers().
+                            get(selectedAnswerPosition).getIdquestionanswer());
                     // A question answered again (after going Back) replaces its earlier answer.
                     if (selectedQuestionPosition < arrayQuestionsAnswers.size()) {
                         arrayQuestionsAnswers.set(selectedQuestionPosition, qa);
@@ -268,12 +266,12 @@ public class JobOfferQuestionFragment extends BaseFragment {
                 // rejects the country, and anything else is a generic error.
                 int result = Integer.valueOf(response.getResult());
 
-                if (result == 0) {
+                if (result == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     // The answers are sent only after the application succeeds, because they need
                     // the idanswer it returns.
                     answerJobOfferQuestions(response.getIdanswer());
                 }
-                else if (result == 3) {
+                else if (result == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                             "La sesión ha caducado");
                     RequestUtils.logoutUser(getActivity());
@@ -282,10 +280,10 @@ public class JobOfferQuestionFragment extends BaseFragment {
                     // Finishing the activity after starting login keeps Back from returning to a
                     // logged-out screen.
                     getActivity().finish();
-                } else if (result == 104) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_JOBOFFER_ALREADY_APPLIED) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "Ya estabas inscrito en esta oferta");
-                } else if (result == 105) {
+                } else if (result == AppConstants.K_API_RESPONSE_RESULT_ANSWER_NOT_ALLOWED) {
                     IOUtils.createErrorDialog(getActivity(),
                             getString(R.string.alert_title), "Esta oferta no permite respuestas de otro país");
                 } else {
@@ -335,7 +333,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                     int resultCode = Integer.valueOf(result.getResult());
 
-                    if (resultCode == 0) {
+                    if (resultCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
@@ -344,7 +342,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
                     }
-                    else if (resultCode == 3) {
+                    else if (resultCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                                 "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());
@@ -379,7 +377,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
                     int responseCode = Integer.valueOf(gson.fromJson(response.toString(),
                             Result.class).getResult());
 
-                    if (responseCode == 0) {
+                    if (responseCode == AppConstants.K_API_RESPONSE_RESULT_OK) {
 
                         FirebaseAnalytics.getInstance(Trabajosandroid.getAppContext())
                                 .logEvent("responder_oferta", new Bundle());
@@ -389,7 +387,7 @@ public class JobOfferQuestionFragment extends BaseFragment {
 
                         IOUtils.createOfferAppliedDialog(getActivity(), jobOffer);
                     }
-                    else if (responseCode == 3) {
+                    else if (responseCode == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                         IOUtils.createErrorDialog(getActivity(), getString(R.string.alert_title),
                                 "La sesión ha caducado");
                         RequestUtils.logoutUser(getActivity());

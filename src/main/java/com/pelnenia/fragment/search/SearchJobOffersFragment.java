@@ -23,6 +23,7 @@ import com.pelnenia.Trabajosandroid;
 import com.pelnenia.activity.LoginActivity;
 import com.pelnenia.activity.MainActivity;
 import com.pelnenia.adapter.SearchJobOfferRecyclerViewAdapter;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.fragment.BaseFragment;
 import com.pelnenia.listener.PaginationScrollListener;
 import com.pelnenia.listener.response.GenericVolleyResponseErrorListener;
@@ -86,8 +87,7 @@ public class SearchJobOffersFragment extends BaseFragment {
     private int totalCourses = 0;
 
     public static SearchJobOffersFragment newInstance() {
-        SearchJobOffersFragment frag = new SearchJobOffersFragment();
-        return frag;
+        return new SearchJobOffersFragment();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                 // means success, 3 means the session expired, anything else is shown as a generic
                 // error.
                 int resultado = Integer.valueOf(response.getResult());
-                if (resultado == 0) {
+                if (resultado == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     totalOffers = response.getNumtotaljoboffers();
                     if (totalOffers > 0) {
                         arrayJobOffers.addAll(response.getJoboffers());
@@ -133,7 +133,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                         jobOffersRecyclerView.setVisibility(View.GONE);
                         jobOffersEmptyLayout.setVisibility(View.VISIBLE);
                     }
-                } else if (resultado == 3) {
+                } else if (resultado == AppConstants.K_API_RESPONSE_RESULT_INVALID_TOKEN) {
                     totalOffers = 0;
                     // On an expired session this logs out, opens the login screen and finishes the
                     // activity, so no later page is requested.
@@ -165,7 +165,7 @@ public class SearchJobOffersFragment extends BaseFragment {
             @Override
             public void onSearchCoursesSuccessfull(SearchCourseResponse response) {
                 int resultado = Integer.valueOf(response.getResult());
-                if (resultado == 0) {
+                if (resultado == AppConstants.K_API_RESPONSE_RESULT_OK) {
                     totalCourses = response.getNumtotalcursos();
                     if (totalCourses > 0) {
                         arrayCourses.addAll(response.getCursos());
@@ -307,9 +307,9 @@ public class SearchJobOffersFragment extends BaseFragment {
      * Call this before the fragment is created. The first request goes out in onCreate using these
      * values.
      */
-    public void setSearch(String q, int ids) {
-        query = q;
-        idState = ids;
+    public void setSearch(String query, int idState) {
+        this.query = query;
+        this.idState = idState;
     }
 
     public void loadSearchOffers() {
@@ -342,8 +342,8 @@ public class SearchJobOffersFragment extends BaseFragment {
                         "es",
                         "",
                         0,
-                        preferenceManager.getStringValue("filtereducationlevels"),
-                        preferenceManager.getStringValue("filterworkdays")
+                        preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS),
+                        preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS)
                 );
     }
 
@@ -386,8 +386,8 @@ public class SearchJobOffersFragment extends BaseFragment {
     public void filterSearchOffers(String educationlevels, String workingdays) {
         loading.show();
 
-        preferenceManager.saveStringValue("filtereducationlevels", educationlevels);
-        preferenceManager.saveStringValue("filterworkdays", workingdays);
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS, educationlevels);
+        preferenceManager.saveStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_WORKDAYS, workingdays);
 
         // The filtered results replace the ones on screen.
         listOffset = 0;
