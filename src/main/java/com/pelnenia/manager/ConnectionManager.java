@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 
 /**
  * Keeps the last known connectivity state in the "connection_data" preferences as the string
@@ -17,7 +18,7 @@ public class ConnectionManager {
      * until checkAndActualizeState runs.
      */
     public static String getState() {
-        return Trabajosandroid.getAppContext().getSharedPreferences("connection_data", Context.MODE_PRIVATE).getString("connection_state", "available");
+        return Trabajosandroid.getAppContext().getSharedPreferences(AppConstants.K_PREFERENCES_KEY_CONNECTION_DATA, Context.MODE_PRIVATE).getString(AppConstants.K_PREFERENCES_KEY_CONNECTION_STATE, AppConstants.K_CONNECTION_AVAILABLE);
     }
 
     public static void checkAndActualizeState(Context context) {
@@ -26,15 +27,15 @@ public class ConnectionManager {
         // A null active network and a network that is not connected both store "disabled".
         if (networkInfo != null && networkInfo.isConnected()) {
             System.out.println("!!!!! CONNECTION AVAILABLE");
-            saveState("available");
+            saveState(AppConstants.K_CONNECTION_AVAILABLE);
         } else {
             System.out.println("!!!!! CONNECTION DISABLED");
-            saveState("disabled");
+            saveState(AppConstants.K_CONNECTION_DISABLED);
         }
     }
 
     public static void saveState(String state) {
         // commit writes synchronously, so a getState call right after this sees the new value.
-        Trabajosandroid.getAppContext().getSharedPreferences("connection_data", Context.MODE_PRIVATE).edit().putString("connection_state", state).commit();
+        Trabajosandroid.getAppContext().getSharedPreferences(AppConstants.K_PREFERENCES_KEY_CONNECTION_DATA, Context.MODE_PRIVATE).edit().putString(AppConstants.K_PREFERENCES_KEY_CONNECTION_STATE, state).commit();
     }
 }

@@ -2,6 +2,7 @@ package com.pelnenia.utils;
 
 import android.content.Context;
 
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.PreferenceManager;
 
 /**
@@ -10,14 +11,14 @@ import com.pelnenia.manager.PreferenceManager;
  */
 public class RequestUtils {
 
-    private static final String[] SESSION_KEYS = {"token", "userid", "nick", "isverified", "cvdata"};
+    private static final String[] SESSION_KEYS = {AppConstants.K_PREFERENCES_KEY_TOKEN, AppConstants.K_PREFERENCES_KEY_USERID, AppConstants.K_PREFERENCES_KEY_NICK, AppConstants.K_PREFERENCES_KEY_ISVERIFIED, AppConstants.K_PREFERENCES_KEY_CURRICULUM};
 
     public static boolean isUserLogged(Context context) {
         return !getLoggedUserToken(context).isEmpty();
     }
 
     public static String getLoggedUserToken(Context context) {
-        return new PreferenceManager(context).getStringValue("token");
+        return new PreferenceManager(context).getStringValue(AppConstants.K_PREFERENCES_KEY_TOKEN);
     }
 
     public static void logoutUser(Context context) {

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.ConnectionManager;
 import com.pelnenia.request.CustomNoConnectionError;
 import com.pelnenia.utils.IOUtils;
@@ -52,7 +53,7 @@ public class GenericVolleyResponseErrorListener implements Response.ErrorListene
             }
             // A NoConnectionError keeps the default network error message
             else if (!(volleyError instanceof NoConnectionError)) {
-                if (volleyError instanceof NetworkError || !ConnectionManager.getState().equals("disabled")) {
+                if (volleyError instanceof NetworkError || !ConnectionManager.getState().equals(AppConstants.K_CONNECTION_DISABLED)) {
                     title = "Error";
                     message = "";
                 }
