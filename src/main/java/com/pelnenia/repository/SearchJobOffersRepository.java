@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.RequestManager;
 import com.pelnenia.model.QuestionAnswer;
 import com.pelnenia.request.GenericStringRequest;
@@ -189,10 +190,10 @@ public class SearchJobOffersRepository {
                 // Reads the application context, not the static context kept by getInstance.
                 Context context = Trabajosandroid.getAppContext();
                 if ( RequestUtils.isUserLogged(context) ) {
-                    params.put("TOKEN", RequestUtils.getLoggedUserToken(context));
+                    params.put(AppConstants.K_HEADER_TOKEN, RequestUtils.getLoggedUserToken(context));
                 }
-                params.put("APPVERSION", "");
-                params.put("APIKEY", "YOUR_API_KEY");
+                params.put(AppConstants.K_HEADER_APPVERSION, "");
+                params.put(AppConstants.K_HEADER_APIKEY, "YOUR_API_KEY");
                 return params;
             }
             @Override
