@@ -138,7 +138,7 @@ public class IOUtils {
      */
     public static int getDeviceCountryCode(Context context) {
         String code = getDeviceLanguageCode(context);
-        return code.isEmpty() ? AppConstants.K_DEFAULT_COUNTRY : Integer.valueOf(code);
+        return code.isEmpty() ? AppConstants.K_DEFAULT_COUNTRY : Integer.parseInt(code);
     }
 
     public static String getDeviceCountryName(Context context) {

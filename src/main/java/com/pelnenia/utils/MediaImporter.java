@@ -22,7 +22,7 @@ public class MediaImporter {
 
     // Desde Android 13 (API 33) los permisos de almacenamiento no se conceden: las fotos se leen
     // con READ_MEDIA_IMAGES.
-    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= 33
+    private static final String[] PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
             : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
