@@ -271,17 +271,17 @@ public class AccountRepository {
      * Método que realiza la petición para envíar un correo para recuperar la contraseña.
      * @param successHandler Manejador de respuesta exitosa.
      * @param errorHandler Manejador de respuesta de error.
-     * @param loggedUserId Id del usuario.
+     * @param email Correo.
      */
     public void forgotPassword(Response.Listener successHandler, Response.ErrorListener errorHandler,
-                                         final String loggedUserId) {
+                                         final String email) {
         GenericStringRequest request = new GenericStringRequest(Request.Method.POST, "https://api.jobboard.example/1.0/users/forgotpassword", successHandler, errorHandler) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> params = new HashMap<String, String>();
                 // The value goes in the body field "user" and not in the path, unlike the other
                 // per-user calls.
-                params.put("user", loggedUserId);
+                params.put("user", email);
                 try {
                     PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     params.put("appversion", pInfo.versionName);

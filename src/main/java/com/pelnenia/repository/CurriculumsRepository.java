@@ -43,14 +43,14 @@ public class CurriculumsRepository {
     public void getMainCurriculum(Response.Listener listener, Response.ErrorListener errorListener, String userid) {
         // userid is concatenated into the path as given, with no URL encoding, so it must already
         // be path-safe.
-        String getJobOffersURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums/main";
-        GenericStringRequest getCurriculumRequest = new GenericStringRequest(Request.Method.GET, getJobOffersURL, listener, errorListener) {};
+        String getMainCurriculumURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums/main";
+        GenericStringRequest getCurriculumRequest = new GenericStringRequest(Request.Method.GET, getMainCurriculumURL, listener, errorListener) {};
         RequestManager.getInstance().getRequestQueue().add(getCurriculumRequest);
     }
 
     public void createUserCurriculum(Response.Listener listener, Response.ErrorListener errorListener, String userid, String name, String surname, String stateId, String cityId, String countryId, String phoneNumber, String birthDate) {
-        String savePreferencesURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums";
-        GenericStringRequest savePreferencesRequest = new GenericStringRequest(Request.Method.POST, savePreferencesURL, listener, errorListener) {
+        String createUserCurriculumURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums";
+        GenericStringRequest createUserCurriculumRequest = new GenericStringRequest(Request.Method.POST, createUserCurriculumURL, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Form fields are built when Volley asks for the body, not when this method is
@@ -67,12 +67,12 @@ public class CurriculumsRepository {
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(savePreferencesRequest);
+        RequestManager.getInstance().getRequestQueue().add(createUserCurriculumRequest);
     }
 
     public void updateUserCurriculum(Response.Listener listener, Response.ErrorListener errorListener, String userid, String curriculumId, String name, String surname, String stateId, String countryId, String cityId, String phoneNumber, String birthDate) {
-        String savePreferencesURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums/" + curriculumId + "/update";
-        GenericStringRequest savePreferencesRequest = new GenericStringRequest(Request.Method.POST, savePreferencesURL, listener, errorListener) {
+        String updateUserCurriculumURL = "https://api.jobsite.example/1.0/users/" + userid + "/curriculums/" + curriculumId + "/update";
+        GenericStringRequest updateUserCurriculumRequest = new GenericStringRequest(Request.Method.POST, updateUserCurriculumURL, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -86,7 +86,7 @@ public class CurriculumsRepository {
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(savePreferencesRequest);
+        RequestManager.getInstance().getRequestQueue().add(updateUserCurriculumRequest);
     }
 
     public void deleteCurriculumExperience(Response.Listener listener, Response.ErrorListener errorListener, String userid, String curriculumId, final String experienceId) {
@@ -162,9 +162,9 @@ public class CurriculumsRepository {
     public void getEducationLevels(Response.Listener listener, Response.ErrorListener errorListener, String language) {
         // language goes into the query string unencoded.
         String getEducationLevelsURL = "https://api.jobsite.example/1.0/educationlevel?lang=" + language;
-        GenericStringRequest deleteCurriculumExperienceRequest = new GenericStringRequest(Request.Method.GET, getEducationLevelsURL, listener, errorListener) {
+        GenericStringRequest getEducationLevelsRequest = new GenericStringRequest(Request.Method.GET, getEducationLevelsURL, listener, errorListener) {
         };
-        RequestManager.getInstance().getRequestQueue().add(deleteCurriculumExperienceRequest);
+        RequestManager.getInstance().getRequestQueue().add(getEducationLevelsRequest);
     }
 
     public void saveCurriculumSkill(Response.Listener listener, Response.ErrorListener errorListener, String userid, String curriculumId, final String skill) {

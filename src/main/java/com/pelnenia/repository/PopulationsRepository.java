@@ -27,8 +27,8 @@ public class PopulationsRepository {
      * stateId is written in decimal into the path, and lang is appended raw to the query.
      */
     public void getPopulationsForState( Response.Listener listener, Response.ErrorListener errorListener, int stateId, final String lang ) {
-        String getLoginURL = "https://api.jobsite.example/1.0/states/" + stateId + "/cities?lang=" + lang;
-        GenericStringRequest areasRequest = new GenericStringRequest(Request.Method.GET, getLoginURL, listener, errorListener) {};
-        RequestManager.getInstance().getRequestQueue().add(areasRequest);
+        String getPopulationsURL = "https://api.jobsite.example/1.0/states/" + stateId + "/cities?lang=" + lang;
+        GenericStringRequest populationsRequest = new GenericStringRequest(Request.Method.GET, getPopulationsURL, listener, errorListener) {};
+        RequestManager.getInstance().getRequestQueue().add(populationsRequest);
     }
 }

@@ -33,7 +33,7 @@ public class SearchCoursesRepository {
      */
     public void searchCourses(Response.Listener listener, Response.ErrorListener errorListener, final String searchText, final int idCountry, final int idState, final int idArea, final int idProfession, final String idAlert, int offset, int num, final String lang) {
         String searchCoursesURL = "https://apiformacion.jobsite.example/1.0/courses/search?offset=" + offset + "&num=" + num + "&lang=" + lang;
-        CourseStringRequest searchJobOfferRequest = new CourseStringRequest(Request.Method.POST, searchCoursesURL, listener, errorListener) {
+        CourseStringRequest searchCoursesRequest = new CourseStringRequest(Request.Method.POST, searchCoursesURL, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
@@ -59,13 +59,13 @@ public class SearchCoursesRepository {
                 return params;
             }
         };
-        CourseRequestManager.getInstance().getRequestQueue().add(searchJobOfferRequest);
+        CourseRequestManager.getInstance().getRequestQueue().add(searchCoursesRequest);
     }
 
-    public void getCourse(Response.Listener listener, Response.ErrorListener errorListener, int offerId) {
-        String getJobOfferURL = "https://apiformacion.jobsite.example/1.0/courses/" + offerId;
-        CourseStringRequest getJobOfferRequest = new CourseStringRequest(Request.Method.GET, getJobOfferURL, listener, errorListener) {};
-        CourseRequestManager.getInstance().getRequestQueue().add(getJobOfferRequest);
+    public void getCourse(Response.Listener listener, Response.ErrorListener errorListener, int courseId) {
+        String getCourseURL = "https://apiformacion.jobsite.example/1.0/courses/" + courseId;
+        CourseStringRequest getCourseRequest = new CourseStringRequest(Request.Method.GET, getCourseURL, listener, errorListener) {};
+        CourseRequestManager.getInstance().getRequestQueue().add(getCourseRequest);
     }
 
 }

@@ -91,13 +91,13 @@ public class SearchJobOffersRepository {
 
     public void getFavoriteJobOffers(Response.Listener listener, Response.ErrorListener errorListener, String userid, int offset, int num, final String lang) {
         String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/users/" + userid + "/joboffers/favorites?offset=" + offset + "&num=" + num + "&lang=" + lang;
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.GET, getFavoriteJobOffersURL, listener, errorListener) {};
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        GenericStringRequest favoriteJobOffersRequest = new GenericStringRequest(Request.Method.GET, getFavoriteJobOffersURL, listener, errorListener) {};
+        RequestManager.getInstance().getRequestQueue().add(favoriteJobOffersRequest);
     }
 
     public void addFavoriteJobOffer(Response.Listener listener, Response.ErrorListener errorListener, String jobofferId) {
-        String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/add";
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.POST, getFavoriteJobOffersURL, listener, errorListener){
+        String addFavoriteJobOfferURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/add";
+        GenericStringRequest addFavoriteJobOfferRequest = new GenericStringRequest(Request.Method.POST, addFavoriteJobOfferURL, listener, errorListener){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Explicitly empty form: the offer id in the path is the whole request.
@@ -105,24 +105,24 @@ public class SearchJobOffersRepository {
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        RequestManager.getInstance().getRequestQueue().add(addFavoriteJobOfferRequest);
     }
 
     public void deleteFavoriteJobOffer(Response.Listener listener, Response.ErrorListener errorListener, String jobofferId) {
-        String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/delete";
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.POST, getFavoriteJobOffersURL, listener, errorListener){
+        String deleteFavoriteJobOfferURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/delete";
+        GenericStringRequest deleteFavoriteJobOfferRequest = new GenericStringRequest(Request.Method.POST, deleteFavoriteJobOfferURL, listener, errorListener){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        RequestManager.getInstance().getRequestQueue().add(deleteFavoriteJobOfferRequest);
     }
 
     public void getWorkdays(Response.Listener listener, Response.ErrorListener errorListener, String lang) {
-        String getLoginURL = "https://api.jobsite.example/1.0/workday?lang=" + lang;
-        GenericStringRequest workdaysRequest = new GenericStringRequest(Request.Method.GET, getLoginURL, listener, errorListener) {};
+        String getWorkdaysURL = "https://api.jobsite.example/1.0/workday?lang=" + lang;
+        GenericStringRequest workdaysRequest = new GenericStringRequest(Request.Method.GET, getWorkdaysURL, listener, errorListener) {};
         RequestManager.getInstance().getRequestQueue().add(workdaysRequest);
     }
 
