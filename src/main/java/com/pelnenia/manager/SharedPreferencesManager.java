@@ -20,7 +20,7 @@ public class SharedPreferencesManager {
     /**
      * The user id is stored under this key.
      */
-    private static String TOKEN = "token_id";
+    private static String USER_ID_KEY = "token_id";
     public static String EMPTY = "emptyValue";
     public static String NULL = "nullValue";
 
@@ -40,15 +40,15 @@ public class SharedPreferencesManager {
 
     public String getUserId(){
         // Returns "1" when no user id has been stored.
-        return sharedPreferences.getString(TOKEN, "1");
+        return sharedPreferences.getString(USER_ID_KEY, "1");
     }
     //endregion
 
     //region Setters
 
-    public void setUserId(String token){
+    public void setUserId(String userId){
         // commit writes synchronously before returning.
-        sharedPreferencesEditor.putString(TOKEN, token).commit();
+        sharedPreferencesEditor.putString(USER_ID_KEY, userId).commit();
     }
     //endregion
 

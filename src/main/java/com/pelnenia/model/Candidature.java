@@ -43,8 +43,8 @@ public class Candidature {
         return joboffer;
     }
 
-    public void setJobOffer(JobOffer _JobOffer) {
-        joboffer = _JobOffer;
+    public void setJobOffer(JobOffer _joboffer) {
+        joboffer = _joboffer;
     }
 
     public String getFoldername() {
