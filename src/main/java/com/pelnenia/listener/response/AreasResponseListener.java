@@ -2,24 +2,24 @@ package com.pelnenia.listener.response;
 
 import android.content.Context;
 
-public abstract class AreasResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class AreasResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
 
-    public AreasResponseListener(Class<User> typeParameterClass, Context context) {
+    public AreasResponseListener(Class<T> typeParameterClass, Context context) {
         super(typeParameterClass);
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
 
-        if(user == null) {
+        if(response == null) {
             onAreasError(getResponseError());
         }
         else {
-            onAreasSuccessfull(user);
+            onAreasSuccessfull(response);
         }
     }
 
-    public abstract void onAreasSuccessfull(User areas);
+    public abstract void onAreasSuccessfull(T areas);
     public abstract void onAreasError(ResponseError responseError);
 }

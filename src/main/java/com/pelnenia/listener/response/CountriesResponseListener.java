@@ -2,24 +2,24 @@ package com.pelnenia.listener.response;
 
 import android.content.Context;
 
-public abstract class CountriesResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class CountriesResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
 
-    public CountriesResponseListener(Class<User> typeParameterClass, Context context) {
+    public CountriesResponseListener(Class<T> typeParameterClass, Context context) {
         super(typeParameterClass);
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
 
-        if(user == null) {
+        if(response == null) {
             onCountriesError(getResponseError());
         }
         else {
-            onCountriesSuccessfull(user);
+            onCountriesSuccessfull(response);
         }
     }
 
-    public abstract void onCountriesSuccessfull(User countries);
+    public abstract void onCountriesSuccessfull(T countries);
     public abstract void onCountriesError(ResponseError responseError);
 }

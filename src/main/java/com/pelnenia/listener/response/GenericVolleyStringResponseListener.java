@@ -45,7 +45,7 @@ public abstract class GenericVolleyStringResponseListener<T> implements Response
         }
     }
 
-    public abstract void callBack(T user);
+    public abstract void callBack(T response);
 
     private void callbackLauncher(T object) {
         try {

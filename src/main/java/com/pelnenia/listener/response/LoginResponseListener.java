@@ -3,17 +3,17 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class LoginResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class LoginResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
     ProgressDialog loading;
 
-    public LoginResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public LoginResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.loading = loading;
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T user) {
         if(loading != null) {
             loading.dismiss();
         }
@@ -26,6 +26,6 @@ public abstract class LoginResponseListener<User> extends GenericVolleyStringRes
         }
     }
 
-    public abstract void onLoginSuccessful(User user);
+    public abstract void onLoginSuccessful(T user);
     public abstract void onLoginError(ResponseError responseError);
 }

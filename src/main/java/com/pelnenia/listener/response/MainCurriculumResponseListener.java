@@ -3,29 +3,29 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class MainCurriculumResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class MainCurriculumResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
     ProgressDialog loading;
 
-    public MainCurriculumResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public MainCurriculumResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.loading = loading;
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
         if(loading != null) {
             loading.dismiss();
         }
 
-        if(user == null) {
+        if(response == null) {
             onGetMainCurriculumError(getResponseError());
         }
         else {
-            onGetMainCurriculumSuccessfull(user);
+            onGetMainCurriculumSuccessfull(response);
         }
     }
 
-    public abstract void onGetMainCurriculumSuccessfull(User user);
+    public abstract void onGetMainCurriculumSuccessfull(T response);
     public abstract void onGetMainCurriculumError(ResponseError responseError);
 }

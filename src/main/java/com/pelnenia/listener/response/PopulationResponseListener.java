@@ -2,24 +2,24 @@ package com.pelnenia.listener.response;
 
 import android.content.Context;
 
-public abstract class PopulationResponseListener<PopulationResponse> extends GenericVolleyStringResponseListener<PopulationResponse> {
+public abstract class PopulationResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
 
-    public PopulationResponseListener(Class<PopulationResponse> typeParameterClass, Context context) {
+    public PopulationResponseListener(Class<T> typeParameterClass, Context context) {
         super(typeParameterClass);
         this.context = context;
     }
 
-    public void callBack(PopulationResponse population) {
+    public void callBack(T response) {
 
-        if(population == null) {
+        if(response == null) {
             onPopulationError(getResponseError());
         }
         else {
-            onPopulationSuccessfull(population);
+            onPopulationSuccessfull(response);
         }
     }
 
-    public abstract void onPopulationSuccessfull(PopulationResponse populations);
+    public abstract void onPopulationSuccessfull(T populations);
     public abstract void onPopulationError(ResponseError responseError);
 }

@@ -3,29 +3,29 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class ProfileResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class ProfileResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
     ProgressDialog loading;
 
-    public ProfileResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public ProfileResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.loading = loading;
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
         if(loading != null) {
             loading.dismiss();
         }
 
-        if(user == null) {
+        if(response == null) {
             onGetProfileError(getResponseError());
         }
         else {
-            onGetProfileSuccessfull(user);
+            onGetProfileSuccessfull(response);
         }
     }
 
-    public abstract void onGetProfileSuccessfull(User user);
+    public abstract void onGetProfileSuccessfull(T response);
     public abstract void onGetProfileError(ResponseError responseError);
 }

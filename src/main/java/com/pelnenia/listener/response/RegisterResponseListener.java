@@ -3,17 +3,17 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class RegisterResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class RegisterResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
     ProgressDialog loading;
 
-    public RegisterResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public RegisterResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.loading = loading;
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T user) {
         if(loading != null) {
             loading.dismiss();
         }
@@ -26,6 +26,6 @@ public abstract class RegisterResponseListener<User> extends GenericVolleyString
         }
     }
 
-    public abstract void onRegisterSuccessful(User user);
+    public abstract void onRegisterSuccessful(T user);
     public abstract void onRegisterError(ResponseError responseError);
 }

@@ -3,29 +3,29 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class SearchJobOffersResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class SearchJobOffersResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
     ProgressDialog loading;
 
-    public SearchJobOffersResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public SearchJobOffersResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.loading = loading;
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
         if(loading != null) {
             loading.dismiss();
         }
 
-        if(user == null) {
+        if(response == null) {
             onSearchJobOffersError(getResponseError());
         }
         else {
-            onSearchJobOffersSuccessfull(user);
+            onSearchJobOffersSuccessfull(response);
         }
     }
 
-    public abstract void onSearchJobOffersSuccessfull(User jobOfferResponse);
+    public abstract void onSearchJobOffersSuccessfull(T jobOfferResponse);
     public abstract void onSearchJobOffersError(ResponseError responseError);
 }

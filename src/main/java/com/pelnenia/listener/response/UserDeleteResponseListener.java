@@ -3,23 +3,23 @@ package com.pelnenia.listener.response;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-public abstract class UserDeleteResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class UserDeleteResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
 
-    public UserDeleteResponseListener(Class<User> typeParameterClass, Context context, ProgressDialog loading) {
+    public UserDeleteResponseListener(Class<T> typeParameterClass, Context context, ProgressDialog loading) {
         super(typeParameterClass);
         this.context = context;
     }
 
-    public void callBack(User user) {
-        if(user == null) {
+    public void callBack(T response) {
+        if(response == null) {
             onUserDeleteError(getResponseError());
         }
         else {
-            onUserDeleteSuccessfull(user);
+            onUserDeleteSuccessfull(response);
         }
     }
 
-    public abstract void onUserDeleteSuccessfull(User user);
+    public abstract void onUserDeleteSuccessfull(T response);
     public abstract void onUserDeleteError(ResponseError responseError);
 }

@@ -2,24 +2,24 @@ package com.pelnenia.listener.response;
 
 import android.content.Context;
 
-public abstract class UserStatusResponseListener<User> extends GenericVolleyStringResponseListener<User> {
+public abstract class UserStatusResponseListener<T> extends GenericVolleyStringResponseListener<T> {
     Context context;
 
-    public UserStatusResponseListener(Class<User> typeParameterClass, Context context) {
+    public UserStatusResponseListener(Class<T> typeParameterClass, Context context) {
         super(typeParameterClass);
         this.context = context;
     }
 
-    public void callBack(User user) {
+    public void callBack(T response) {
 
-        if(user == null) {
+        if(response == null) {
             onUserStatusError(getResponseError());
         }
         else {
-            onUserStatusSuccessfull(user);
+            onUserStatusSuccessfull(response);
         }
     }
 
-    public abstract void onUserStatusSuccessfull(User user);
+    public abstract void onUserStatusSuccessfull(T response);
     public abstract void onUserStatusError(ResponseError responseError);
 }
