@@ -186,15 +186,15 @@ public class SearchJobOffersRepository {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Reads the application context, not the static context kept by getInstance.
                 Context context = Trabajosandroid.getAppContext();
                 if ( RequestUtils.isUserLogged(context) ) {
-                    params.put(AppConstants.K_HEADER_TOKEN, RequestUtils.getLoggedUserToken(context));
+                    headers.put(AppConstants.K_HEADER_TOKEN, RequestUtils.getLoggedUserToken(context));
                 }
-                params.put(AppConstants.K_HEADER_APPVERSION, "");
-                params.put(AppConstants.K_HEADER_APIKEY, "YOUR_API_KEY");
-                return params;
+                headers.put(AppConstants.K_HEADER_APPVERSION, "");
+                headers.put(AppConstants.K_HEADER_APIKEY, "YOUR_API_KEY");
+                return headers;
             }
             @Override
             public String getBodyContentType() {
