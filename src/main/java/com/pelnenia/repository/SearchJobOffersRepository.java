@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelnenia.Trabajosandroid;
+import com.pelnenia.constants.AppConstants;
 import com.pelnenia.manager.RequestManager;
 import com.pelnenia.model.QuestionAnswer;
 import com.pelnenia.request.GenericStringRequest;
@@ -90,13 +91,13 @@ public class SearchJobOffersRepository {
 
     public void getFavoriteJobOffers(Response.Listener listener, Response.ErrorListener errorListener, String userid, int offset, int num, final String lang) {
         String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/users/" + userid + "/joboffers/favorites?offset=" + offset + "&num=" + num + "&lang=" + lang;
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.GET, getFavoriteJobOffersURL, listener, errorListener) {};
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        GenericStringRequest favoriteJobOffersRequest = new GenericStringRequest(Request.Method.GET, getFavoriteJobOffersURL, listener, errorListener) {};
+        RequestManager.getInstance().getRequestQueue().add(favoriteJobOffersRequest);
     }
 
     public void addFavoriteJobOffer(Response.Listener listener, Response.ErrorListener errorListener, String jobofferId) {
-        String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/add";
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.POST, getFavoriteJobOffersURL, listener, errorListener){
+        String addFavoriteJobOfferURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/add";
+        GenericStringRequest addFavoriteJobOfferRequest = new GenericStringRequest(Request.Method.POST, addFavoriteJobOfferURL, listener, errorListener){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Explicitly empty form: the offer id in the path is the whole request.
@@ -104,24 +105,24 @@ public class SearchJobOffersRepository {
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        RequestManager.getInstance().getRequestQueue().add(addFavoriteJobOfferRequest);
     }
 
     public void deleteFavoriteJobOffer(Response.Listener listener, Response.ErrorListener errorListener, String jobofferId) {
-        String getFavoriteJobOffersURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/delete";
-        GenericStringRequest featuredJobOffersRequest = new GenericStringRequest(Request.Method.POST, getFavoriteJobOffersURL, listener, errorListener){
+        String deleteFavoriteJobOfferURL = "https://api.jobsite.example/1.0/joboffers/" + jobofferId + "/favorite/delete";
+        GenericStringRequest deleteFavoriteJobOfferRequest = new GenericStringRequest(Request.Method.POST, deleteFavoriteJobOfferURL, listener, errorListener){
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
         };
-        RequestManager.getInstance().getRequestQueue().add(featuredJobOffersRequest);
+        RequestManager.getInstance().getRequestQueue().add(deleteFavoriteJobOfferRequest);
     }
 
     public void getWorkdays(Response.Listener listener, Response.ErrorListener errorListener, String lang) {
-        String getLoginURL = "https://api.jobsite.example/1.0/workday?lang=" + lang;
-        GenericStringRequest workdaysRequest = new GenericStringRequest(Request.Method.GET, getLoginURL, listener, errorListener) {};
+        String getWorkdaysURL = "https://api.jobsite.example/1.0/workday?lang=" + lang;
+        GenericStringRequest workdaysRequest = new GenericStringRequest(Request.Method.GET, getWorkdaysURL, listener, errorListener) {};
         RequestManager.getInstance().getRequestQueue().add(workdaysRequest);
     }
 
@@ -185,15 +186,15 @@ public class SearchJobOffersRepository {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, String> headers = new HashMap<String, String>();
                 // Reads the application context, not the static context kept by getInstance.
                 Context context = Trabajosandroid.getAppContext();
                 if ( RequestUtils.isUserLogged(context) ) {
-                    params.put("TOKEN", RequestUtils.getLoggedUserToken(context));
+                    headers.put(AppConstants.K_HEADER_TOKEN, RequestUtils.getLoggedUserToken(context));
                 }
-                params.put("APPVERSION", "");
-                params.put("APIKEY", "YOUR_API_KEY");
-                return params;
+                headers.put(AppConstants.K_HEADER_APPVERSION, "");
+                headers.put(AppConstants.K_HEADER_APIKEY, "YOUR_API_KEY");
+                return headers;
             }
             @Override
             public String getBodyContentType() {
