@@ -338,7 +338,7 @@ public class EditProfileActivity extends AppCompatActivity {
         };
 
         // Cities are requested with the language code "es".
-        PopulationsRepository.getInstance().getPopulationsForState(populationResponseListener,volleyResponseErrorListener,stateId,"es");
+        PopulationsRepository.getInstance().getPopulationsForState(populationResponseListener,volleyResponseErrorListener,stateId,AppConstants.K_LANGUAGE);
 
     }
 

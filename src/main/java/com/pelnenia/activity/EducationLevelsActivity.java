@@ -111,7 +111,7 @@ public class EducationLevelsActivity extends AppCompatActivity implements Educat
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
-        }, "es");
+        }, AppConstants.K_LANGUAGE);
     }
 
     @Override

@@ -248,7 +248,7 @@ public class SplashActivity extends Activity {
         };
 
         // Both lists are requested in Spanish ("es").
-        CountriesRepository.getInstance(this).getCountries(responseListener, errorListener, "es");
+        CountriesRepository.getInstance(this).getCountries(responseListener, errorListener, AppConstants.K_LANGUAGE);
     }
 
     private void getAreaList() {
@@ -274,7 +274,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        AreasRepository.getInstance(this).getAreas(responseListener, errorListener, "es");
+        AreasRepository.getInstance(this).getAreas(responseListener, errorListener, AppConstants.K_LANGUAGE);
     }
 
     private void getFirebaseToken() {

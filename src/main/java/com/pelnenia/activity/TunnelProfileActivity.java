@@ -520,7 +520,7 @@ public class TunnelProfileActivity extends AppCompatActivity {
         };
 
         // "es" is sent with the state id as the language argument.
-        PopulationsRepository.getInstance().getPopulationsForState(responseListener,errorListener, stateId,"es");
+        PopulationsRepository.getInstance().getPopulationsForState(responseListener,errorListener, stateId,AppConstants.K_LANGUAGE);
     }
 
     private void getPopulationFromLoadedList(String popId){

@@ -193,7 +193,7 @@ public class SearchJobOffersRepository {
                     headers.put(AppConstants.K_HEADER_TOKEN, RequestUtils.getLoggedUserToken(context));
                 }
                 headers.put(AppConstants.K_HEADER_APPVERSION, "");
-                headers.put(AppConstants.K_HEADER_APIKEY, "YOUR_API_KEY");
+                headers.put(AppConstants.K_HEADER_APIKEY, AppConstants.K_APIKEY);
                 return headers;
             }
             @Override

@@ -342,7 +342,7 @@ public class AlertOffersFragment extends BaseFragment {
         SearchJobOffersRepository repository = SearchJobOffersRepository.getInstance(getActivity());
         // Fixed page size 20 in language "es". Country, state, area and profession must all be set
         // on the alert, even though the title tolerates a null profession.
-        repository.searchJobOffers(searchJobOffersResponseListener, responseErrorListener, "", alert.getCountry().getIdcountry(), alert.getState().getIdstate(), alert.getArea().getIdarea(), alert.getProfession().getIdprofession(), listOffset, 20, "es", alert.getIdalert(), 0, "", "");
+        repository.searchJobOffers(searchJobOffersResponseListener, responseErrorListener, "", alert.getCountry().getIdcountry(), alert.getState().getIdstate(), alert.getArea().getIdarea(), alert.getProfession().getIdprofession(), listOffset, 20, AppConstants.K_LANGUAGE, alert.getIdalert(), 0, "", "");
     }
 
     public void loadSearchCourses() {
@@ -358,6 +358,6 @@ public class AlertOffersFragment extends BaseFragment {
         };
         SearchCoursesRepository repository = SearchCoursesRepository.getInstance(getActivity());
         // Courses are requested 4 at a time starting from listCursosOffset.
-        repository.searchCourses(searchCoursesResponseListener, responseErrorListener, "", alert.getCountry().getIdcountry(), alert.getState().getIdstate(), alert.getArea().getIdarea(), alert.getProfession().getIdprofession(), alert.getIdalert(), listCursosOffset, 4, "es");
+        repository.searchCourses(searchCoursesResponseListener, responseErrorListener, "", alert.getCountry().getIdcountry(), alert.getState().getIdstate(), alert.getArea().getIdarea(), alert.getProfession().getIdprofession(), alert.getIdalert(), listCursosOffset, 4, AppConstants.K_CURSOS_LANGUAGE);
     }
 }

@@ -181,7 +181,7 @@ public class AlertsFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), 0, 1000, "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), 0, 1000, AppConstants.K_LANGUAGE);
         alertsLoaded = true;
 
     }

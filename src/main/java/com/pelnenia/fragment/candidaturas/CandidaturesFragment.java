@@ -386,7 +386,7 @@ public class CandidaturesFragment extends BaseFragment {
         // Execute the request
         CandidaturesRepository repository = CandidaturesRepository.getInstance(Trabajosandroid.getAppContext());
         // The user id comes from the preference stored under "userid".
-        repository.getCandidaturas(responseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), 0, 1000, "es");
+        repository.getCandidaturas(responseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), 0, 1000, AppConstants.K_LANGUAGE);
     }
 
     //==============================================//

@@ -379,7 +379,7 @@ public class EducationFragment extends BaseFragment{
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
-        }, "es");
+        }, AppConstants.K_LANGUAGE);
     }
 
     /**

@@ -240,6 +240,6 @@ public class AttachmentFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), AppConstants.K_LANGUAGE);
     }
 }

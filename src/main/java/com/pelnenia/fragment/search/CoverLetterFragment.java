@@ -266,7 +266,7 @@ public class CoverLetterFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), AppConstants.K_LANGUAGE);
     }
 
     private void getUserCoverletters() {
@@ -322,6 +322,6 @@ public class CoverLetterFragment extends BaseFragment {
                 loading.dismiss();
                 super.onErrorResponse(error);
             }
-        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), "es");
+        }, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), AppConstants.K_LANGUAGE);
     }
 }

@@ -266,7 +266,7 @@ public class FavoriteOffersFragment extends BaseFragment {
             }
         };
         // The user id comes from stored preferences. The language code is always "es".
-        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), listOffset, NUM_JOBOFFERS_PAGINATION, "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getFavoriteJobOffers(searchJobOffersResponseListener, errorListener, preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_USERID), listOffset, NUM_JOBOFFERS_PAGINATION, AppConstants.K_LANGUAGE);
     }
 
     public void loadSearchCourses() {
@@ -279,6 +279,6 @@ public class FavoriteOffersFragment extends BaseFragment {
                 super.onErrorResponse(error);
             }
         };
-        SearchCoursesRepository.getInstance(getActivity()).searchCourses(searchCoursesResponseListener, errorListener, "", 100, 0, 0, 0, "", listCursosOffset, 4, "es");
+        SearchCoursesRepository.getInstance(getActivity()).searchCourses(searchCoursesResponseListener, errorListener, "", 100, 0, 0, 0, "", listCursosOffset, 4, AppConstants.K_CURSOS_LANGUAGE);
     }
 }

@@ -179,7 +179,7 @@ public class FilterOffersFragment extends BaseFragment {
             }
         };
 
-        SearchJobOffersRepository.getInstance(getActivity()).getWorkdays(workDayResponseListener, errorListener, "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getWorkdays(workDayResponseListener, errorListener, AppConstants.K_LANGUAGE);
     }
 
     private void getEducationLevels() {
@@ -223,6 +223,6 @@ public class FilterOffersFragment extends BaseFragment {
             }
         };
 
-        CurriculumsRepository.getInstance(Trabajosandroid.getAppContext()).getEducationLevels(educationLevelsResponseListener, errorListener, "es");
+        CurriculumsRepository.getInstance(Trabajosandroid.getAppContext()).getEducationLevels(educationLevelsResponseListener, errorListener, AppConstants.K_LANGUAGE);
     }
 }

@@ -465,6 +465,6 @@ public class JobOfferDetailFragment extends BaseFragment {
         };
 
         //Lanzo la llamada al repository para que llame al servicio rest
-        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, errorListener, jobOffer.getIdjoboffer(), "es");
+        SearchJobOffersRepository.getInstance(getActivity()).getJobOfferQuestions(responseListener, errorListener, jobOffer.getIdjoboffer(), AppConstants.K_LANGUAGE);
     }
 }

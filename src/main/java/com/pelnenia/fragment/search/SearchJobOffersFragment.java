@@ -339,7 +339,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                         0,
                         listOffset,
                         NUM_JOBOFFERS_PAGINATION,
-                        "es",
+                        AppConstants.K_LANGUAGE,
                         "",
                         0,
                         preferenceManager.getStringValue(AppConstants.K_PREFERENCES_KEY_FILTER_EDUCATION_LEVELS),
@@ -375,7 +375,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                         "",
                         listCursosOffset,
                         4,
-                        "es"
+                        AppConstants.K_CURSOS_LANGUAGE
                 );
     }
 
@@ -414,7 +414,7 @@ public class SearchJobOffersFragment extends BaseFragment {
                         0,
                         listOffset,
                         NUM_JOBOFFERS_PAGINATION,
-                        "es",
+                        AppConstants.K_LANGUAGE,
                         "",
                         0,
                         educationlevels,
